@@ -1,0 +1,24 @@
+package com.lorvitix.us.ui.mine.apply_prize
+
+import android.widget.ImageView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.lorvitix.us.R
+import com.lorvitix.us.model.integral.PrizeListBean
+import com.lorvitix.us.utils.extension.loadImage
+
+class ApplyPrizeAdapter:BaseQuickAdapter<PrizeListBean,BaseViewHolder>(R.layout.apply_prize_recycler_view_item) {
+
+    override fun convert(holder: BaseViewHolder, item: PrizeListBean) {
+        val prize = holder.getView<ImageView>(R.id.prizeImage)
+        // Only the first image is loaded. With a null or empty list, this method does not touch
+        // the image view.
+        if (item.prizeImgList.isNullOrEmpty().not()) {
+            prize.loadImage(url = item.prizeImgList?.get(0), placeholderId = R.mipmap.apply_prize_list_placeholder)
+        }
+        // The shortage label is hidden only when totalInventory is above zero.
+        holder.setText(R.id.prizeName, item.prizeName)
+            .setText(R.id.prizeSubtitle, item.introduction)
+            .setGone(R.id.saInventoryShortage, item.totalInventory > 0)
+    }
+}

@@ -1,0 +1,16 @@
+package com.lorvitix.us.utils.extension
+
+import android.graphics.Bitmap
+
+@Suppress("SameParameterValue")
+fun Bitmap.scale(newWidth: Int,
+                 newHeight: Int,
+                 recycle: Boolean = false): Bitmap {
+            // The source is recycled only when asked and not already recycled. The filtered scaled
+            // copy is returned either way.
+            val scaledBitmap = Bitmap.createScaledBitmap(this, newWidth, newHeight, true)
+            if (recycle && !this.isRecycled) {
+            this.recycle()
+            }
+            return scaledBitmap
+            }
