@@ -1,0 +1,54 @@
+#!/usr/bin/env bash
+# Run by Maven in `initialize`: unpacks the AARs (Maven puts none on a class path), makes R and the
+# resource apk with Debian's aapt, and gathers the sources of src/main/java that the build compiles.
+# Arguments: the build directory, then the pom's list of files left out (one path a line).
+set -euo pipefail
+base=$(cd "$(dirname "$0")/.." && pwd)
+target=$1
+excludes=${2:-}
+framework=/usr/share/android-framework-res/framework-res.apk
+
+# 1. Each AAR into its own folder; aapt v1 rejects a few forms that newer AARs use, fixed in the copies.
+mkdir -p "$target/aar-unpacked" "$target/aar-classes"
+for aar in "$target"/aar/*.aar; do
+  name=$(basename "$aar" .aar)
+  dir="$target/aar-unpacked/$name"
+  [ -f "$dir/.done" ] && continue
+  rm -rf "$dir"; mkdir -p "$dir"
+  unzip -qo "$aar" -d "$dir"
+  if [ -d "$dir/res" ]; then
+    find "$dir/res" -name '*.xml' -path '*values*' -exec sed -i -E \
+      -e 's#<id name="([^"]*)"[[:space:]]*/>#<item type="id" name="\1"/>#g' \
+      -e 's#(<attr[^>]*name="android:[^"]*")[[:space:]]+format="[^"]*"#\1#g' \
+      -e 's#(<attr[^>]*)format="[^"]*"([^>]*name="android:[^"]*")#\1\2#g' {} +
+    find "$dir/res" -name '*.xml' -path '*layout*' -exec sed -i -e 's#"@id/#"@+id/#g' {} +
+  fi
+  for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
+    [ -f "$jar" ] && unzip -qo "$jar" -d "$target/aar-classes"
+  done
+  touch "$dir/.done"
+done
+
+# 2. R for the app and every library package, and the resource apk Robolectric loads.
+res_args=(-S "$base/src/main/res")
+packages=()
+for dir in "$target"/aar-unpacked/*/; do
+  [ -d "$dir/res" ] && res_args+=(-S "$dir/res")
+  pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
+  [ -n "$pkg" ] && [ -d "$dir/res" ] && packages+=("$pkg")
+done
+assets=()
+[ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
+mkdir -p "$target/generated-sources/r"
+aapt package -f -m --auto-add-overlay --no-version-vectors \
+  -M "$base/src/main/AndroidManifest.xml" -I "$framework" "${res_args[@]}" "${assets[@]}" \
+  --extra-packages "$(IFS=:; echo "${packages[*]}")" \
+  -J "$target/generated-sources/r" -F "$target/resources.ap_"
+
+# 3. The app's sources that build: all of src/main/java but the files the pom leaves out.
+rm -rf "$target/src-main"
+cp -r "$base/src/main/java" "$target/src-main"
+while read -r file; do
+  [ -n "$file" ] && rm -f "$target/src-main/com/lorvitix/us/$file"
+done <<< "$excludes"
+exit 0
