@@ -48,6 +48,8 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
 # 3. The app's sources that build: all of src/main/java but the files the pom leaves out.
 rm -rf "$target/src-main"
 cp -r "$base/src/main/java" "$target/src-main"
+# `-Dapp.excludes=ALL` builds only the stand-ins and R (handy while the app's files don't compile).
+[ "$excludes" = ALL ] && rm -rf "$target/src-main"/* && exit 0
 while read -r file; do
   [ -n "$file" ] && rm -f "$target/src-main/com/lorvitix/us/$file"
 done <<< "$excludes"
