@@ -1,0 +1,253 @@
+// Stand-in for the Android device that hosts the app: drives the app under Robolectric the way
+// Android and a user would (start the launcher activity, start each activity the app asks for,
+// finish and resume, hand back results; tap, type, go back, wait) and prints each screen.
+package com.lorvitix.host
+
+import android.app.Activity
+import android.content.ComponentName
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.location.Location
+import android.location.LocationManager
+import android.net.Uri
+import android.os.Looper
+import android.os.SystemClock
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.io.File
+import java.io.FileOutputStream
+import java.time.Duration
+
+class AppDriver(private val screensDir: File? = null, private val quiet: Boolean = false) {
+    private val app get() = ApplicationProvider.getApplicationContext<android.app.Application>()
+    private val stack = mutableListOf<ActivityController<out Activity>>()
+    private var shots = 0
+
+    /** The activity on top of the back stack. */
+    val current: Activity get() = stack.last().get()
+
+    /** Starts the manifest's launcher activity, as Android does after the Application's onCreate. */
+    fun launch(data: Uri? = null): AppDriver {
+        val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)
+            ?: Intent(Intent.ACTION_MAIN).setPackage(app.packageName).addCategory(Intent.CATEGORY_LAUNCHER)
+        launcher.data = data
+        startActivity(launcher)
+        settle()
+        return this
+    }
+
+    /** Starts an activity directly (what a notification or another app would do). */
+    fun startActivity(intent: Intent): Activity {
+        val component = intent.component ?: app.packageManager.resolveActivity(intent, 0)?.activityInfo?.let {
+            ComponentName(it.packageName, it.name)
+        } ?: error("No activity for $intent")
+        intent.component = component
+        @Suppress("UNCHECKED_CAST")
+        val cls = Class.forName(component.className) as Class<Activity>
+        stack.lastOrNull()?.let { if (!it.get().isFinishing) it.pause().stop() }
+        val controller = Robolectric.buildActivity(cls, intent).setup()
+        stack.add(controller)
+        return controller.get()
+    }
+
+    /** Runs what is due on the main thread, starts what the app asked to start, drops finished activities. */
+    fun settle() {
+        repeat(50) {
+            shadowOf(Looper.getMainLooper()).idle()
+            var changed = false
+            while (true) {
+                val next = shadowOf(app).nextStartedActivity ?: break
+                val requester = stack.lastOrNull()
+                val forResult = requester?.let { shadowOf(it.get()).peekNextStartedActivityForResult() }
+                    ?.takeIf { it.intent.filterEquals(next) }?.also { shadowOf(requester.get()).nextStartedActivityForResult }
+                if (next.component?.packageName == app.packageName || next.component == null &&
+                    app.packageManager.resolveActivity(next, 0)?.activityInfo?.packageName == app.packageName) {
+                    startActivity(next)
+                    if (forResult != null) resultRequests[stack.last()] = requester to forResult.requestCode
+                } else {
+                    outside.add(Triple(requester, next, forResult?.requestCode))
+                    log("(outside the app) $next")
+                }
+                changed = true
+            }
+            val finished = stack.filter { it.get().isFinishing || it.get().isDestroyed }
+            for (c in finished) {
+                stack.remove(c)
+                val result = shadowOf(c.get())
+                resultRequests.remove(c)?.let { (parent, code) ->
+                    shadowOf(parent.get()).receiveResult(c.intent, result.resultCode, result.resultIntent)
+                }
+                if (!c.get().isDestroyed) c.pause().stop().destroy()
+                changed = true
+            }
+            if (finished.isNotEmpty()) stack.lastOrNull()?.let { if (!it.get().isDestroyed) it.start().resume() }
+            if (!changed) return
+        }
+    }
+
+    private val resultRequests = mutableMapOf<ActivityController<out Activity>, Pair<ActivityController<out Activity>, Int>>()
+
+    /** Intents the app sent outside itself (browser, mail, picker, share), with the requester and request code. */
+    val outside = mutableListOf<Triple<ActivityController<out Activity>?, Intent, Int?>>()
+
+    /** Lets time pass (coroutines' delays, animations) and the server's answers arrive. */
+    fun waitMs(ms: Long) {
+        val end = System.currentTimeMillis() + ms
+        do {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            settle()
+        } while (System.currentTimeMillis() < end)
+    }
+
+    /** Every window of the app that shows now (activities, dialogs, popups), the top one last. */
+    fun roots(): List<View> {
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val instance = global.getMethod("getInstance").invoke(null)
+        val field = global.getDeclaredField("mViews").apply { isAccessible = true }
+        @Suppress("UNCHECKED_CAST")
+        return (field.get(instance) as List<View>).filter { it.isShown }
+    }
+
+    private fun all(view: View): Sequence<View> = sequence {
+        yield(view)
+        if (view is ViewGroup) for (i in 0 until view.childCount) yieldAll(all(view.getChildAt(i)))
+    }
+
+    private fun idName(view: View): String? =
+        if (view.id == View.NO_ID || view.id ushr 24 == 0) null
+        else runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull()
+
+    /** Finds a shown view by its id name, or by the text it shows, in the top window first. */
+    fun find(target: String): View? {
+        for (root in roots().asReversed()) {
+            val views = all(root).filter { it.isShown }.toList()
+            views.firstOrNull { idName(it) == target }?.let { return it }
+            views.firstOrNull { it is TextView && it.text?.toString()?.trim() == target }?.let { return it }
+        }
+        return null
+    }
+
+    fun tap(target: String) {
+        var view = find(target) ?: error("Nothing to tap named \"$target\" on ${describe()}")
+        while (!view.isClickable && view.parent is View) view = view.parent as View
+        view.performClick()
+        settle()
+    }
+
+    fun type(target: String, text: String) {
+        val view = find(target) as? EditText ?: error("No field \"$target\" on ${describe()}")
+        view.requestFocus()
+        view.setText(text)
+        settle()
+    }
+
+    fun back() {
+        val dialogOnTop = roots().lastOrNull()?.let { root -> stack.none { it.get().window.decorView === root } } == true
+        if (dialogOnTop) roots().last().dispatchKeyEvent(android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK)).also {
+            roots().lastOrNull()?.dispatchKeyEvent(android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK))
+        } else current.onBackPressed()
+        settle()
+    }
+
+    fun grant(vararg permissions: String) {
+        shadowOf(app).grantPermissions(*permissions)
+    }
+
+    /** The device's position, as the GPS would report it. */
+    fun location(latitude: Double, longitude: Double) {
+        val manager = app.getSystemService(LocationManager::class.java)
+        for (provider in listOf(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER)) {
+            shadowOf(manager).setProviderEnabled(provider, true)
+            shadowOf(manager).simulateLocation(Location(provider).apply {
+                this.latitude = latitude; this.longitude = longitude; time = System.currentTimeMillis()
+                elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+            })
+        }
+        settle()
+    }
+
+    /** Answers the last request the app sent outside itself (a picker, the camera) with [data]. */
+    fun answer(data: Intent?, resultCode: Int = Activity.RESULT_OK) {
+        val request = outside.lastOrNull { it.third != null } ?: error("Nothing waits for an answer")
+        outside.remove(request)
+        shadowOf(request.first!!.get()).receiveResult(request.second, resultCode, data)
+        settle()
+    }
+
+    fun describe(): String = stack.lastOrNull()?.get()?.javaClass?.simpleName ?: "(no activity)"
+
+    /** The texts shown now, in every window, top window last. */
+    fun texts(): List<String> = roots().flatMap { root ->
+        all(root).filter { it.isShown && it is TextView }.map { (it as TextView).text.toString() }.filter { it.isNotBlank() }.toList()
+    }
+
+    /** Prints the screen (activity, shown texts with their view ids) and saves a PNG of it. */
+    fun screen(title: String = "") {
+        if (stack.isEmpty()) return
+        val sb = StringBuilder("=== ${describe()} $title\n")
+        for (root in roots()) {
+            for (v in all(root).filter { it.isShown }) {
+                val id = idName(v)
+                val text = (v as? TextView)?.let { t -> t.text?.toString()?.takeIf { it.isNotBlank() } ?: t.hint?.let { "[hint] $it" } }
+                if (id != null || text != null) sb.append("  ${v.javaClass.simpleName}${id?.let { " #$it" } ?: ""}${text?.let { ": \"${it.replace('\n', ' ')}\"" } ?: ""}\n")
+            }
+        }
+        if (!quiet) print(sb)
+        screensDir?.let { dir ->
+            dir.mkdirs()
+            val root = current.window.decorView
+            if (root.width > 0 && root.height > 0) {
+                val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+                val canvas = Canvas(bitmap)
+                for (window in roots()) window.draw(canvas)
+                val file = File(dir, "%02d-%s.png".format(++shots, describe()))
+                FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+                if (!quiet) println("  (saved ${file.path})")
+            }
+        }
+    }
+
+    private fun log(s: String) { if (!quiet) println(s) }
+
+    /**
+     * Runs steps separated by ';' or new lines: `tap ID|TEXT`, `type ID TEXT`, `back`, `wait MS`,
+     * `screen`, `grant PERMISSION`, `location LAT LON`, `pick FILE` (answers a picker with that file).
+     */
+    fun run(steps: String, read: (() -> String?)? = null) {
+        val lines = if (steps.trim() == "-") generateSequence { print("step> "); read?.invoke() }
+        else steps.split(';', '\n').asSequence()
+        for (raw in lines) {
+            val line = raw.trim()
+            if (line.isEmpty()) continue
+            val word = line.substringBefore(' ')
+            val rest = line.substringAfter(' ', "").trim()
+            log("> $line")
+            try {
+                when (word) {
+                    "tap" -> tap(rest)
+                    "type" -> type(rest.substringBefore(' '), rest.substringAfter(' ', ""))
+                    "back" -> back()
+                    "wait" -> waitMs(rest.toLong())
+                    "screen" -> {}
+                    "grant" -> grant(if ('.' in rest) rest else "android.permission.$rest")
+                    "location" -> rest.split(' ').let { location(it[0].toDouble(), it[1].toDouble()) }
+                    "pick" -> answer(Intent().setData(Uri.fromFile(File(rest).absoluteFile)))
+                    "quit", "exit" -> return
+                    else -> log("unknown step: $line")
+                }
+            } catch (e: Exception) {
+                log("step failed: ${e.message}")
+            }
+            waitMs(300)
+            screen()
+        }
+    }
+}
