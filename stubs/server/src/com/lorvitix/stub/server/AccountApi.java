@@ -151,7 +151,8 @@ final class AccountApi {
         });
 
         srv.on("api/user/getBirthday", r -> {
-            JsonObject u = r.user();
+            JsonObject u = r.userOrNull();
+            if (u == null) return obj("ifTodayBirthday", false, "qrCodeUrl", "");
             String b = s(u, "birthday");
             LocalDate today = LocalDate.now(ZONE);
             LocalDate d = b.isEmpty() || b.equals("0") ? null : day(Long.parseLong(b));
