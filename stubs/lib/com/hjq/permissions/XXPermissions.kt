@@ -2,14 +2,17 @@
 package com.hjq.permissions
 
 import android.app.Activity
-import android.app.Fragment
 import android.content.pm.PackageManager
-import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
+import java.util.concurrent.atomic.AtomicInteger
 
 /**
- * Checks the permissions and asks the system for the missing ones through a headless fragment;
- * granted ones go to [OnPermission.hasPermission], denied ones to [OnPermission.noPermission].
+ * Checks the permissions and asks the system for the missing ones (through the activity's result
+ * registry; an activity without one gets the current state). Granted ones go to
+ * [OnPermission.hasPermission], denied ones to [OnPermission.noPermission].
  */
 class XXPermissions private constructor(private val activity: Activity) {
     private val permissions = mutableListOf<String>()
@@ -20,14 +23,19 @@ class XXPermissions private constructor(private val activity: Activity) {
 
     fun request(callback: OnPermission) {
         val missing = permissions.filter { !isGranted(it) }
-        if (missing.isEmpty()) {
-            callback.hasPermission(permissions.toMutableList(), true)
+        if (missing.isEmpty() || activity !is ComponentActivity) {
+            report(callback)
             return
         }
-        val fragment = RequestFragment()
-        fragment.onResult = { report(callback) }
-        fragment.missing = missing.toTypedArray()
-        activity.fragmentManager.beginTransaction().add(fragment, RequestFragment::class.java.name).commitAllowingStateLoss()
+        var launcher: ActivityResultLauncher<Array<String>>? = null
+        launcher = activity.activityResultRegistry.register(
+            "XXPermissions#" + nextKey.incrementAndGet(),
+            ActivityResultContracts.RequestMultiplePermissions(),
+        ) {
+            launcher?.unregister()
+            report(callback)
+        }
+        launcher.launch(missing.toTypedArray())
     }
 
     private fun isGranted(permission: String) =
@@ -42,28 +50,8 @@ class XXPermissions private constructor(private val activity: Activity) {
         }
     }
 
-    /** Asks for [missing] once it is attached, reports and removes itself. */
-    class RequestFragment : Fragment() {
-        var missing: Array<String> = emptyArray()
-        var onResult: (() -> Unit)? = null
-
-        @Deprecated("Framework fragment")
-        override fun onCreate(savedInstanceState: Bundle?) {
-            super.onCreate(savedInstanceState)
-            if (missing.isEmpty()) fragmentManager.beginTransaction().remove(this).commitAllowingStateLoss()
-            else requestPermissions(missing, REQUEST_CODE)
-        }
-
-        @Deprecated("Framework fragment")
-        override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
-            if (requestCode != REQUEST_CODE) return
-            fragmentManager.beginTransaction().remove(this).commitAllowingStateLoss()
-            onResult?.invoke()
-        }
-    }
-
     companion object {
-        private const val REQUEST_CODE = 0x5050
+        private val nextKey = AtomicInteger()
 
         @JvmStatic
         fun with(activity: Activity) = XXPermissions(activity)

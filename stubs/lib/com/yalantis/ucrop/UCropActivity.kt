@@ -7,6 +7,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Bundle
+import java.io.File
 import java.io.IOException
 
 /**
@@ -23,7 +24,8 @@ class UCropActivity : Activity() {
             if (input == null || output == null) throw IOException("Input and output uri are both needed")
             val cropped = crop(decode(input), intent.getFloatExtra(UCrop.EXTRA_ASPECT_RATIO_X, 0f),
                 intent.getFloatExtra(UCrop.EXTRA_ASPECT_RATIO_Y, 0f))
-            val stream = contentResolver.openOutputStream(output) ?: throw IOException("Cannot write $output")
+            val stream = (if (output.scheme == "file") File(output.path!!).outputStream() else contentResolver.openOutputStream(output))
+                ?: throw IOException("Cannot write $output")
             stream.use { cropped.compress(Bitmap.CompressFormat.JPEG, 90, it) }
             setResult(RESULT_OK, Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output))
         } catch (e: Exception) {
