@@ -28,6 +28,9 @@ class ActivityManagerUtil private constructor(){
                 return instance!!
             }
 
+        @JvmName("appManagerInstance")
+        fun getAppManager() = appManager
+
      }
 
     /**

@@ -107,7 +107,7 @@ abstract class BaseActivity<TModel : ViewModel>(
         // The page layout must be inside root before root becomes the content view.
         root.findViewById<FrameLayout>(R.id.root_view).addView(rootView)
         QMUIStatusBarHelper.setStatusBarLightMode(this)
-        setPortrait(this)
+        setPortrait()
         setContentView(root)
         initObservable()
         initData(savedInstanceState)

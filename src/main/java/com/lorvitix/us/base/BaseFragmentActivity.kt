@@ -84,7 +84,7 @@ abstract class BaseFragmentActivity<TModel : ViewModel>(
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setPortrait(activity = this)
+        setPortrait()
         // The content layout is placed in the shared frame before setContentView, so subclass
         // views can be found when initData and initView run.
         rootView.findViewById<FrameLayout>(R.id.root_view).addView(frameView)

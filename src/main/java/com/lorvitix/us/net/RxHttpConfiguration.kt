@@ -8,6 +8,8 @@ object RxHttpConfiguration {
     fun init() {
         //调试模式
         RxHttp.setDebug(true)
+        // Relative "api/..." paths join this host; -Dlorvitix.baseUrl points it elsewhere (a local server).
+        RxHttp.setDomain(System.getProperty("lorvitix.baseUrl") ?: baseDevelopUrl)
         //适用于公共参数
         RxHttp.setOnParamAssembly(Function {
             val method = it.getMethod()

@@ -62,7 +62,7 @@ class CustomJPushMessageService : JPushMessageService() {
                                 // Zero counted activities plus an empty manager stack means no UI
                                 // is alive, so the launch goes through SplashActivity with the
                                 // target as an extra. Otherwise the target screen opens directly.
-                                if ((BaseApp.application as BaseApp).getActivityCount() == 0) {
+                                if ((BaseApp.application as BaseApp).activityCount == 0) {
                                     if (ActivityManagerUtil.getAppManager().getStack()?.size ?: 0 == 0) {
                                         context.startActivity(Intent(context, SplashActivity::class.java).apply {
                                             putExtra("inventory", "1")
@@ -82,7 +82,7 @@ class CustomJPushMessageService : JPushMessageService() {
                                 }
                             }
                             "2" -> {
-                                if ((BaseApp.application as BaseApp).getActivityCount() == 0) {
+                                if ((BaseApp.application as BaseApp).activityCount == 0) {
                                     if (ActivityManagerUtil.getAppManager().getStack()?.size ?: 0 == 0) {
                                         context.startActivity(Intent(context, SplashActivity::class.java).apply {
                                             putExtra("gainScore", "1")
@@ -100,7 +100,7 @@ class CustomJPushMessageService : JPushMessageService() {
                                 }
                             }
                             "5" -> {
-                                if ((BaseApp.application as BaseApp).getActivityCount() == 0) {
+                                if ((BaseApp.application as BaseApp).activityCount == 0) {
                                     if (ActivityManagerUtil.getAppManager().getStack()?.size ?: 0 == 0) {
                                         context.startActivity(Intent(context, SplashActivity::class.java).apply {
                                             // A missing correlationId throws and aborts the tap. A
@@ -124,7 +124,7 @@ class CustomJPushMessageService : JPushMessageService() {
                             else -> {
                                 // Unlike the other branches, this does nothing while an activity
                                 // is counted, so an unknown subType in the foreground is ignored.
-                                if ((BaseApp.application as BaseApp).getActivityCount() == 0) {
+                                if ((BaseApp.application as BaseApp).activityCount == 0) {
                                     if (ActivityManagerUtil.getAppManager().getStack()?.size ?: 0 == 0) {
                                         context.startActivity(Intent(context, SplashActivity::class.java).apply {
                                             flags = Intent.FLAG_ACTIVITY_NEW_TASK
@@ -139,7 +139,7 @@ class CustomJPushMessageService : JPushMessageService() {
                         }
                     }
                     "2" -> {// 评论
-                        if ((BaseApp.application as BaseApp).getActivityCount() == 0) {
+                        if ((BaseApp.application as BaseApp).activityCount == 0) {
                             if (ActivityManagerUtil.getAppManager().getStack()?.size ?: 0 == 0) {
                                 context.startActivity(Intent(context, SplashActivity::class.java).apply {
                                     // Both the splash path and the direct path use the same

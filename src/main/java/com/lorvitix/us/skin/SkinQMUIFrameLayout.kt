@@ -17,13 +17,12 @@ class SkinQMUIFrameLayout @JvmOverloads constructor(context: Context?, attrs: At
     init {
         mBackgroundTintHelper.loadFromAttributes(attrs, defStyleAttr)
 
-        // A null context throws here despite the nullable parameter. Indices 0 and 1 are positions
-        // inside QMUIRoundFrameLayout, so reordering that styleable changes what is read.
+        // A null context throws here despite the nullable parameter.
         val typeArray = context!!.obtainStyledAttributes(attrs, R.styleable.QMUIRoundFrameLayout, defStyleAttr, 0)
         // getResourceId yields 0 when the attribute is absent or not a resource reference, and a 0
         // id is never applied.
-        mQmuiBackgroundColor = typeArray.getResourceId(0, 0)
-        mBorderColorResId = typeArray.getResourceId(1, 0)
+        mQmuiBackgroundColor = typeArray.getResourceId(R.styleable.QMUIRoundFrameLayout_qmui_backgroundColor, 0)
+        mBorderColorResId = typeArray.getResourceId(R.styleable.QMUIRoundFrameLayout_qmui_borderColor, 0)
         // Recycled before the apply calls, which only use the ids that were copied out.
         typeArray.recycle()
         applyQmuiBackgroundColorResource()

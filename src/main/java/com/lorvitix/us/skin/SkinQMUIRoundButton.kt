@@ -33,10 +33,9 @@ class SkinQMUIRoundButton @JvmOverloads constructor(
         val a = context.obtainStyledAttributes(
             attrs, R.styleable.QMUIRoundButton, defStyleAttr, 0
         )
-        // Indexes 0 and 1 follow the attribute order of R.styleable.QMUIRoundButton. Only resource
-        // references are kept; a literal color yields 0 and is never re-skinned.
-        mQmuiBackgroundColor = a.getResourceId(0, 0)
-        mBorderColorResId = a.getResourceId(1, 0)
+        // Only resource references are kept; a literal color yields 0 and is never re-skinned.
+        mQmuiBackgroundColor = a.getResourceId(R.styleable.QMUIRoundButton_qmui_backgroundColor, 0)
+        mBorderColorResId = a.getResourceId(R.styleable.QMUIRoundButton_qmui_borderColor, 0)
         a.recycle()
 
         applyQmuiBackgroundColorResource()

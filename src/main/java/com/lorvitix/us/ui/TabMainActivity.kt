@@ -121,12 +121,12 @@ class TabMainActivity : BaseFragmentActivity<TabMainViewModel>(R.layout.activity
 
     override fun initView() {
         super.initView()
-        checkHavePermission(group = Permission.Group.STORAGE){allGranted->
+        checkHavePermission(permissionArray = Permission.Group.STORAGE){allGranted->
                 if (!allGranted){
                     showDefaultDialog(getString(R.string.permission_request_storage_tip), null) {
                             // The retry passes an empty callback, so a second denial shows no
                             // further dialog.
-                            checkHavePermission(group = Permission.Group.STORAGE){}
+                            checkHavePermission(permissionArray = Permission.Group.STORAGE){}
                         }
                 }
             }
@@ -136,6 +136,7 @@ class TabMainActivity : BaseFragmentActivity<TabMainViewModel>(R.layout.activity
             // Points are only fetched for a signed-in user.
             if (UserInfo.userInfo!=null){
                 getIntegral()
+                getUserBirthDay()
             }
         }
 
@@ -171,7 +172,7 @@ class TabMainActivity : BaseFragmentActivity<TabMainViewModel>(R.layout.activity
 
 
 
-        if(intent.get("gotoRegisterActivity")==true){
+        if(intent.get<Boolean>("gotoRegisterActivity")==true){
             startActivity(Intent(this@TabMainActivity, RegisterActivity::class.java).putExtras())
         }
 

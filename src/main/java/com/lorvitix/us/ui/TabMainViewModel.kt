@@ -65,7 +65,7 @@ class TabMainViewModel(state: SavedStateHandle) : BaseViewModel(state) {
                 //用户当前积分超过等级
                 if (it.userIntegral > it.maxGrade) return@requestLifeScope
                 //按等级分数升序排列
-                val gradeList = it.gradeList
+                val gradeList = it.gradeList.toMutableList()
                 if (gradeList.size > 1)
                     // Ascending order makes the first match the nearest grade.
                     gradeList.sortBy { it.score }

@@ -22,12 +22,12 @@ fun BaseViewHolder.setImage(
         transform: BitmapTransformation? = null
 ) = this.also {
     // A null path is passed on as "".
-    this.getView<ImageView>(viewId).loadImage(imagePath = path?:"", imagePlaceholder = placeholder, imageErrorId = error, imageTransform = transform)
+    this.getView<ImageView>(viewId).loadImage(path = path?:"", placeholder = placeholder, error = error, transformation = transform)
 }
 
 /**
  * Only the placeholder is forwarded.
  */
 fun BaseViewHolder.setImageWithUri(viewId: Int, uri: Uri?,placeholder: Int?=null) = this.also {
-    this.getView<ImageView>(viewId).loadImage(imageUri = uri, imagePlaceholder = placeholder)
+    this.getView<ImageView>(viewId).loadImage(uri = uri, placeholder = placeholder)
 }

@@ -16,7 +16,7 @@ class CustomButtonSpan(
      * colorId is a resource id, resolved on every draw; the default link underline is turned off.
      */
     override fun updateDrawState(ds: TextPaint) {
-        ds.color = colorId.getColorForId()
+        ds.color = getColorForId(colorId)
         ds.isUnderlineText = false
     }
 

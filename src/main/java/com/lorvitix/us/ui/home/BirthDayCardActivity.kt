@@ -42,17 +42,17 @@ class BirthDayCardActivity : BaseActivity<BaseViewModel>(R.layout.activity_birth
             text = UserInfo.userInfo?.nickName
         }
         findViewById<QMUIRadiusImageView>(R.id.iconImg).loadImage(
-            url = UserInfo.userInfo?.headImgUrl,
-            placeHolder = R.mipmap.default_avatar
+            path = UserInfo.userInfo?.headImgUrl,
+            placeholder = R.mipmap.default_avatar
         )
         // qrcodeContent is loaded as an image URL, not encoded here.
-        findViewById<ImageView>(R.id.ScreenshotQrcodeCornerBg).loadImage(url = qrcodeContent)
+        findViewById<ImageView>(R.id.ScreenshotQrcodeCornerBg).loadImage(path = qrcodeContent)
 
         findViewById<ImageView>(R.id.closeAction).onClick { finish() }
         findViewById<QMUIRoundButton>(R.id.savePicture).onClick {
             showDefaultDialog(
                 getString(R.string.generate_card_saved),
-                onSuccess = {
+                confirmBlock = {
                     rxLifeScope.launch {
                         val ScreenshotView = findViewById<ConstraintLayout>(R.id.ScreenshotView)
                         // The hidden card copy is shown only for the capture and set to GONE again
@@ -135,8 +135,8 @@ class BirthDayCardActivity : BaseActivity<BaseViewModel>(R.layout.activity_birth
             text = UserInfo.userInfo?.nickName
         }
         findViewById<QMUIRadiusImageView>(R.id.ScreenshotIconImg).loadImage(
-            url = UserInfo.userInfo?.headImgUrl,
-            placeHolder = R.mipmap.default_avatar
+            path = UserInfo.userInfo?.headImgUrl,
+            placeholder = R.mipmap.default_avatar
         )
     }
 

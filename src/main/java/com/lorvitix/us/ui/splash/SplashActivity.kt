@@ -32,27 +32,27 @@ class SplashActivity : BaseActivity<BaseViewModel>(R.layout.activity_splash) {
     override fun initView() {
         // The flag is set only by skipping or finishing the guide, so once true the guide pages
         // are never shown again.
-        if (SharedPreferencesUtil.getValue("IS_POP_SPLASH_PAGE", false) == true) {
+        if (SharedPreferencesUtil.getValue<Boolean>("IS_POP_SPLASH_PAGE", false) == true) {
             //To 首页
             when {
                 //如果是资讯/活动 ID 的话，需要先打开首页，然后打开资讯详情
-                intent["informationId"] != null -> {
-                    startActivity(Intent(this, TabMainActivity::class.java).putExtras("informationId" to (intent["informationId"] as String? ?: "")))
-                    startActivity(Intent(this, NewsDetailExcellentCommentActivity::class.java).putExtras("id" to (intent["informationId"] as String? ?: "")))
+                intent.get<String>("informationId") != null -> {
+                    startActivity(Intent(this, TabMainActivity::class.java).putExtras("informationId" to (intent.get<String>("informationId") ?: "")))
+                    startActivity(Intent(this, NewsDetailExcellentCommentActivity::class.java).putExtras("id" to (intent.get<String>("informationId") ?: "")))
                 }
                 //如果是评论 ID 的话，需要先打开首页，然后打开评论详情
-                intent["commentId"] != null -> {
-                    startActivity(Intent(this, TabMainActivity::class.java).putExtras("commentId" to (intent["commentId"] as String? ?: "")))
-                    startActivity(Intent(this, CommentDetailActivity::class.java).putExtras("commentId" to (intent["commentId"] as String? ?: "")))
+                intent.get<String>("commentId") != null -> {
+                    startActivity(Intent(this, TabMainActivity::class.java).putExtras("commentId" to (intent.get<String>("commentId") ?: "")))
+                    startActivity(Intent(this, CommentDetailActivity::class.java).putExtras("commentId" to (intent.get<String>("commentId") ?: "")))
                 }
                 //如果是积分任务 ID 的话，需要先打开首页，然后打开积分任务详情(即隐式跳转积分)
-                intent["gainScore"] != null -> {
-                    startActivity(Intent(this, TabMainActivity::class.java).putExtras("gainScore" to (intent["gainScore"] as String? ?: "")))
+                intent.get<String>("gainScore") != null -> {
+                    startActivity(Intent(this, TabMainActivity::class.java).putExtras("gainScore" to (intent.get<String>("gainScore") ?: "")))
                     startActivity(Intent(this, IntegralActivity::class.java).putExtras())
                 }
                 //如果是库存 ID 的话，需要先打开首页，然后打开我的库存详情
-                intent["inventory"] != null -> {
-                    startActivity(Intent(this, TabMainActivity::class.java).putExtras("inventory" to (intent["inventory"] as String? ?: "")))
+                intent.get<String>("inventory") != null -> {
+                    startActivity(Intent(this, TabMainActivity::class.java).putExtras("inventory" to (intent.get<String>("inventory") ?: "")))
                     startActivity(Intent(this, MyInventoryActivity::class.java).putExtras())
                 }
                 else -> startActivity(Intent(this, TabMainActivity::class.java).putExtras())

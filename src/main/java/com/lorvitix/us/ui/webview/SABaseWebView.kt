@@ -71,6 +71,6 @@ class SABaseWebView @JvmOverloads constructor(
 
     override fun getExtraInsetTop(density: Float): Int {
         // The top inset is the 45dp bar plus the status bar height, so content starts below both.
-        return R.dimen.dp_45.getDimen().toInt() + getStatusBarHeight()
+        return getDimen(R.dimen.dp_45).toInt() + getStatusBarHeight()
     }
 }

@@ -58,7 +58,7 @@ class WebViewActivity : BaseActivity<BaseViewModel>(R.layout.activity_web_view) 
         if (urlString.isNotEmpty()) {
             webView.loadUrl(urlString)
         } else if (htmlString.isNotEmpty()) {
-            webView.loadDataWithBaseURL(null, addHeaderLabel(htmlString), "text/html", "utf-8", null)
+            webView.loadDataWithBaseURL(null, htmlString.addHeaderLabel(), "text/html", "utf-8", null)
         }
     }
 }

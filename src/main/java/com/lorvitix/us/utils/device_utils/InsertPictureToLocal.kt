@@ -7,7 +7,8 @@ import android.os.Build
 import android.os.Environment
 import android.provider.MediaStore
 
-fun Context.addBitmapToAlbum(
+fun addBitmapToAlbum(
+    context: Context,
     bitmap: Bitmap,
     displayName: String,
     mimeType: String,
@@ -31,8 +32,8 @@ fun Context.addBitmapToAlbum(
         }
     }
     // If the insert or opening the stream returns null, nothing is written. Quality 100 is used.
-    this.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)?.let { uri ->
-        contentResolver.openOutputStream(uri)?.let { stream ->
+    context.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)?.let { uri ->
+        context.contentResolver.openOutputStream(uri)?.let { stream ->
             bitmap.compress(compressFormat, 100, stream)
             stream.close()
         }

@@ -126,8 +126,7 @@ fun Activity.checkHavePermission(permission: String? = null, permissionArray: Ar
             }
 
             override fun noPermission(denied: MutableList<String>?, quick: Boolean) {
-                // On denial block receives quick, not a fixed false.
-                block.invoke(quick)
+                block.invoke(false)
             }
         })
     }

@@ -47,7 +47,7 @@ val screenHeight: Int
 val screenRatio: Float
     get() {
         // Needs a non-null, non-empty activity stack, because last() throws on an empty one.
-        val activities: Stack<Activity> = ActivityManagerUtil.appManager.stack!!
+        val activities: Stack<Activity> = ActivityManagerUtil.appManager.getStack()!!
         val realScreenHeight: Int = screenHeight
         // Height over width, minus the action bar height when the top activity shows a nav bar.
         // For example, 2340 / 1080 ≈ 2.17.

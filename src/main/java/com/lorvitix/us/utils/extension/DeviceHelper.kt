@@ -13,6 +13,9 @@ private val mStatusBarHeightPx: Int = QMUIStatusBarHelper.getStatusbarHeight(Bas
 val statusBarHeight: Int
     get() = mStatusBarHeightPx
 
+@JvmName("statusBarHeightPx")
+fun getStatusBarHeight() = statusBarHeight
+
 fun ConstraintSet.alignToParent(@IdRes id: Int) {
     //和父布局上下左右对齐
     this.connect(id, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)

@@ -23,7 +23,7 @@ fun <T, R> T.runSafely(block: T.() -> R?): R? {
 /**
  * A null intent, a missing key or a null stored value all yield defaultValue.
  */
-fun <O> Intent?.get(key: String, defaultValue: O? = null): O? {
+operator fun <O> Intent?.get(key: String, defaultValue: O? = null): O? {
     var result = defaultValue
     this?.let { intent ->
         (IntentFieldMethod.internalMap(intent)?.get(key))?.let {

@@ -11,3 +11,6 @@ fun showToast(text: String) {
         .setDurationIsLong(true)
         .show(text)
 }
+
+@JvmName("showToastText")
+fun String.showToast() = showToast(this)

@@ -20,8 +20,8 @@ fun isLogin(type: HandleNotLoginType = HandleNotLoginType.TOAST, block: () -> Un
                 val appManager = ActivityManagerUtil.getAppManager()
                 // The login screen is started from the top activity, so the stack must not be
                 // empty.
-                appManager.stack?.lastElement()
-                    ?.startActivity(Intent(appManager.stack!!.lastElement(), LoginActivity::class.java))
+                appManager.getStack()?.lastElement()
+                    ?.startActivity(Intent(appManager.getStack()!!.lastElement(), LoginActivity::class.java))
                 // The loading dialog is hidden in both fallbacks.
                 hideLoadingTipDialog()
             }

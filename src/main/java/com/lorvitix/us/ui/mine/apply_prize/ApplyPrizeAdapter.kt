@@ -14,7 +14,7 @@ class ApplyPrizeAdapter:BaseQuickAdapter<PrizeListBean,BaseViewHolder>(R.layout.
         // Only the first image is loaded. With a null or empty list, this method does not touch
         // the image view.
         if (item.prizeImgList.isNullOrEmpty().not()) {
-            prize.loadImage(url = item.prizeImgList?.get(0), placeholderId = R.mipmap.apply_prize_list_placeholder)
+            prize.loadImage(path = item.prizeImgList?.get(0), placeholder = R.mipmap.apply_prize_list_placeholder)
         }
         // The shortage label is hidden only when totalInventory is above zero.
         holder.setText(R.id.prizeName, item.prizeName)

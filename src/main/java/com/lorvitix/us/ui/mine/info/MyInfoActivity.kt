@@ -295,9 +295,9 @@ class MyInfoActivity :
         // screens after returning from them.
         viewModel?.refreshUserDetail {
             if (it.headImgUrl.isNotEmpty()) {
-                myHeadImage.loadImage(imgUrl = it.headImgUrl)
+                myHeadImage.loadImage(path = it.headImgUrl)
             } else {
-                myHeadImage.loadImage(id = R.mipmap.default_avatar)
+                myHeadImage.loadImage(resource = R.mipmap.default_avatar)
             }
             myNickName.text = it.nickName
             mySexy.text = when (it.sex) {
@@ -430,7 +430,7 @@ class MyInfoActivity :
                     // The cropped local uri is shown once the profile update succeeds, without
                     // loading the uploaded url back.
                     modifyInfoViewModel.modifyUserInfo(headImgUrl = it, callBack = {
-                        myHeadImage.loadImage(imgUri = output)
+                        myHeadImage.loadImage(uri = output)
                     })
                 }
             }

@@ -290,7 +290,6 @@ class LoginActivity : BaseActivity<LoginViewModel>(R.layout.activity_login, Logi
             }, 212, 230, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
         }
         showDefaultDialog(
-            this,
             getString(R.string.my_bind_account),
             dialogContent,
             null,

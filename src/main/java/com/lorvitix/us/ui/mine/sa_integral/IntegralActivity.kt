@@ -132,7 +132,7 @@ class IntegralActivity : BaseActivity<SaIntegralViewModel>(
 
                 // Replaces the low-level placeholder title that initView sets.
                 findViewById<TextView>(R.id.levelTitle).run { text = it.mileageName }
-                findViewById<ImageView>(R.id.levelImg).loadImage(url = it.mileageImg, placeHolder = R.mipmap.mileage_placeholder)
+                findViewById<ImageView>(R.id.levelImg).loadImage(path = it.mileageImg, placeholder = R.mipmap.mileage_placeholder)
                 adapter.setNewData(generateData(it))
             }
         }

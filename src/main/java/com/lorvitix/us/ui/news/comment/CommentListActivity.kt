@@ -258,7 +258,7 @@ class CommentListActivity : BaseActivity<CommentListViewModel>(
     private fun getNewsInfoHeaderView(): View {
         return View.inflate(this, R.layout.comment_list_news_info_header_layout, null).apply {
             findViewById<ImageView>(R.id.excellentCommentIcon).loadImage(
-                url = newsDetailBean.coverUrl,
+                path = newsDetailBean.coverUrl,
                 placeholder = R.mipmap.apply_prize_list_placeholder
             )
             findViewById<TextView>(R.id.excellentCommentTitle).text = newsDetailBean.title

@@ -67,7 +67,7 @@ class CommentListViewModel(state: SavedStateHandle) : BaseViewModel(state) {
      */
     fun requestLikeThisComment(id:String, finally: () -> Unit){
         isLogin {
-            requestLifeScope(onFinally = finally) {
+            requestLifeScope(finally = finally) {
                 RxHttp.postJson("api/comment/like")
                     .add("id", id)
                     .await(object : ResponseParser<String>() {})
@@ -82,7 +82,7 @@ class CommentListViewModel(state: SavedStateHandle) : BaseViewModel(state) {
      * 给评论取消点赞
      */
     fun requestCancelLikeThisComment(id:String, finally: () -> Unit){
-        requestLifeScope(onFinally =finally) {
+        requestLifeScope(finally = finally) {
             RxHttp.postJson("api/comment/cancelLike")
                 .add("id", id)
                 .await(object : ResponseParser<String>() {})

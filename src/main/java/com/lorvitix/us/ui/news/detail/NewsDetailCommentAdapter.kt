@@ -61,8 +61,8 @@ class NewsDetailCommentAdapter :
                 ).getView<ImageView>(R.id.goodCommentAction).isSelected = item.ifLike
         // A failed or missing head image falls back to the default avatar.
         holder.getView<ImageView>(R.id.excellentCommentIcon).loadImage(
-                url = item.headImgUrl,
-                errorPlaceHolder = R.mipmap.default_avatar
+                path = item.headImgUrl,
+                error = R.mipmap.default_avatar
         )
         // Section headers and "more" actions depend on the item's position in the list
         when (holder.adapterPosition) {

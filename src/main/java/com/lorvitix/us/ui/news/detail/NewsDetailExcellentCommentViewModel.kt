@@ -254,7 +254,7 @@ class NewsDetailExcellentCommentViewModel(state: SavedStateHandle) :
                 .add("id", commentId)
                 .add("informationId", informationId)
                 .await(object : ResponseParser<String>() {})
-            R.string.report_success.getString().showToast()
+            getString(R.string.report_success).showToast()
         })
     }
 

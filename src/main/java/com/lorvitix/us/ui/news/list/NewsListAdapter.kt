@@ -13,7 +13,7 @@ class NewsListAdapter :
 
     override fun convert(holder: BaseViewHolder, item: NewsDataBean) {
         // The placeholder shows while the cover loads.
-        holder.getView<ImageView>(R.id.newsListImage).loadImage(url = item.coverUrl, placeholder = R.mipmap.news_list_placeholder)
+        holder.getView<ImageView>(R.id.newsListImage).loadImage(path = item.coverUrl, placeholder = R.mipmap.news_list_placeholder)
         holder.setText(R.id.newsListTitle, item.title)
             .setText(R.id.newsListSubTitle, item.introduction)
             .setText(R.id.newsListTime, TimeUtils.millis2String(item.issueTime, "MM-dd-yyyy"))

@@ -27,10 +27,10 @@ class AlbumListActivity : BaseActivity<AlbumListViewModel>(R.layout.activity_abl
      * A missing extra becomes an empty string, which is then passed to every page request.
      */
     private val id: String by lazy {
-        intent["id"] as String? ?: ""
+        intent.get<String>("id") ?: ""
     }
     private val areaName: String by lazy {
-        intent["areaName"] as String? ?: ""
+        intent.get<String>("areaName") ?: ""
     }
 
     val adapter: AlbumListAdapter by lazy {

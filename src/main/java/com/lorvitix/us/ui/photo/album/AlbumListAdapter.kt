@@ -14,7 +14,7 @@ import com.lorvitix.us.R
 import com.lorvitix.us.model.photo.DollAlbumBean
 import com.lorvitix.us.utils.setImage
 import com.lorvitix.us.utils.extension.getDimen
-import com.lorvitix.us.utils.extension.getScreenRatio
+import com.lorvitix.us.utils.extension.screenRatio
 import com.lorvitix.us.utils.extension.loadImage
 import com.lorvitix.us.utils.extension.setBottomMargin
 import com.lorvitix.us.utils.extension.setHeight
@@ -35,7 +35,7 @@ class AlbumListAdapter :
             it.visibility = View.INVISIBLE
         }
 
-        val height = getScreenRatio()
+        val height = screenRatio
         // The screen-ratio range is inclusive at both ends; other ratios use the taller wall
         // layout and fixed album size.
         if (height in 1.5..1.9) {
@@ -76,7 +76,7 @@ class AlbumListAdapter :
                 view.children.forEachIndexed { i, view2 ->
                     if (i == 0) {
                         view2 as ImageView
-                        view2.loadImage(img = dolls2?.get(index)?.dollImg, placeHolder = R.mipmap.doll_placeholder)
+                        view2.loadImage(path = dolls2?.get(index)?.dollImg, placeholder = R.mipmap.doll_placeholder)
                         view2.alpha = if (dolls2?.get(index)?.hasMoodCard == true) 1f else 0.5f
                     } else {
                         // Only the first child of an overflow slot shows; its other children are
@@ -102,7 +102,7 @@ class AlbumListAdapter :
                     mDollImg.alpha = 1f
                 }
                 mDollImg.visibility = View.VISIBLE
-                mDollImg.loadImage(img = dollRsp.dollImg, placeHolder = R.mipmap.doll_placeholder)
+                mDollImg.loadImage(path = dollRsp.dollImg, placeholder = R.mipmap.doll_placeholder)
             }
         }
         specialDollContainer.children.forEachIndexed { index, view ->
@@ -138,7 +138,7 @@ class AlbumListAdapter :
                         } else {
                             dollsConceal[index - occupyNum].dollImg
                         }).ifEmpty { "" }
-                        loadImage(img = concealImg, placeHolder = R.mipmap.doll_placeholder)
+                        loadImage(path = concealImg, placeholder = R.mipmap.doll_placeholder)
                     }
                     view.onClick {
                         itemClickCallBack(dollsConceal[index - occupyNum], index)

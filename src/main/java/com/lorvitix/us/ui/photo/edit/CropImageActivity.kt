@@ -15,7 +15,7 @@ import com.lorvitix.us.base.BaseViewModel
 import com.lorvitix.us.custom_view.imageview.CropImageView
 import com.lorvitix.us.utils.getAppEditImageSavePath
 import com.lorvitix.us.utils.extension.get
-import com.lorvitix.us.utils.extension.imgDisplaySize
+import com.lorvitix.us.utils.extension.getImgDisplaySize
 import com.lorvitix.us.utils.extension.loadImage
 import com.lorvitix.us.utils.extension.putExtras
 import com.lorvitix.us.utils.extension.rotateImageView
@@ -36,7 +36,7 @@ class CropImageActivity : BaseActivity<BaseViewModel>(R.layout.activity_crop_ima
 
             // Limit the crop area to the displayed image bounds once it has been laid out
             if (isImageRotateDraw) {
-                findViewById<ImageView>(R.id.targetImage).imgDisplaySize.let { size ->
+                findViewById<ImageView>(R.id.targetImage).getImgDisplaySize().let { size ->
                     if (size.width != 0 && size.height != 0) {
                         // Centres the displayed image inside the view, e.g. left 0, width 1080,
                         // image shown 900 wide gives bounds 90 to 990.
@@ -73,7 +73,7 @@ class CropImageActivity : BaseActivity<BaseViewModel>(R.layout.activity_crop_ima
             )
         } else {
             findViewById<ImageView>(R.id.targetImage).loadImage(
-                url = targetImgPath as String
+                path = targetImgPath as String
             )
         }
 

@@ -73,14 +73,14 @@ class PhotoEditActivity : BaseActivity<BaseViewModel>(R.layout.activity_photo_ed
         if (choosePhotoListUri[currentImageIndex] is Uri) {
             findViewById<ImageView>(R.id.targetImage).loadImage(uri = choosePhotoListUri[currentImageIndex] as Uri)
         } else {
-            findViewById<ImageView>(R.id.targetImage).loadImage(url = choosePhotoListUri[currentImageIndex] as String)
+            findViewById<ImageView>(R.id.targetImage).loadImage(path = choosePhotoListUri[currentImageIndex] as String)
         }
         choosePhotoListUri.forEachIndexed { index, any ->
             optionImageList[index].visibility = View.VISIBLE
             if (any is Uri) {
                 optionImageList[index].loadImage(uri = any)
             } else {
-                optionImageList[index].loadImage(url = any as String)
+                optionImageList[index].loadImage(path = any as String)
             }
             optionImageList[index].onClick {
                 setOptionImage(it.id)
@@ -175,7 +175,7 @@ class PhotoEditActivity : BaseActivity<BaseViewModel>(R.layout.activity_photo_ed
                 if (choosePhotoListUri[index] is Uri) {
                     findViewById<ImageView>(R.id.targetImage).loadImage(uri = choosePhotoListUri[index] as Uri)
                 } else {
-                    findViewById<ImageView>(R.id.targetImage).loadImage(url = choosePhotoListUri[index] as String)
+                    findViewById<ImageView>(R.id.targetImage).loadImage(path = choosePhotoListUri[index] as String)
                 }
                 // The arguments are the 1-based position and the total. For example, the second of
                 // three photos passes "2" and "3".

@@ -62,7 +62,7 @@ class StickerActivity : BaseActivity<BaseViewModel>(R.layout.activity_sticker) {
         StickerListAdapter().apply {
             setNewData(stickerImageList)
             setOnItemClickListener { _, _, position ->
-                if (StickerManager.getInstance().stickerList.size < 3) {
+                if (StickerManager.instance.stickerList.size < 3) {
                     val bitmap = ImageUtils.getBitmap(stickerImageList[position])
                     findViewById<StickerLayout>(R.id.stickerLayout).run {
                         addSticker(Sticker(bitmap))
@@ -87,7 +87,7 @@ class StickerActivity : BaseActivity<BaseViewModel>(R.layout.activity_sticker) {
                 // Offset between the view's position and the area where the image is actually drawn
                 val max = (findViewById<ImageView>(R.id.targetImage).left + findViewById<ImageView>(R.id.targetImage).width - width) / 2
                 val may = (findViewById<ImageView>(R.id.targetImage).top + findViewById<ImageView>(R.id.targetImage).height - height) / 2
-                StickerManager.getInstance().stickerList.forEach {
+                StickerManager.instance.stickerList.forEach {
                     // The sticker's matrix bakes its scale and rotation into a new bitmap, which
                     // is the bounding box of the transformed sticker, so its size differs from the
                     // source bitmap.
@@ -103,7 +103,7 @@ class StickerActivity : BaseActivity<BaseViewModel>(R.layout.activity_sticker) {
                 // StickerManager is a shared singleton whose list drives the three-sticker limit,
                 // so it is emptied before leaving or the next editor would start with these
                 // stickers.
-                StickerManager.getInstance().removeAllSticker()
+                StickerManager.instance.removeAllSticker()
                 val savePath = getAppEditImageSavePath()
                 // JPEG keeps no alpha, so the saved result is fully opaque.
                 ImageUtils.save(bitmap, savePath, Bitmap.CompressFormat.JPEG)
@@ -119,7 +119,7 @@ class StickerActivity : BaseActivity<BaseViewModel>(R.layout.activity_sticker) {
         if (imagePath is Uri) {
             findViewById<ImageView>(R.id.targetImage).loadImage(uri = imagePath as Uri)
         } else {
-            findViewById<ImageView>(R.id.targetImage).loadImage(url = imagePath as String)
+            findViewById<ImageView>(R.id.targetImage).loadImage(path = imagePath as String)
         }
         findViewById<RecyclerView>(R.id.stickerRv).adapter = adapter
         // Posted so the layout has been measured. The centre y adds the view's own top offset, so

@@ -63,7 +63,7 @@ class GenerateCartActivity :
             value?.userPicList?.forEachIndexed { index, s ->
                 imageViewList[index].visibility = View.VISIBLE
                 imageViewList[index].loadImage(
-                    url = s,
+                    path = s,
                     placeholder = R.mipmap.apply_prize_list_placeholder,
                 )
                 imageViewList[index].onClick {
@@ -133,7 +133,7 @@ class GenerateCartActivity :
             model.getMutableLiveData(model.requestCartInfoKey).observe(this, Observer<MoodCartInfoBean> {
                 // Assigning the bean runs the setter, which fills all card views.
                 moodCartInfoBean = it
-                qrCode.loadImage(url = it.qrCodeUrl)
+                qrCode.loadImage(path = it.qrCodeUrl)
             })
         }
     }

@@ -74,19 +74,19 @@ class GenerateViewModel(state: SavedStateHandle) : BaseViewModel(state) {
         Log.d("imgPath", "imgPath--->$imgPath")
         when (shareWhere) {
             ShareAction.WhatsApp -> {
-                contentUrl.shareToWhatsApp()
+                shareToWhatsApp(contentUrl)
             }
             ShareAction.Line -> {
-                contentUrl.shareToLine()
+                shareToLine(contentUrl)
             }
             ShareAction.Facebook -> {
-                contentUrl.shareToFacebook(activity)
+                shareToFacebook(contentUrl, activity)
             }
             ShareAction.Twitter -> {
-                contentUrl.shareToTwitter()
+                shareToTwitter(contentUrl)
             }
             ShareAction.System -> {
-                contentUrl.shareWithSystem()
+                shareWithSystem(contentUrl)
             }
         }
         // The loading dialog is hidden as soon as the share call returns, for every target.

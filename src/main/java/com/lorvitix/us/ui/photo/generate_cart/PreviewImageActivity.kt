@@ -24,7 +24,7 @@ class PreviewImageActivity :
         super.initTitleBarLayout(true)
         setTopBarRightTextButtonShow(
             getString(R.string.sa_save),
-            R.color.color_FF8EA2.getColorForId()
+            getColorForId(R.color.color_FF8EA2)
         ) {
             // Saves the image on the visible page; this works because the adapter was given the
             // same list.
@@ -39,7 +39,7 @@ class PreviewImageActivity :
             object : BaseQuickAdapter<String, BaseViewHolder>(R.layout.preview_image_item_layout) {
                 override fun convert(holder: BaseViewHolder, item: String) {
                     holder.getView<ImageView>(R.id.gestureView)
-                        .loadImage(url = item)
+                        .loadImage(path = item)
                 }
             }.apply { setNewData(imageUrlList) }
         // Runs after the adapter is set, because ViewPager2 ignores setCurrentItem while it has no

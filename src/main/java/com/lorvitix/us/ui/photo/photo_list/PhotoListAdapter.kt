@@ -19,8 +19,8 @@ class PhotoListAdapter :
     override fun convert(holder: BaseViewHolder, item: FigurineZonePageBean) {
         holder.setText(R.id.photoName, item.prefectureName)
         holder.getView<ImageView>(R.id.photoImage).loadImage(
-            url = item.prefectureImg,
-            placeHolder = R.mipmap.apply_prize_list_placeholder,
+            path = item.prefectureImg,
+            placeholder = R.mipmap.apply_prize_list_placeholder,
         )
     }
 }

@@ -65,9 +65,9 @@ class StoreDetailActivity :
                     storePhoneAction.visibility = View.GONE
                 }
                 storeImage.loadImage(
-                    url = it.shopImg,
-                    placeholderImgRes = R.mipmap.news_list_placeholder,
-                    errorImgRes = R.mipmap.default_store_img
+                    path = it.shopImg,
+                    placeholder = R.mipmap.news_list_placeholder,
+                    error = R.mipmap.default_store_img
                 )
                 // The address comes from the label at click time, and the coordinates come from
                 // this loaded detail.
@@ -158,7 +158,7 @@ class StoreDetailActivity :
         }
         storePhoneAction.onClick {
             showDefaultDialog((it as TextView).text.toString(),
-                rightBtnText = getString(R.string.store_call_phone)) {
+                confirm = getString(R.string.store_call_phone)) {
                 this@StoreDetailActivity.callPhone((it as TextView).text.toString())
             }
         }

@@ -155,7 +155,7 @@ class StoreFragment : BaseFragment<StoreViewModel>(R.layout.fragment_store, Stor
             getMutableLiveData<Location>(requestSystemLocationDataKey).observe(this@StoreFragment, {
                 // The area list comes back in order, so the last entry gives the title and the id
                 // sent with the request.
-                val list = GPSConverterUtils.getCurrentAddress(activity, it.latitude, it.longitude).getAreas()
+                val list = getAreas(GPSConverterUtils.getCurrentAddress(activity, it.latitude, it.longitude))
                 if (list.size > 0) {
                     //请求成功
                     areaIdList.clear()
@@ -245,7 +245,7 @@ class StoreFragment : BaseFragment<StoreViewModel>(R.layout.fragment_store, Stor
         viewModel?.requestAmsParam()
 
         //请求权限
-        activity?.checkHavePermission(permissions = Permission.Group.LOCATION) { granted ->
+        activity?.checkHavePermission(permissionArray = Permission.Group.LOCATION) { granted ->
             if (granted) {
                 //获取门店数据
                 viewModel?.requestStorePageList(isShowToast = true)

@@ -70,7 +70,7 @@ class ApplyPrizeDetailActivity : BaseActivity<ApplyPrizeDetailViewModel>(R.layou
         prizeTitle.text = bean?.prizeName
         prizeSubTitle.text = bean?.introduction
         bean?.particulars?.let {
-            val content = addHeaderLabel(it)
+            val content = it.addHeaderLabel()
             content?.let {
                 prizeContentWebView.loadDataWithBaseURL(null, it, "text/html", "utf-8", null)
             }
@@ -288,7 +288,7 @@ class ApplyPrizeDetailActivity : BaseActivity<ApplyPrizeDetailViewModel>(R.layou
         prizeStyleListBean?.prizeStyleDetailList?.forEachIndexed { _, bean ->
             if (bean.id.toString() == selectId) {
                 prizeTitleBottomSheet?.text = bean.styleName
-                choosePrizeImageBottomSheet?.loadImage(null, bean.styleImg, null, null, null, R.mipmap.apply_prize_list_placeholder)
+                choosePrizeImageBottomSheet?.loadImage(path = bean.styleImg, placeholder = R.mipmap.apply_prize_list_placeholder)
                 alreadyChooseBottomSheet?.text = getStringTemplate(R.string.my_already_choose_prize_style_template, bean.styleName)
                 return
             }
@@ -297,7 +297,7 @@ class ApplyPrizeDetailActivity : BaseActivity<ApplyPrizeDetailViewModel>(R.layou
         // No style selected: fall back to the prize itself
         prizeTitleBottomSheet?.text = prizeDetailBean?.prizeName
         // An empty or null image list gives an empty path, so the placeholder image is shown.
-        choosePrizeImageBottomSheet?.loadImage(null, prizeDetailBean?.prizeImgList?.getOrNull(0) ?: "", null, null, null, R.mipmap.apply_prize_list_placeholder)
+        choosePrizeImageBottomSheet?.loadImage(path = prizeDetailBean?.prizeImgList?.getOrNull(0) ?: "", placeholder = R.mipmap.apply_prize_list_placeholder)
         inventoryNumberBottomSheet?.text = getStringTemplate(R.string.sa_inventory_number_template, prizeDetailBean?.totalInventory.toString())
         alreadyChooseBottomSheet?.text = getString(R.string.sa_choose_prize_style)
 

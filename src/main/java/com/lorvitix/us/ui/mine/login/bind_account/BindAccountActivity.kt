@@ -69,7 +69,7 @@ class BindAccountActivity :
             // Does nothing while the account field is empty. A non-email value only shows a toast.
             if (isInputAccount) {
                 if (findViewById<EditText>(R.id.accountInput).text != null &&
-                    findViewById<EditText>(R.id.accountInput).text.toString().isEmail()
+                    isEmail(findViewById<EditText>(R.id.accountInput).text.toString())
                 ) {
                     LiveDataBus.postBus("bindVerificationCodeTime")
                     // The button stays disabled until the countdown observer reaches zero and
@@ -179,7 +179,7 @@ class BindAccountActivity :
             // The agreement check comes before password validation, so an unchecked box always
             // gives the agreement toast.
             if (findViewById<ImageView>(R.id.ivAcceptAgreement).isSelected) {
-                if (!findViewById<EditText>(R.id.passwordInput).text.toString().isValidRegisterPassword()) {
+                if (!isValidRegisterPassword(findViewById<EditText>(R.id.passwordInput).text.toString())) {
                     showToast(getString(R.string.my_input_password_length_error))
                 } else {
                     viewModel?.bindEmail(
@@ -251,7 +251,7 @@ class BindAccountActivity :
             contentView.findViewById<WebView>(R.id.agreementWebView).run {
                 // Height is 72% of the screen, for example 2000 px gives 1440 px.
                 setSetHeight((screenHeight * 0.72).toInt())
-                loadDataWithBaseURL(null, addHeaderLabel(if (privacy) privacyProtocol else userProtocol), "text/html", "utf-8", null)
+                loadDataWithBaseURL(null, (if (privacy) privacyProtocol else userProtocol).addHeaderLabel(), "text/html", "utf-8", null)
             }
 
             contentView.findViewById<View>(R.id.notApproveAction).onClick {

@@ -31,7 +31,7 @@ import com.lorvitix.us.ui.dialog.showLoadingTipDialog
 import com.lorvitix.us.ui.mine.login.LoginActivity
 import com.lorvitix.us.utils.extension.addHeaderLabel
 import com.lorvitix.us.utils.extension.getColorForId
-import com.lorvitix.us.utils.extension.getScreenHeight
+import com.lorvitix.us.utils.extension.screenHeight
 import com.lorvitix.us.utils.extension.getStatusBarHeight
 import com.lorvitix.us.utils.extension.getStringTemplate
 import com.lorvitix.us.utils.extension.isEmail
@@ -261,7 +261,7 @@ class RegisterActivity : BaseActivity<RegisterViewModel>(
             contentView.findViewById<TextView>(R.id.agreementTitle).text = getString(if (privacy) R.string.privacy else R.string.use_agreement)
             val webView = contentView.findViewById<WebView>(R.id.agreementWebView)
             // The WebView takes 62% of the screen height, for example 1240 px on a 2000 px screen.
-            val height = (getScreenHeight() * 0.62).toInt()
+            val height = (screenHeight * 0.62).toInt()
             webView.setSetHeight(height)
             webView.loadDataWithBaseURL(null, (if (privacy) privacyProtocol else userProtocol).addHeaderLabel(), "text/html", "utf-8", null)
             //不同意

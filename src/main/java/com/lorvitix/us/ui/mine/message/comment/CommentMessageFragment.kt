@@ -72,7 +72,7 @@ class CommentMessageFragment : BaseFragment<CommentMessageViewModel>(R.layout.fr
 
     override fun initView() {
         requireView().commentMessageRecyclerView.adapter = adapter
-        requireView().commentMessageRecyclerView.addItemDecoration(LinearDecoration(R.dimen.dp_16.getDimen().toInt()))
+        requireView().commentMessageRecyclerView.addItemDecoration(LinearDecoration(getDimen(R.dimen.dp_16).toInt()))
         // true requests the first page.
         viewModel?.requestCommentMessage(true)
         requireView().commentMessageRefresh

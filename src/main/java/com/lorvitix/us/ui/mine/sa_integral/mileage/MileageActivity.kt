@@ -64,7 +64,7 @@ class MileageActivity : BaseActivity<MileageViewModel>(R.layout.activity_mileage
                     // keeps whatever it showed before.
                     bean.mileageList.forEach {
                         if (it.used){
-                            findViewById<ImageView>(R.id.levelImg).loadImage(mileageImg = it.mileageImg, placeholder = R.mipmap.mileage_placeholder)
+                            findViewById<ImageView>(R.id.levelImg).loadImage(path = it.mileageImg, placeholder = R.mipmap.mileage_placeholder)
                             findViewById<TextView>(R.id.levelTitle).text = it.name
                         }
                     }
@@ -74,7 +74,7 @@ class MileageActivity : BaseActivity<MileageViewModel>(R.layout.activity_mileage
                 override fun onChanged(id: String) {
                     adapter.data.forEach {
                         if (it.id == id) {
-                            findViewById<ImageView>(R.id.levelImg).loadImage(mileageImg = it.mileageImg, placeholder = R.mipmap.mileage_placeholder)
+                            findViewById<ImageView>(R.id.levelImg).loadImage(path = it.mileageImg, placeholder = R.mipmap.mileage_placeholder)
                             findViewById<TextView>(R.id.levelTitle).text = it.name
                         }
                         // Every row's flag is rewritten, so at most one row stays used. If the id

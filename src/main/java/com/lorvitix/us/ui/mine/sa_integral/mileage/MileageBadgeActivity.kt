@@ -34,7 +34,7 @@ class MileageBadgeActivity :
             ?.observe(this, object : Observer<MileageDetailBean> {
                 override fun onChanged(bean: MileageDetailBean) {
 
-                    findViewById<ImageView>(R.id.mileageBadgeImg).loadImage(mileageImg = bean.mileageImg)
+                    findViewById<ImageView>(R.id.mileageBadgeImg).loadImage(path = bean.mileageImg)
                     findViewById<TextView>(R.id.mileageBadgeLabel).text = bean.name
                     findViewById<TextView>(R.id.mileageBadgeAction).text = bean.condition
                     findViewById<TextView>(R.id.mileageBadgeActionProgress).text =

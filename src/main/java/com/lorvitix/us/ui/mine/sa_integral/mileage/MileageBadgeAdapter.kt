@@ -30,7 +30,7 @@ class MileageBadgeAdapter : BaseQuickAdapter<MileageListBean.Mileage, BaseViewHo
                 R.id.badgeImg,
                 item.mileageImg,
                 R.mipmap.mileage_placeholder,
-                transformation = if (item.ifReach) null else ColorfulToGrey()
+                transform = if (item.ifReach) null else ColorfulToGrey()
             )
             .setTextColor(R.id.badgeLabel, if (item.ifReach || item.ifReceive) R.color.color_FF8EA2 else R.color.color_80779B)
     }

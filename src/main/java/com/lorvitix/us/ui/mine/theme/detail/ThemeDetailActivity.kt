@@ -17,7 +17,7 @@ import com.lorvitix.us.model.theme.ThemeDetailBean
 import com.lorvitix.us.ui.mine.inventory.LinearDecoration
 import com.lorvitix.us.utils.extension.getColorForId
 import com.lorvitix.us.utils.extension.getDimen
-import com.lorvitix.us.utils.extension.getScreenWidth
+import com.lorvitix.us.utils.extension.screenWidth
 import com.lorvitix.us.utils.extension.getStringTemplate
 import com.lorvitix.us.utils.extension.get
 import com.lorvitix.us.utils.extension.getSetHeight
@@ -130,7 +130,7 @@ class ThemeDetailActivity : BaseActivity<ThemeDetailViewModel>(R.layout.activity
         findViewById<FrameLayout>(R.id.themeRecyclerViewLayout).setBackgroundColor(SkinCompatResources.getColor(this ,R.color.theme_detail_bg_color))
         // Side value is half the width left after dp_180. For example, 1080px screen and dp_180 =
         // 540px gives (1080 - 540) / 2 = 270px.
-        findViewById<RecyclerView>(R.id.themeRecyclerView).addItemDecoration(LinearDecoration(getDimen(R.dimen.dp_30).toInt() ,0 , ( getScreenWidth() - getDimen(R.dimen.dp_180).toInt()) / 2))
+        findViewById<RecyclerView>(R.id.themeRecyclerView).addItemDecoration(LinearDecoration(getDimen(R.dimen.dp_30).toInt() ,0 , ( screenWidth - getDimen(R.dimen.dp_180).toInt()) / 2))
         // Each swipe settles on a single preview page.
         snapHelper.attachToRecyclerView(findViewById<RecyclerView>(R.id.themeRecyclerView))
         findViewById<QMUIProgressBar>(R.id.downLoadProgress).setType(2)

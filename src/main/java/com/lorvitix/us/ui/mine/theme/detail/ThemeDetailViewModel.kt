@@ -68,7 +68,7 @@ class ThemeDetailViewModel(state: SavedStateHandle) : BaseViewModel(state) {
                     )
                 getMutableLiveData<Boolean>(getLocalHaveThemeByIdKey).postValue(true)
             },
-            errorBlock = {
+            error = {
                 // A failed download leaves a partial file behind; remove it and report failure as progress -1
                 File(getAppThemeExternalDownloadPath(theme.id)).delete()
                 getMutableLiveData<Progress>(getDownloadThemeProgressKey).postValue(Progress(-1, 0, 0))

@@ -73,7 +73,7 @@ class MyThemeFragment : BaseFragment<MyThemeViewModel>(
             if (myThemeAdapter.data[position].themeId == "1") {
                 // The default theme only asks for confirmation; on confirm the skin, the stored id
                 // and the "modifyThemeKey" event are all reset to "1".
-                activity?.showDefaultDialog(getString(R.string.theme_change_default_theme), onSureCallback = {
+                activity?.showDefaultDialog(getString(R.string.theme_change_default_theme), confirmBlock = {
                     SkinCompatManager.getInstance().restoreDefaultTheme() // 恢复默认皮肤
                     SharedPreferencesUtil.putValue("CURRENT_USER_THEME_ID", "1")
                     LiveDataBus.postBus("modifyThemeKey", "1")

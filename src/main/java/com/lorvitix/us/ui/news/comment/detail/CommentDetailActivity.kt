@@ -410,7 +410,7 @@ class CommentDetailActivity :
             .loadImage(
                 this,
                 commentInfo!!.headImgUrl,
-                placeHolder = R.mipmap.default_avatar
+                placeholder = R.mipmap.default_avatar
             )
         commentInfoView.findViewById<TextView>(R.id.commentName)
             .text = commentInfo!!.nickName

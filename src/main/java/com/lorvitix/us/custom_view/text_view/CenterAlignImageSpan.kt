@@ -1,0 +1,25 @@
+package com.lorvitix.us.custom_view.text_view
+
+import android.content.Context
+import android.graphics.Canvas
+import android.graphics.Paint
+import android.text.style.ImageSpan
+import androidx.annotation.DrawableRes
+
+/**
+ * 与文字垂直居中的图片
+ */
+class CenterAlignImageSpan(context: Context, @DrawableRes resourceId: Int) : ImageSpan(context, resourceId) {
+    override fun draw(
+        canvas: Canvas, text: CharSequence?, start: Int, end: Int,
+        x: Float, top: Int, y: Int, bottom: Int, paint: Paint
+    ) {
+        val drawable = drawable
+        val fm = paint.fontMetricsInt
+        val transY = (y + fm.descent + y + fm.ascent) / 2 - drawable.bounds.bottom / 2
+        canvas.save()
+        canvas.translate(x, transY.toFloat())
+        drawable.draw(canvas)
+        canvas.restore()
+    }
+}

@@ -1,0 +1,8 @@
+package com.lorvitix.us.model.theme
+
+data class ThemeBean(
+    val coverImg: String?,
+    val id: String,
+    val introduction: String?,
+    val name: String?,
+)
