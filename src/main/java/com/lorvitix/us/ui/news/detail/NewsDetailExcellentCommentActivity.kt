@@ -224,7 +224,7 @@ class NewsDetailExcellentCommentActivity :
             //获取新闻资讯详细
             getMutableLiveData<NewDetailBean>(requestNewsDetailKey).observe(this@NewsDetailExcellentCommentActivity) {
                 newsDetailData = it
-                seriesPicture.loadImage(path = it.coverUrl, placeholder = R.mipmap.news_list_placeholder)
+                seriesPicture.loadImage(url = it.coverUrl, placeholder = R.mipmap.news_list_placeholder)
                 newsDetailTopBar.findViewById<TextView>(R.id.centerTitle).text = it.title
                 newsTitle.text = it.title
                 // issueTime is in epoch milliseconds.
