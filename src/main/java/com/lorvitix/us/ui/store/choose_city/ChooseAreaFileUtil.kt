@@ -82,4 +82,5 @@ fun getRegionById(province: LocationDataBean.AreaList, regionId: String): Locati
     return null
 }
 
+@JvmName("locationData")
 private fun getLocationJson(): LocationDataBean = locationJson
