@@ -38,7 +38,7 @@ open class BaseViewModel(val state: SavedStateHandle) : ViewModel() {
     fun <T> getMutableLiveData(key: String): MutableLiveData<T> =
         liveDataMap.getOrPut(key) { MutableLiveData<T>() } as MutableLiveData<T>
 
-    @JvmName("getMutableLiveDataOf")
+    @JvmName("getMutableLiveDataOfKey")
     fun <T> String.getMutableLiveData(): MutableLiveData<T> = getMutableLiveData(this)
 
     /**

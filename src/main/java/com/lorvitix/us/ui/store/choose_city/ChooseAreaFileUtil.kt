@@ -82,5 +82,4 @@ fun getRegionById(province: LocationDataBean.AreaList, regionId: String): Locati
     return null
 }
 
-@JvmName("locationData")
-private fun getLocationJson(): LocationDataBean = locationJson
+@JvmName("locationData") private fun getLocationJson(): LocationDataBean = locationJson
