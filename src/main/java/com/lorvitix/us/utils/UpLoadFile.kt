@@ -14,6 +14,7 @@ import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtilityOptions
 import com.amazonaws.regions.Region
 import com.amazonaws.regions.Regions
 import com.amazonaws.services.s3.AmazonS3Client
+import com.amazonaws.services.s3.S3ClientOptions
 import com.amazonaws.services.s3.model.CannedAccessControlList
 import com.blankj.utilcode.util.ImageUtils
 import com.blankj.utilcode.util.TimeUtils
@@ -52,6 +53,11 @@ private fun getAmazonS3Client(): AmazonS3Client {
         clientConfiguration
     )
     s3Client.setRegion(Region.getRegion(regions))
+    // A store named by amsParam (instead of AWS's) takes the objects under path-style URLs.
+    UserInfo.amsParam?.endpoint?.let {
+        s3Client.setEndpoint(it)
+        s3Client.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build())
+    }
 
     return s3Client
 }

@@ -87,7 +87,9 @@ class MyInfoActivity :
             showLoadingTipDialog()
             // The birthday is sent as epoch milliseconds in a string, which onResume reads back
             // with toLong.
-            modifyInfoViewModel.modifyUserInfo(birthday = date.time.toString())
+            modifyInfoViewModel.modifyUserInfo(birthday = date.time.toString(), callBack = {
+                myBirthDay.text = TimeUtils.millis2String(date.time, "MM-dd-yyyy")
+            })
         }.setType(booleanArrayOf(true, true, true, false, false, false))
             .setRangDate(startDate, endDate).setDate(currentSelectedDate)
             .setCancelText(getString(R.string.dialog_cancel_action))
@@ -283,7 +285,7 @@ class MyInfoActivity :
             } else {
                 startActivity(
                     Intent(this@MyInfoActivity, BindPhoneActivity::class.java)
-                        .putExtras(Pair("phone", UserInfo.userInfo!!.phone.split("-")[1]))
+                        .putExtras(Pair("phone", UserInfo.userInfo!!.phone.substringAfter("-")))
                 )
             }
         }

@@ -22,12 +22,12 @@ class ModifyUserInfoViewModel(state: SavedStateHandle) : BaseViewModel(state) {
         birthday: String? = null,
         cityId: String? = null,
         headImgUrl: String? = null,
-        location: String? = null,
+        address: String? = null,
         nickName: String? = null,
         provinceId: String? = null,
         sex: Int? = null,
         stateAreaId: String? = null,
-        successBlock: () -> Unit = {}
+        callBack: () -> Unit = {}
     ) {
         var userInfoBean: ModifyUserInfoBean? = null
         // The bean is built only when UserInfo.userInfo is non-null; otherwise it stays null and
@@ -40,7 +40,7 @@ class ModifyUserInfoViewModel(state: SavedStateHandle) : BaseViewModel(state) {
                 birthday,
                 cityId ?: "null",
                 headImgUrl,
-                location,
+                address,
                 nickName,
                 provinceId ?: "null",
                 sex,
@@ -52,12 +52,12 @@ class ModifyUserInfoViewModel(state: SavedStateHandle) : BaseViewModel(state) {
                 userInfoBean?.jsonString ?: ""
             ).await(object : ResponseParser<String>() {})
             // These steps run only after await returns, so the dialog hides, the toast shows and
-            // successBlock runs only once the update succeeds.
+            // callBack runs only once the update succeeds.
             hideLoadingTipDialog()
             showToast(getString(R.string.my_info_reset_success))
             //刷新一波数据
             refreshUserDetail()
-            successBlock.invoke()
+            callBack.invoke()
         }
     }
 

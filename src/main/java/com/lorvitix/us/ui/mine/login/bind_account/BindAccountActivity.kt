@@ -198,8 +198,8 @@ class BindAccountActivity :
     override fun initObservable() {
         // Resend countdown: re-posts itself every second until the time runs out
         LiveEventBus.get("bindVerificationCodeTime", String::class.java).observe(this) {
-            // A zero count means no countdown is running. The else branch restores the button and
-            // sets the count back to 60 for the next run.
+            // The else branch ends the countdown: it restores the button and sets the count back
+            // to 60 for the next run.
             if (time > 0) {
                 time--
                 LiveDataBus.postBus("bindVerificationCodeTime", delay = 1000L)
@@ -269,8 +269,7 @@ class BindAccountActivity :
     }
 
     private fun checkEmailOrPhoneRegister() {
-        // Zero marks the countdown as idle. See the observer in initObservable.
-        time = 0
+        time = 60
 
         findViewById<EditText>(R.id.accountInput).setHint(getString(R.string.my_input_email_account_hint))
         findViewById<QMUIConstraintLayout>(R.id.userPasswordLayout).visibility = View.VISIBLE
