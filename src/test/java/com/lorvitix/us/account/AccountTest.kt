@@ -1,0 +1,199 @@
+package com.lorvitix.us.account
+
+import android.content.Intent
+import android.text.Spanned
+import android.text.style.ClickableSpan
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import com.lorvitix.us.AppTestBase
+import com.lorvitix.us.R
+import com.lorvitix.us.model.UserInfo
+import com.lorvitix.us.ui.mine.delete_account.DeleteAccountSuccessActivity
+import com.lorvitix.us.ui.mine.info.MyInfoActivity
+import com.lorvitix.us.ui.mine.login.LoginActivity
+import com.lorvitix.us.ui.mine.login.bind_account.BindAccountActivity
+import com.lorvitix.us.ui.mine.login.register.RegisterActivity
+import com.lorvitix.us.ui.TabMainActivity
+import com.twitter.sdk.android.core.Result
+import com.twitter.sdk.android.core.TwitterSession
+import com.twitter.sdk.android.core.identity.TwitterLoginButton
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.shadows.ShadowToast
+
+class AccountTest : AppTestBase() {
+    private val app get() = ApplicationProvider.getApplicationContext<android.app.Application>()
+
+    /** The main screen runs below every screen, as in the app (it reacts to LOG_OUT and DELETE_ACCOUNT). */
+    @Before
+    fun mainScreen() {
+        UserInfo.clear()
+        open(TabMainActivity::class.java)
+    }
+
+    private fun toast(): String {
+        val view = ShadowToast.getLatestToast()?.view ?: return ShadowToast.getTextOfLatestToast().orEmpty()
+        fun find(v: android.view.View): String? = (v as? TextView)?.text?.toString()
+            ?: (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        return find(view).orEmpty()
+    }
+
+    private fun open(cls: Class<*>) {
+        driver.startActivity(Intent(app, cls))
+        driver.settle()
+    }
+
+    private fun login(email: String, password: String) {
+        open(LoginActivity::class.java)
+        driver.type("accountInput", email)
+        driver.type("verificationInput", password)
+        driver.tap("loginAction")
+        driver.waitMs(800)
+    }
+
+    /** Taps the n-th link of a text with clickable spans, as a finger on the link would. */
+    private fun tapLink(id: String, n: Int) {
+        val view = driver.find(id) as TextView
+        (view.text as Spanned).getSpans(0, view.text.length, ClickableSpan::class.java)[n].onClick(view)
+        driver.waitMs(600)
+    }
+
+    @Test
+    fun loginWithEmail() {
+        login("alice@example.com", "Wrong123")
+        assertEquals("Incorrect email or password.", toast())
+        assertNull(UserInfo.userInfo)
+        driver.type("verificationInput", "Alice123")
+        driver.tap("loginAction")
+        driver.waitMs(800)
+        assertEquals("Alice", UserInfo.userInfo?.nickName)
+        assertTrue(driver.current !is LoginActivity)
+    }
+
+    @Test
+    fun registerByEmail() {
+        open(LoginActivity::class.java)
+        driver.tap("goToRegister")
+        assertTrue(driver.current is RegisterActivity)
+        driver.tap(app.getString(R.string.dialog_ok))
+        driver.type("accountInput", "dave@example")
+        driver.tap("sendVerificationCode")
+        assertEquals(app.getString(R.string.my_please_input_correct_email_number), toast())
+        driver.type("accountInput", "dave@example.com")
+        driver.tap("sendVerificationCode")
+        driver.waitMs(1500)
+        assertTrue((driver.find("sendVerificationCode") as TextView).text.contains("58"))
+        tapLink("readAndAcceptAgreement", 1)
+        assertTrue(driver.texts().contains(app.getString(R.string.privacy)))
+        driver.tap("approveAction")
+        driver.type("verificationInput", "000000")
+        driver.type("passwordInput", "short")
+        driver.tap("registerAction")
+        assertEquals(app.getString(R.string.my_input_password_length_error), toast())
+        driver.type("passwordInput", "Dave1234")
+        driver.tap("registerAction")
+        driver.waitMs(800)
+        assertEquals("The verification code is incorrect or has expired.", toast())
+        driver.type("verificationInput", server.emailCode("dave@example.com", 2))
+        driver.tap("registerAction")
+        driver.waitMs(800)
+        assertEquals("dave@example.com", UserInfo.userInfo?.email)
+    }
+
+    @Test
+    fun forgottenPassword() {
+        open(LoginActivity::class.java)
+        driver.tap("forgetPassword")
+        driver.type("accountInput", "bob@example.com")
+        driver.tap("sendVerificationCode")
+        driver.waitMs(600)
+        driver.type("verificationInput", server.emailCode("bob@example.com", 1))
+        driver.type("newPasswordInput", "bobby123")
+        driver.tap("resetAction")
+        assertEquals(app.getString(R.string.my_input_password_length_error), toast())
+        driver.type("newPasswordInput", "Bobby123")
+        driver.tap("resetAction")
+        driver.waitMs(800)
+        assertEquals(app.getString(R.string.toast_modify_success), toast())
+        login("bob@example.com", "Bob12345")
+        assertNull(UserInfo.userInfo)
+        driver.type("verificationInput", "Bobby123")
+        driver.tap("loginAction")
+        driver.waitMs(800)
+        assertEquals("Bob", UserInfo.userInfo?.nickName)
+    }
+
+    private fun twitterSignIn(userId: Long) {
+        open(LoginActivity::class.java)
+        (driver.current.findViewById<TwitterLoginButton>(R.id.twitterLoginBtn)).callback!!.success(Result(TwitterSession(userId, "tw")))
+        driver.waitMs(800)
+    }
+
+    @Test
+    fun thirdPartyLoginAndBinding() {
+        open(LoginActivity::class.java)
+        driver.tap("loginFacebook")
+        assertNull(UserInfo.userInfo)
+        twitterSignIn(77)
+        driver.tap(app.getString(R.string.my_go_to_binding))
+        assertTrue(driver.current is BindAccountActivity)
+        driver.type("accountInput", "erin@example.com")
+        driver.tap("sendVerificationCode")
+        driver.waitMs(1500)
+        assertTrue(!driver.find("sendVerificationCode")!!.isEnabled)
+        driver.type("verificationInput", server.emailCode("erin@example.com", 3))
+        driver.type("passwordInput", "Erin1234")
+        driver.tap("ivAcceptAgreement")
+        driver.tap("registerAction")
+        driver.waitMs(800)
+        assertEquals("erin@example.com", UserInfo.userInfo?.email)
+        UserInfo.clear()
+        twitterSignIn(77)
+        assertEquals("erin@example.com", UserInfo.userInfo?.email)
+    }
+
+    @Test
+    fun touristMode() {
+        open(LoginActivity::class.java)
+        driver.tap("touristMode")
+        assertTrue(driver.current is TabMainActivity)
+    }
+
+    @Test
+    fun logoutAndRevokedToken() {
+        login("carol@example.com", "Carol123")
+        open(MyInfoActivity::class.java)
+        driver.waitMs(600)
+        driver.tap("quitLoginBtn")
+        driver.tap(app.getString(R.string.dialog_confirm_action))
+        driver.waitMs(800)
+        assertNull(UserInfo.userInfo)
+        assertTrue(driver.current is LoginActivity)
+        login("carol@example.com", "Carol123")
+        UserInfo.token = "revoked"
+        open(MyInfoActivity::class.java)
+        driver.waitMs(800)
+        assertNull(UserInfo.userInfo)
+        assertTrue(driver.current is LoginActivity)
+    }
+
+    @Test
+    fun deleteAccount() {
+        login("alice@example.com", "Alice123")
+        open(MyInfoActivity::class.java)
+        driver.tap("deleteAccountBtn")
+        assertTrue(!driver.find("confirmDeleteAccountAction")!!.isEnabled)
+        driver.tap("deleteReason1")
+        driver.type("othersReasonInput", "Moving away")
+        driver.tap("confirmDeleteAccountAction")
+        driver.tap(app.getString(R.string.delete_account_alert_sure))
+        driver.waitMs(800)
+        assertTrue(driver.current is DeleteAccountSuccessActivity)
+        assertNull(UserInfo.userInfo)
+        login("alice@example.com", "Alice123")
+        assertEquals("Incorrect email or password.", toast())
+    }
+}
