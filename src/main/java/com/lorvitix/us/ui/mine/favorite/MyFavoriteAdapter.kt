@@ -17,6 +17,6 @@ class MyFavoriteAdapter : BaseQuickAdapter<NewsDataBean, BaseViewHolder>(R.layou
         holder.setText(R.id.favoriteTitle, item.title)
             .setText(R.id.favoriteIntro, item.introduction)
             .setText(R.id.favoriteTime, TimeUtils.millis2String(item.issueTime, "MM-dd-yyyy"))
-        holder.getView<ImageView>(R.id.favoriteCover).loadImage(path = item.coverUrl, placeholder = R.mipmap.apply_prize_list_placeholder)
+        holder.getView<ImageView>(R.id.favoriteCover).loadImage(path = item.coverUrl, placeholder = R.mipmap.account_cover_placeholder)
     }
 }
