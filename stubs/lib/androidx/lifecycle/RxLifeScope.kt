@@ -28,6 +28,8 @@ class RxLifeScope() : Closeable {
         })
     }
 
+    fun launch(block: suspend CoroutineScope.() -> Unit): Job = launch(block, null, null, null)
+
     /**
      * Runs [onStart], then [block]; a failure (not a cancellation) goes to [onError], or is logged
      * when there is none; [onFinally] runs in every case.
