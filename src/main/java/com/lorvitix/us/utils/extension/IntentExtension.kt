@@ -70,7 +70,7 @@ fun <O> Bundle?.get(key: String, defaultValue: O? = null): O? {
     return result
 }
 
-fun <T> Intent.putExtras(vararg params: Pair<String, T>): Intent {
+fun Intent.putExtras(vararg params: Pair<String, Any?>): Intent {
     // With no pairs, the same intent is returned untouched.
     if (params.isEmpty()) return this
     params.forEach {
