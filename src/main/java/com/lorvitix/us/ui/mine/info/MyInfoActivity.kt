@@ -422,7 +422,7 @@ class MyInfoActivity :
             // runs.
             showLoadingTipDialog(getString(R.string.dialog_upload_tip), false)
             val output = UCrop.getOutput(data)
-            uploadFileWithTransferUtility(remoteName = output) {
+            uploadFileWithTransferUtility(uri = output) {
                 // An empty string from the upload callback means the upload failed, so the loading
                 // dialog is closed here.
                 if (it.isEmpty()) {

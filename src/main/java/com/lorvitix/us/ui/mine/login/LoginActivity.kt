@@ -77,7 +77,7 @@ class LoginActivity : BaseActivity<LoginViewModel>(R.layout.activity_login, Logi
 
     override fun initObservable() {
         viewModel?.let {
-            it.getMutableLiveData(it.thirdPartLoginKey).observe(this, Observer<Boolean> { isIntoPrimaryPage ->
+            it.getMutableLiveData<Boolean>(it.thirdPartLoginKey).observe(this, Observer<Boolean> { isIntoPrimaryPage ->
                 if (!isIntoPrimaryPage) {
                     showGoToBindingAccount()
                 } else {
@@ -85,20 +85,20 @@ class LoginActivity : BaseActivity<LoginViewModel>(R.layout.activity_login, Logi
                 }
             })
 
-            it.getMutableLiveData(it.accountLoginKey).observe(this, Observer<LoginRsp> { r ->
+            it.getMutableLiveData<LoginRsp>(it.accountLoginKey).observe(this, Observer<LoginRsp> { r ->
                 UserInfo.userInfo = r
                 LiveDataBus.postBus("gotoPrimaryPage")
                 finish()
             })
 
-            it.getMutableLiveData(it.requestLoginUserProtocolKey).observe(this, Observer<GlobalConfigBean> { r ->
+            it.getMutableLiveData<GlobalConfigBean>(it.requestLoginUserProtocolKey).observe(this, Observer<GlobalConfigBean> { r ->
                 hideLoadingTipDialog()
                 if (r.content.isNotEmpty()) {
                     userProtocol = r.content
                     showAgreementDialog(false)
                 }
             })
-            it.getMutableLiveData(it.requestLoginPrivacyKey).observe(this, Observer<GlobalConfigBean> { r ->
+            it.getMutableLiveData<GlobalConfigBean>(it.requestLoginPrivacyKey).observe(this, Observer<GlobalConfigBean> { r ->
                 hideLoadingTipDialog()
                 if (r.content.isNotEmpty()) {
                     privacyProtocol = r.content
@@ -160,7 +160,7 @@ class LoginActivity : BaseActivity<LoginViewModel>(R.layout.activity_login, Logi
             finish()
         }
         findViewById<QMUIRoundButton>(R.id.loginAction).onClick {
-            if (findViewById<EditText>(R.id.verificationInput).text != null && findViewById<EditText>(R.id.verificationInput).text.toString().isValidPassword()) {
+            if (findViewById<EditText>(R.id.verificationInput).text != null && isValidPassword(findViewById<EditText>(R.id.verificationInput).text.toString())) {
                 viewModel?.loginEmailRequest(
                     findViewById<EditText>(R.id.accountInput).text.toString(),
                     findViewById<EditText>(R.id.verificationInput).text.toString()
@@ -303,7 +303,7 @@ class LoginActivity : BaseActivity<LoginViewModel>(R.layout.activity_login, Logi
 
     fun showAgreementDialog(privacy: Boolean) {
         val customView = View.inflate(this, R.layout.dialog_agreement_layout, null)
-        showBottomSheet(this, customView, true) { _, contentView ->
+        showBottomSheet(customView, true) { _, contentView ->
             contentView.findViewById<LinearLayout>(R.id.optionLayout).visibility = View.GONE
             contentView.findViewById<TextView>(R.id.agreementTitle).text =
                 getString(if (privacy) R.string.privacy else R.string.use_agreement)

@@ -40,7 +40,7 @@ class AlreadyBindEmailActivity : BaseActivity<BaseViewModel>(R.layout.activity_a
         // A missing "bindEmail" extra falls back to an empty string in the template.
         bindEmail.text = getStringTemplate(
             R.string.my_bind_email_already_template,
-            intent.get("bindEmail") as String? ?: ""
+            intent.get<String>("bindEmail") ?: ""
         )
 
         val s3 = SpannableStringBuilder(getString(R.string.my_bind_email_already_tip))

@@ -61,7 +61,7 @@ class AlreadyChooseBirthdayActivity :
     override fun initObservable() {
         super.initObservable()
         viewModel?.let { model ->
-            model.getMutableLiveData(model.requestBirthDayKey)
+            model.getMutableLiveData<UserBirthdayBean>(model.requestBirthDayKey)
                 .observe(this, Observer<UserBirthdayBean> {
                     // The card opens only when the response marks today as the birthday. Otherwise
                     // the tap has no visible effect.
@@ -72,9 +72,9 @@ class AlreadyChooseBirthdayActivity :
                         val nowYear = Integer.parseInt(dateStr)
                         // -1 means no index is stored. It is also passed on as lastRandomIndex
                         // when the stored year is missing or differs.
-                        var index = SharedPreferencesUtil.getValue("BIRTH_DAY_RANDOM_INDEX", -1)
+                        var index = SharedPreferencesUtil.getValue<Int>("BIRTH_DAY_RANDOM_INDEX", -1)
                         val lastSamllShowDataYear =
-                            SharedPreferencesUtil.getValue("BIRTH_DAY_RANDOM_INDEX_YEAR", -1)
+                            SharedPreferencesUtil.getValue<Int>("BIRTH_DAY_RANDOM_INDEX_YEAR", -1)
                         // The stored index is only reused within the year it was saved
                         if (lastSamllShowDataYear == null || lastSamllShowDataYear == -1) {
                             index = -1
@@ -105,7 +105,7 @@ class AlreadyChooseBirthdayActivity :
     override fun initView() {
         chooseBirtyday.text = getStringTemplate(
             R.string.my_choose_birth_day_already_template,
-            intent.get("chooseBirtyday") as String? ?: ""
+            intent.get<String>("chooseBirtyday") ?: ""
         )
 
         val s3 = SpannableStringBuilder(getString(R.string.my_already_choose_birthday_input_tip))

@@ -22,7 +22,7 @@ class BindPhoneActivity : BaseActivity<ModifyUserInfoViewModel>(R.layout.activit
     }
 
     override fun initView() {
-        phoneInput.setText(intent.get("phone") as String? ?: "")
+        phoneInput.setText(intent.get<String>("phone") ?: "")
         // The text is set before the watcher is added, so this line must bring a prefilled number
         // to the button state itself.
         isInputPhone = phoneInput.text.isNotEmpty()

@@ -26,7 +26,7 @@ class SetNickNameActivity : BaseActivity<ModifyUserInfoViewModel>(
     override fun initTitleBarLayout(isVisible: Boolean) {
         // Always passes true, so the title bar shows whatever the caller requested.
         super.initTitleBarLayout(true)
-        getActivityTabBar().findViewById<TextView>(R.id.centerTitle).text =
+        activityTabBar.findViewById<TextView>(R.id.centerTitle).text =
             getString(R.string.my_nick_name)
     }
 

@@ -19,6 +19,7 @@ import com.qmuiteam.qmui.widget.roundwidget.QMUIRoundButton
 import com.lorvitix.us.R
 import com.lorvitix.us.base.BaseActivity
 import com.lorvitix.us.bus.LiveDataBus
+import com.lorvitix.us.model.global.GlobalConfigBean
 import com.lorvitix.us.ui.dialog.hideLoadingTipDialog
 import com.lorvitix.us.ui.dialog.showBottomSheet
 import com.lorvitix.us.ui.dialog.showLoadingTipDialog
@@ -213,7 +214,7 @@ class BindAccountActivity :
         }
 
         viewModel?.let { model ->
-            model.getMutableLiveData(model.requestBindUserProtocolKey).observe(this) { globalConfigBean ->
+            model.getMutableLiveData<GlobalConfigBean>(model.requestBindUserProtocolKey).observe(this) { globalConfigBean ->
                 hideLoadingTipDialog()
                 // Empty content still hides the loading dialog but opens no agreement dialog.
                 if (globalConfigBean.content.isNotEmpty()) {
@@ -222,7 +223,7 @@ class BindAccountActivity :
                 }
             }
 
-            model.getMutableLiveData(model.requestBindPrivacyKey).observe(this) { globalConfigBean ->
+            model.getMutableLiveData<GlobalConfigBean>(model.requestBindPrivacyKey).observe(this) { globalConfigBean ->
                 hideLoadingTipDialog()
                 if (globalConfigBean.content.isNotEmpty()) {
                     privacyProtocol = globalConfigBean.content

@@ -56,7 +56,7 @@ class BindAccountViewModel(state: SavedStateHandle) : BaseViewModel(state) {
                 LiveDataBus.postBus("gotoPrimaryPage")
                 //清除所有activity只保留主页
                 ActivityManagerUtil.appManager.finishAllExcept(TabMainActivity::class.java)
-                getMutableLiveData(bindEmailKey).postValue(bindAccountBean)
+                getMutableLiveData<BindAccountBean>(bindEmailKey).postValue(bindAccountBean)
             }
         }
     }
@@ -67,7 +67,7 @@ class BindAccountViewModel(state: SavedStateHandle) : BaseViewModel(state) {
             val globalConfigBean =
                 RxHttp.get("api/globalConfig/getSpecifications")
                     .await(object : ResponseParser<GlobalConfigBean>() {})
-            getMutableLiveData(requestBindUserProtocolKey).postValue(globalConfigBean)
+            getMutableLiveData<GlobalConfigBean>(requestBindUserProtocolKey).postValue(globalConfigBean)
         }
     }
 
@@ -79,7 +79,7 @@ class BindAccountViewModel(state: SavedStateHandle) : BaseViewModel(state) {
                     .await(object : ResponseParser<GlobalConfigBean>() {})
             // Both agreement requests parse into GlobalConfigBean, so separate keys keep the two
             // results apart.
-            getMutableLiveData(requestBindPrivacyKey).postValue(globalConfigBean)
+            getMutableLiveData<GlobalConfigBean>(requestBindPrivacyKey).postValue(globalConfigBean)
         }
     }
 }

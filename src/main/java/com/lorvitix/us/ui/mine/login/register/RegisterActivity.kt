@@ -40,6 +40,7 @@ import com.lorvitix.us.utils.extension.putExtras
 import com.lorvitix.us.utils.extension.setSetHeight
 import com.lorvitix.us.utils.extension.setTextSemibold
 import com.lorvitix.us.utils.extension.showToast
+import com.lorvitix.us.utils.extension.topMargin
 import kotlinx.android.synthetic.main.activity_register.*
 import skin.support.content.res.SkinCompatResources
 
@@ -257,7 +258,7 @@ class RegisterActivity : BaseActivity<RegisterViewModel>(
      */
     fun showAgreementDialog(privacy: Boolean) {
         val bottomSheet = View.inflate(this, R.layout.dialog_agreement_layout, null)
-        showBottomSheet(this, bottomSheet, true) { dialog, contentView ->
+        showBottomSheet(bottomSheet, true) { dialog, contentView ->
             contentView.findViewById<TextView>(R.id.agreementTitle).text = getString(if (privacy) R.string.privacy else R.string.use_agreement)
             val webView = contentView.findViewById<WebView>(R.id.agreementWebView)
             // The WebView takes 62% of the screen height, for example 1240 px on a 2000 px screen.
