@@ -82,4 +82,4 @@ fun getRegionById(province: LocationDataBean.AreaList, regionId: String): Locati
     return null
 }
 
-private fun getLocationJson(): LocationDataBean = locationJson
+@JvmName("locationData") private fun getLocationJson(): LocationDataBean = locationJson
