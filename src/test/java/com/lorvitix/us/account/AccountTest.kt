@@ -4,7 +4,7 @@ import android.content.Intent
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.widget.TextView
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.lorvitix.us.AppTestBase
 import com.lorvitix.us.R
 import com.lorvitix.us.model.UserInfo
@@ -25,7 +25,7 @@ import org.junit.Test
 import org.robolectric.shadows.ShadowToast
 
 class AccountTest : AppTestBase() {
-    private val app get() = ApplicationProvider.getApplicationContext<android.app.Application>()
+    private val app get() = RuntimeEnvironment.getApplication()
 
     /** The main screen runs below every screen, as in the app (it reacts to LOG_OUT and DELETE_ACCOUNT). */
     @Before
