@@ -133,7 +133,7 @@ class CommentListActivity : BaseActivity<CommentListViewModel>(
     override fun initObservable() {
         // No observers are registered when there is no view model.
         val viewModel = viewModel ?: return
-        viewModel.getMutableLiveData(viewModel.requestNewsCommentKey).observe(this, Observer<PageBean<CommentBean>> {
+        viewModel.getMutableLiveData<PageBean<CommentBean>>(viewModel.requestNewsCommentKey).observe(this, Observer<PageBean<CommentBean>> {
             val commentBean = it
             findViewById<SmartRefreshLayout>(R.id.commentListRefreshLayout)
                 .finishLoadMore(0, true, commentBean.page >= commentBean.totalPageNo)
@@ -151,7 +151,7 @@ class CommentListActivity : BaseActivity<CommentListViewModel>(
             }
         })
 
-        viewModel.getMutableLiveData(viewModel.requestLikeCommentListKey).observe(this, Observer<String> {
+        viewModel.getMutableLiveData<String>(viewModel.requestLikeCommentListKey).observe(this, Observer<String> {
             commentListAdapter.data.forEachIndexed { index, commentBean ->
                 if (commentBean.id == it.toLong()) {
                     commentBean.ifLike = true
@@ -166,7 +166,7 @@ class CommentListActivity : BaseActivity<CommentListViewModel>(
 
         })
 
-        viewModel.getMutableLiveData(viewModel.requestCancelLikeCommentListKey).observe(this, Observer<String> {
+        viewModel.getMutableLiveData<String>(viewModel.requestCancelLikeCommentListKey).observe(this, Observer<String> {
             commentListAdapter.data.forEachIndexed { index, commentBean ->
                 if (commentBean.id == it.toLong()) {
                     commentBean.ifLike = false
@@ -177,7 +177,7 @@ class CommentListActivity : BaseActivity<CommentListViewModel>(
             }
         })
 
-        viewModel.getMutableLiveData(viewModel.requestReplyCommentListKey).observe(this, Observer<String> {
+        viewModel.getMutableLiveData<String>(viewModel.requestReplyCommentListKey).observe(this, Observer<String> {
             commentListAdapter.data.forEachIndexed { index, commentBean ->
                 if (commentBean.id == it.toLong()) {
                     // replyNum, replyUserName and the logged-in user must be non-null here. The
@@ -190,7 +190,7 @@ class CommentListActivity : BaseActivity<CommentListViewModel>(
             }
         })
 
-        viewModel.getMutableLiveData(viewModel.requestDeleteCommentListKey).observe(this, Observer<String> {
+        viewModel.getMutableLiveData<String>(viewModel.requestDeleteCommentListKey).observe(this, Observer<String> {
             commentListAdapter.data.forEach { commentBean ->
                 if (commentBean.id == it.toLong()) {
                     // Returns right after the removal, so iteration never continues over the
@@ -203,8 +203,8 @@ class CommentListActivity : BaseActivity<CommentListViewModel>(
 
         // After a new comment is posted, the list is requested again with the same arguments as
         // pull-to-refresh.
-        viewModel.getMutableLiveData(viewModel.requestCommentNewsListKey).observe(this, Observer<String> {
-            this@CommentListActivity.viewModel?.requestCommentList(newsDetailBean.id.toString(), loadMore = true)
+        viewModel.getMutableLiveData<String>(viewModel.requestCommentNewsListKey).observe(this, Observer<String> {
+            this@CommentListActivity.viewModel?.requestCommentList(newsDetailBean.id.toString(), refresh = true)
         })
     }
 
@@ -227,7 +227,7 @@ class CommentListActivity : BaseActivity<CommentListViewModel>(
 
         findViewById<SmartRefreshLayout>(R.id.commentListRefreshLayout)
             .setOnRefreshListener {
-                viewModel?.requestCommentList(newsDetailBean.id.toString(), loadMore = true)
+                viewModel?.requestCommentList(newsDetailBean.id.toString(), refresh = true)
             }
             .setOnLoadMoreListener {
                 viewModel?.requestCommentList(newsDetailBean.id.toString())
@@ -236,7 +236,7 @@ class CommentListActivity : BaseActivity<CommentListViewModel>(
         findViewById<RecyclerView>(R.id.commentDetailRecyclerView).adapter = commentListAdapter
         // The first load uses the sort value from the intent, which is null when that extra is
         // absent.
-        viewModel?.requestCommentList(newsDetailBean.id.toString(), sort, loadMore = true)
+        viewModel?.requestCommentList(newsDetailBean.id.toString(), sort, refresh = true)
 
         findViewById<RecyclerView>(R.id.commentDetailRecyclerView)
             .addOnScrollListener(object : RecyclerView.OnScrollListener() {
@@ -300,12 +300,12 @@ class CommentListActivity : BaseActivity<CommentListViewModel>(
                                 getString(R.string.comment_list_sort_of_hot)
                             // Sort code 1 is hot and 2 is latest, and each choice reloads the
                             // list.
-                            viewModel?.requestCommentList(newsDetailBean.id.toString(),1, loadMore = true)
+                            viewModel?.requestCommentList(newsDetailBean.id.toString(),1, refresh = true)
                         }
                         R.id.sortOfLastAction -> {
                             findViewById<TextView>(R.id.sortAction).text =
                                 getString(R.string.comment_list_sort_of_last)
-                            viewModel?.requestCommentList(newsDetailBean.id.toString(),2, loadMore = true)
+                            viewModel?.requestCommentList(newsDetailBean.id.toString(),2, refresh = true)
                         }
                     }
                 }

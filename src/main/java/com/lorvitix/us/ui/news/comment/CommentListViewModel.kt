@@ -32,6 +32,7 @@ class CommentListViewModel(state: SavedStateHandle) : BaseViewModel(state) {
         var requestPage = getMutableLiveData<Int>(requestPageKey).value ?: 1
         // An explicit sort wins, then the stored sort, then 1.
         val sortList = sort ?: getMutableLiveData<Int>(sortListKey).value ?: 1
+        getMutableLiveData<Int>(sortListKey).value = sortList
         // A refresh always asks for page 1, whatever page is stored. The stored page is
         // overwritten only once this response arrives.
         if (refresh)requestPage = 1
@@ -139,7 +140,7 @@ class CommentListViewModel(state: SavedStateHandle) : BaseViewModel(state) {
     /**
      * 根据 id 查找评论人的名字
      */
-    fun getCommentName(commentId: Long, data: MutableList<CommentBean>?):String{
+    fun getCommentName(commentId: Long, data: List<CommentBean>?):String{
         data?.forEach {
             if (it.id == commentId)return it.nickName
         }

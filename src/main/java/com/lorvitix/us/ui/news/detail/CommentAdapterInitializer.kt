@@ -31,7 +31,7 @@ internal class CommentAdapterInitializer(
                     when (childView.id) {
                         R.id.deleteCommentAction -> {
                             activity.showDefaultDialog(
-                                tipStr = activity.getString(R.string.dialog_delete_comment_tip)
+                                activity.getString(R.string.dialog_delete_comment_tip)
                             ) {
                                 activity.viewModel?.requestDeleteOwnComment(
                                     adapter.dataList!![position].id.toString()
@@ -91,7 +91,7 @@ internal class CommentAdapterInitializer(
                                     CommentListActivity::class.java
                                 ).putExtras(
                                     "newsDetailBean" to activity.newsDetailData!!,
-                                    "sort" to if (position == 2) 1 else 2
+                                    "sort" to if (position == 2 && adapter.dataList!!.size > 3) 1 else 2
                                 )
                             )
                         }

@@ -12,7 +12,7 @@ import com.lorvitix.us.utils.extension.getString
 import com.lorvitix.us.utils.extension.getStringTemplate
 import com.lorvitix.us.utils.extension.loadImage
 
-class NewsDetailCommentAdapter :
+open class NewsDetailCommentAdapter :
         BaseQuickAdapter<CommentBean, BaseViewHolder>(R.layout.excellent_comment_item_layout) {
     override fun convert(holder: BaseViewHolder, item: CommentBean) {
         // Reply user names joined with "、"

@@ -36,8 +36,8 @@ import com.lorvitix.us.utils.extension.showToast
 import com.lorvitix.us.utils.extension.statusBarHeight
 import com.lorvitix.us.utils.log.XLog
 import kotlinx.android.synthetic.main.activity_news_detail_excellent_comment.*
-import kotlinx.android.synthetic.main.comment_detail_header_bar_layout.*
-import kotlinx.android.synthetic.main.comment_detail_header_content_layout.*
+import kotlinx.android.synthetic.main.comment_detail_header_bar_layout.view.*
+import kotlinx.android.synthetic.main.comment_detail_header_content_layout.view.*
 import java.util.concurrent.CopyOnWriteArrayList
 
 class NewsDetailExcellentCommentActivity :
@@ -64,7 +64,7 @@ class NewsDetailExcellentCommentActivity :
     private var mHeaderView: View? = null
     private var mTopBarView: View? = null
     private val commentAdapter by lazy {
-        createCommentAdapter()
+        CommentAdapterInitializer(this)()
     }
     override fun initTitleBarLayout(isVisible: Boolean) {
         // isVisible is ignored. The default bar is always hidden and newsDetailTopBar is set up in
@@ -96,6 +96,7 @@ class NewsDetailExcellentCommentActivity :
         mTopBarView = LayoutInflater.from(this).inflate(R.layout.comment_detail_header_bar_layout, lv, false)
         lv.addHeaderView(mHeaderView)
         lv.addHeaderView(mTopBarView)
+        commentAdapter
 
         lv.setOnItemClickListener { parent, view, position, id ->//回复评论
             XLog.i("$position")
@@ -120,7 +121,7 @@ class NewsDetailExcellentCommentActivity :
                     // scrolled and a 360px picture, alpha is 0.25. Above 1 the bar is fully white,
                     // so the status bar switches to light mode and the back arrow to the dark
                     // icon.
-                    var alpha = headerTop.toFloat() / seriesPicture.height
+                    var alpha = headerTop.toFloat() / mHeaderView!!.seriesPicture.height
                     if(alpha > 1){
                         QMUIStatusBarHelper.setStatusBarLightMode(this@NewsDetailExcellentCommentActivity)
                         alpha = 1f
@@ -147,7 +148,7 @@ class NewsDetailExcellentCommentActivity :
                     // Once the scroll passes the bar's height, the bar height is added before
                     // dividing. With 300px scrolled, a 135px bar and a 360px picture this gives
                     // 435/360, which is clamped to 1.
-                    var alpha = (headerTop+newsDetailTopBar.height).toFloat() / seriesPicture.height
+                    var alpha = (headerTop+newsDetailTopBar.height).toFloat() / mHeaderView!!.seriesPicture.height
                     if(alpha > 1){
                         QMUIStatusBarHelper.setStatusBarLightMode(this@NewsDetailExcellentCommentActivity)
                         alpha = 1f
@@ -189,7 +190,7 @@ class NewsDetailExcellentCommentActivity :
             showShareBottomSheetView()
         }
 
-        goToAllCommentImg.onClick {//跳到最新评论---页面头部
+        mTopBarView!!.goToAllCommentImg.onClick {//跳到最新评论---页面头部
             openCommentList()
         }
         outsideGoToAllCommentImg.onClick {//跳到最新评论------悬浮头部
@@ -224,18 +225,18 @@ class NewsDetailExcellentCommentActivity :
             //获取新闻资讯详细
             getMutableLiveData<NewDetailBean>(requestNewsDetailKey).observe(this@NewsDetailExcellentCommentActivity) {
                 newsDetailData = it
-                seriesPicture.loadImage(url = it.coverUrl, placeholder = R.mipmap.news_list_placeholder)
+                mHeaderView!!.seriesPicture.loadImage(url = it.coverUrl, placeholder = R.mipmap.news_list_placeholder)
                 newsDetailTopBar.findViewById<TextView>(R.id.centerTitle).text = it.title
-                newsTitle.text = it.title
+                mHeaderView!!.newsTitle.text = it.title
                 // issueTime is in epoch milliseconds.
-                newsTime.text = TimeUtils.millis2String(it.issueTime,"MM-dd-yyyy")
-                newsSubTitle.text = it.introduction
+                mHeaderView!!.newsTime.text = TimeUtils.millis2String(it.issueTime,"MM-dd-yyyy")
+                mHeaderView!!.newsSubTitle.text = it.introduction
                 //添加标签样式
-                newsContent.loadDataWithBaseURL(null, it.content.addHeaderLabel(), "text/html",  "utf-8",null)
-                shareNumber.text = "${it.shareNum}"
+                mHeaderView!!.newsContent.loadDataWithBaseURL(null, it.content.addHeaderLabel(), "text/html",  "utf-8",null)
+                mHeaderView!!.shareNumber.text = "${it.shareNum}"
                 collectAction.text = "${it.like}"
                 collectAction.isSelected = it.ifLike
-                allComment.text = getStringTemplate(R.string.news_all_comment, it.commentNum)
+                mTopBarView!!.allComment.text = getStringTemplate(R.string.news_all_comment, it.commentNum)
                 outsideAllComment.text = getStringTemplate(R.string.news_all_comment, it.commentNum)
                 commentAction.text = "${it.commentNum}"
             }
@@ -328,14 +329,6 @@ class NewsDetailExcellentCommentActivity :
         }
     }
 
-    private fun createCommentAdapter() = NormalAdapter(this).apply {
-        addViewHolderShip(
-            CommentDetailHeaderAViewHolderShip(),
-            CommentDetailHeaderBViewHolderShip(),
-            CommentDetailHeaderCViewHolderShip()
-        )
-    }
-
     /**
      * The shadow and send listeners are set again on each call, so they use this call's reply
      * target and ids.
@@ -345,9 +338,7 @@ class NewsDetailExcellentCommentActivity :
             animatorConstrain(false)
         }
         val replyCommentTemplateText = getStringTemplate(R.string.news_reply_comment_template, commenterName)
-        if (isReply){
-            replyInput.hint = replyCommentTemplateText
-        }
+        replyInput.hint = if (isReply) replyCommentTemplateText else getString(R.string.comment_list_say_something_hint)
         animatorConstrain(true)
         replySendAction.onClick {
             // Whitespace-only input is rejected. The text is sent untrimmed.
@@ -401,17 +392,17 @@ class NewsDetailExcellentCommentActivity :
 
     private fun showShareBottomSheetView(){
         val contentView = View.inflate(this, R.layout.news_share_bottom_sheet_layout, null)
-        showBottomSheet(contentView) { _, _ -> }
+        showBottomSheet(contentView, block = ShareBottomSheetBinder(this))
     }
 
     private fun showOptionBottomSheetView(commentId:String,relevanceId:String,data:List<CommentBean>? = null){
         val contentView = View.inflate(this, R.layout.operate_menu_bottom_sheet_layout, null)
-        showBottomSheet(contentView) { _, _ -> }
+        showBottomSheet(contentView, block = OptionSheetBinder(this, commentId, relevanceId, data))
     }
 
     fun showReportBottomSheet(commentId:String){
         val contentView = View.inflate(this, R.layout.report_cause_submit_bottom_sheet_layout, null)
-        showBottomSheet(contentView) { _, _ -> }
+        showBottomSheet(contentView, block = ReportSheetBinder(this, commentId))
     }
 
 

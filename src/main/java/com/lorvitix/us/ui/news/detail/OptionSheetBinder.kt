@@ -18,7 +18,7 @@ internal class OptionSheetBinder(
     private val activity: NewsDetailExcellentCommentActivity,
     private val commentId: String,
     private val relevanceId: String,
-    private val data: MutableList<CommentBean>
+    private val data: List<CommentBean>?
 ) : (BottomSheetDialog, View) -> Unit {
 
     override fun invoke(bottomSheetDialog: BottomSheetDialog, view: View) {

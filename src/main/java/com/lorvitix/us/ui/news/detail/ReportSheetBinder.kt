@@ -23,9 +23,9 @@ internal class ReportSheetBinder(
                 view.findViewById<RadioButton>(reportCauseGroup.checkedRadioButtonId)
             // The article id comes from the activity, tying the report to the current news item.
             activity.viewModel?.requestReportComment(
-                reason = radio.text.toString(),
+                cause = radio.text.toString(),
                 commentId = commentId,
-                articleId = activity.informationId
+                informationId = activity.informationId
             )
         }
     }

@@ -4,10 +4,11 @@ import android.view.View
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.lorvitix.us.share.ShareAction
 
-internal class ShareClickListener(
-    private val activity: NewsDetailExcellentCommentActivity,
+internal class ShareWhatsAppClickAction(
+    private val binder: ShareBottomSheetBinder,
     private val bottomSheetDialog: BottomSheetDialog
 ) : (View) -> Unit {
+    private val activity get() = binder.activity
 
     /**
      * Shares to WhatsApp only when news detail data has loaded; the sheet is dismissed either way.

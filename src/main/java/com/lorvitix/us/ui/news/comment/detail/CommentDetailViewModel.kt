@@ -6,8 +6,8 @@ import com.lorvitix.us.base.BaseViewModel
 import com.lorvitix.us.model.news.CommentBean
 import com.lorvitix.us.model.news.PageBean
 import com.lorvitix.us.model.news.ReplyBean
-import com.lorvitix.us.net.exception.getCode
-import com.lorvitix.us.net.exception.getMsg
+import com.lorvitix.us.net.exception.code
+import com.lorvitix.us.net.exception.msg
 import com.lorvitix.us.net.parser.ResponseParser
 import com.lorvitix.us.net.parser.ResponsePageListParser
 import com.lorvitix.us.utils.extension.getString
@@ -146,8 +146,8 @@ class CommentDetailViewModel(state: SavedStateHandle) : BaseViewModel(state) {
      */
     fun requestCommentDetail(id: String) {
         requestLifeScope(error = {
-            if (it.getCode() == 50013) {//评论已删除
-                getMutableLiveData<String>(requestCommentDetailDeletedKey).postValue(it.getMsg())
+            if (it.code == 50013) {//评论已删除
+                getMutableLiveData<String>(requestCommentDetailDeletedKey).postValue(it.msg)
             }
         }) {
             val commentBean = RxHttp
