@@ -225,7 +225,7 @@ class NewsDetailExcellentCommentActivity :
             //获取新闻资讯详细
             getMutableLiveData<NewDetailBean>(requestNewsDetailKey).observe(this@NewsDetailExcellentCommentActivity) {
                 newsDetailData = it
-                mHeaderView!!.seriesPicture.loadImage(url = it.coverUrl, placeholder = R.mipmap.news_list_placeholder)
+                mHeaderView!!.seriesPicture.loadImage(path = it.coverUrl, placeholder = R.mipmap.news_list_placeholder)
                 newsDetailTopBar.findViewById<TextView>(R.id.centerTitle).text = it.title
                 mHeaderView!!.newsTitle.text = it.title
                 // issueTime is in epoch milliseconds.

@@ -67,7 +67,7 @@ class NewsDetailExcellentCommentViewModel(state: SavedStateHandle) :
             val newsInfo =
                 RxHttp.get("api/information/get").add("id", id)
                     .await(object : ResponseParser<NewDetailBean>() {})
-            requestNewsDetailKey.getMutableLiveData()
+            requestNewsDetailKey.getMutableLiveData<NewDetailBean>()
                 .postValue(newsInfo)
         })
     }
@@ -101,7 +101,7 @@ class NewsDetailExcellentCommentViewModel(state: SavedStateHandle) :
             //合并集合
             if(popularCommentList==null){
                 //只有三条评论 不在显示最新的评论了
-                requestNewsCommentKey.getMutableLiveData().postValue(excellentCommentList)
+                requestNewsCommentKey.getMutableLiveData<PageBean<CommentBean>>().postValue(excellentCommentList)
             }else{
                 // The combined list is the sort=1 page's array with the sort=2 items appended
                 // after it, so sort=1 comments come first. The sort=1 page object, with its own
@@ -109,7 +109,7 @@ class NewsDetailExcellentCommentViewModel(state: SavedStateHandle) :
                 popularCommentList.array.addAll(
                     excellentCommentList.array ?: arrayListOf()
                 )
-                requestNewsCommentKey.getMutableLiveData().postValue(popularCommentList)
+                requestNewsCommentKey.getMutableLiveData<PageBean<CommentBean>>().postValue(popularCommentList)
 
             }
         })
@@ -130,7 +130,7 @@ class NewsDetailExcellentCommentViewModel(state: SavedStateHandle) :
                 RxHttp.postJson("api/comment/like")
                     .add("id", id)
                     .await(object : ResponseParser<String>() {})
-                requestLikeCommentKey.getMutableLiveData()
+                requestLikeCommentKey.getMutableLiveData<String>()
                     .postValue(id)
 
             })
@@ -149,7 +149,7 @@ class NewsDetailExcellentCommentViewModel(state: SavedStateHandle) :
             RxHttp.postJson("api/comment/cancelLike")
                 .add("id", id)
                 .await(object : ResponseParser<String>() {})
-            requestCancelLikeCommentKey.getMutableLiveData()
+            requestCancelLikeCommentKey.getMutableLiveData<String>()
                 .postValue(id)
 
         }, finally = finally)
@@ -162,7 +162,7 @@ class NewsDetailExcellentCommentViewModel(state: SavedStateHandle) :
             RxHttp.postJson("api/comment/delete")
                 .add("id", id)
                 .await(object : ResponseParser<String>() {})
-            requestDeleteCommentKey.getMutableLiveData()
+            requestDeleteCommentKey.getMutableLiveData<String>()
                 .postValue(id)
         })
     }
@@ -184,7 +184,7 @@ class NewsDetailExcellentCommentViewModel(state: SavedStateHandle) :
                     .add("content", content)
                     .add("relevanceId", relevanceId)
                     .await(object : ResponseParser<String>() {})
-                requestReplyCommentKey.getMutableLiveData()
+                requestReplyCommentKey.getMutableLiveData<String>()
                     .postValue(commentId)
             })
         }
@@ -203,7 +203,7 @@ class NewsDetailExcellentCommentViewModel(state: SavedStateHandle) :
                         .add("content", content)
                         .add("informationId", informationId)
                         .await(object : ResponseParser<String>() {})
-                requestCommentNewsKey.getMutableLiveData()
+                requestCommentNewsKey.getMutableLiveData<String>()
                     .postValue(commentId)
             })
         }
@@ -220,7 +220,7 @@ class NewsDetailExcellentCommentViewModel(state: SavedStateHandle) :
                 val collectId = RxHttp.postJson("api/information/collect")
                     .add("id", informationId)
                     .await(object : ResponseParser<String>() {})
-                requestCollectNewsKey.getMutableLiveData()
+                requestCollectNewsKey.getMutableLiveData<String>()
                     .postValue(collectId)
             })
         }
@@ -237,7 +237,7 @@ class NewsDetailExcellentCommentViewModel(state: SavedStateHandle) :
                 RxHttp.postJson("api/information/cancelCollect")
                     .add("id", informationId)
                     .await(object : ResponseParser<String>() {})
-            requestCancelCollectNewsKey.getMutableLiveData()
+            requestCancelCollectNewsKey.getMutableLiveData<String>()
                 .postValue(collectId)
         })
     }
