@@ -3,6 +3,7 @@ package com.lorvitix.us.ui.news.comment
 import androidx.lifecycle.SavedStateHandle
 import com.lorvitix.us.R
 import com.lorvitix.us.base.BaseViewModel
+import com.lorvitix.us.model.UserInfo
 import com.lorvitix.us.model.news.CommentBean
 import com.lorvitix.us.model.news.PageBean
 import com.lorvitix.us.net.parser.ResponseParser
@@ -77,6 +78,8 @@ class CommentListViewModel(state: SavedStateHandle) : BaseViewModel(state) {
                 getMutableLiveData<String>(requestLikeCommentListKey).postValue(id)
             }
         }
+        // A visitor is sent away before any request, so the caller's lock is released here.
+        if (!UserInfo.isLogin) finally()
 
     }
     /**

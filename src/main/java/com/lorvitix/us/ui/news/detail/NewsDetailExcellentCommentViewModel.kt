@@ -6,6 +6,7 @@ import androidx.lifecycle.SavedStateHandle
 
 import com.lorvitix.us.R
 import com.lorvitix.us.base.BaseViewModel
+import com.lorvitix.us.model.UserInfo
 import com.lorvitix.us.model.news.CommentBean
 import com.lorvitix.us.model.news.NewDetailBean
 import com.lorvitix.us.model.news.PageBean
@@ -135,6 +136,8 @@ class NewsDetailExcellentCommentViewModel(state: SavedStateHandle) :
 
             })
         }
+        // A visitor is sent away before any request, so the caller's lock is released here.
+        if (!UserInfo.isLogin) finally()
 
     }
 

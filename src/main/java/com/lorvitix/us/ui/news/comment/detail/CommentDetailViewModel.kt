@@ -3,6 +3,7 @@ package com.lorvitix.us.ui.news.comment.detail
 import androidx.lifecycle.SavedStateHandle
 import com.lorvitix.us.R
 import com.lorvitix.us.base.BaseViewModel
+import com.lorvitix.us.model.UserInfo
 import com.lorvitix.us.model.news.CommentBean
 import com.lorvitix.us.model.news.PageBean
 import com.lorvitix.us.model.news.ReplyBean
@@ -125,6 +126,8 @@ class CommentDetailViewModel(state: SavedStateHandle) : BaseViewModel(state) {
                 getMutableLiveData<String>(requestLikeCommentDetailKey).postValue(id)
             }
         }
+        // A visitor is sent away before any request, so the caller's lock is released here.
+        if (!UserInfo.isLogin) finally()
     }
 
     /**

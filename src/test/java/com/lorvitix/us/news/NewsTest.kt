@@ -1,0 +1,200 @@
+package com.lorvitix.us.news
+
+import android.content.Intent
+import android.widget.ListView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.lorvitix.us.AppTestBase
+import com.lorvitix.us.R
+import com.lorvitix.us.model.UserInfo
+import com.lorvitix.us.model.login.LoginRsp
+import com.lorvitix.us.model.news.CommentBean
+import com.lorvitix.us.model.news.NewsDataBean
+import com.lorvitix.us.net.parser.ResponsePageListParser
+import com.lorvitix.us.net.parser.ResponseParser
+import com.lorvitix.us.ui.news.comment.CommentListActivity
+import com.lorvitix.us.ui.news.comment.detail.CommentDetailActivity
+import com.lorvitix.us.ui.news.detail.NewsDetailExcellentCommentActivity
+import com.lorvitix.us.ui.news.list.NewsListActivity
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.shadows.ShadowToast
+import rxhttp.await
+import rxhttp.wrapper.param.RxHttp
+
+class NewsTest : AppTestBase() {
+    private val app get() = ApplicationProvider.getApplicationContext<android.app.Application>()
+
+    /** Logs in as the app's login screen does: the same request and parser, the user kept in UserInfo. */
+    private fun login(email: String, password: String) = runBlocking {
+        UserInfo.userInfo = RxHttp.postJson("api/login/loginWithEmail").add("email", email).add("password", password)
+            .await(object : ResponseParser<LoginRsp>() {})
+    }
+
+    /** The server's answer to a GET, as a visitor: what any user would now see. */
+    private fun api(path: String) = OkHttpClient().newCall(Request.Builder().url(server.baseUrl() + path).build())
+        .execute().body!!.string()
+
+    private fun open(cls: Class<*>, vararg extras: Pair<String, Any>) {
+        val intent = Intent(app, cls)
+        extras.forEach { (k, v) -> if (v is Int) intent.putExtra(k, v) else intent.putExtra(k, v.toString()) }
+        driver.startActivity(intent)
+        driver.waitMs(800)
+    }
+
+    private fun shows(text: String) = driver.texts().any { it.contains(text) }
+
+    /** The detail's ListView scrolled so that comment row [row] shows. */
+    private fun scrollToComment(row: Int) {
+        driver.current.findViewById<ListView>(R.id.lv).setSelection(row + 2)
+        driver.waitMs(300)
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun <T> rows(id: Int) =
+        (driver.current.findViewById<RecyclerView>(id).adapter as BaseQuickAdapter<T, *>).data
+
+    @Test
+    fun newsTabListsNewsAndOpensDetail() {
+        driver.launch()
+        driver.tap("jumpOverAction")
+        driver.waitMs(2000)
+        driver.tap("tabNews")
+        driver.waitMs(800)
+        driver.tap("Winter plush collection")
+        driver.waitMs(800)
+        assertTrue(driver.current is NewsDetailExcellentCommentActivity)
+        assertTrue(shows("Six new friends for the cold days."))
+        scrollToComment(0)
+        assertTrue(shows("So cute!"))
+        assertTrue(shows("Top comments"))
+    }
+
+    @Test
+    fun newsListLoadsMoreAndRefreshes() {
+        open(NewsListActivity::class.java)
+        assertEquals(10, rows<Any>(R.id.newsListRecyclerView).size)
+        driver.current.findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoLoadMore()
+        driver.waitMs(1200)
+        assertEquals(12, rows<Any>(R.id.newsListRecyclerView).size)
+        driver.current.findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
+        driver.waitMs(1500)
+        assertEquals(10, rows<Any>(R.id.newsListRecyclerView).size)
+    }
+
+    @Test
+    fun commentOnNewsShowsInDetail() {
+        login("alice@example.com", "Alice123")
+        open(NewsDetailExcellentCommentActivity::class.java, "id" to 2)
+        driver.tap("commentAction")
+        driver.type("replyInput", "See you in Brooklyn")
+        driver.tap("replySendAction")
+        driver.waitMs(1000)
+        scrollToComment(0)
+        assertTrue(shows("See you in Brooklyn"))
+        assertTrue(api("api/comment/pager?page=1&count=5&informationId=2&sort=2").contains("See you in Brooklyn"))
+    }
+
+    @Test
+    fun likeTappedTwiceCountsOnce() {
+        login("alice@example.com", "Alice123")
+        open(CommentDetailActivity::class.java, "commentId" to 106)
+        driver.tap("goodCommentAction")
+        driver.tap("goodCommentAction")
+        driver.waitMs(800)
+        assertEquals("1", driver.current.findViewById<TextView>(R.id.goodCommentNumber).text.toString())
+        assertTrue(api("api/comment/get?id=106").contains("\"like\":1"))
+    }
+
+    @Test
+    fun deleteOfAnotherUsersCommentIsRefused() {
+        login("alice@example.com", "Alice123")
+        open(CommentDetailActivity::class.java, "commentId" to 101)
+        (driver.current as CommentDetailActivity).viewModel!!.requestDeleteOwnComment("201")
+        driver.waitMs(800)
+        assertEquals("You can only delete your own comments.", ShadowToast.getTextOfLatestToast())
+        assertTrue(api("api/comment/pagerReply?page=1&count=10&commentId=101").contains("\"id\":201"))
+    }
+
+    @Test
+    fun replyAndDeleteOwnReplyInCommentDetail() {
+        login("alice@example.com", "Alice123")
+        open(CommentDetailActivity::class.java, "commentId" to 104)
+        driver.type("replyInput", "Thanks Carol")
+        driver.tap("replySendAction")
+        driver.waitMs(800)
+        assertTrue(shows("Thanks Carol"))
+        assertTrue(shows("All replies (2)"))
+        driver.tap("deleteReplyAction")
+        driver.tap("Confirm")
+        driver.waitMs(800)
+        assertTrue(!shows("Thanks Carol"))
+    }
+
+    @Test
+    fun deletedCommentShowsPlaceholder() {
+        open(CommentDetailActivity::class.java, "commentId" to 999)
+        assertTrue(shows("※※※※※"))
+        assertTrue(shows("This comment has been deleted."))
+    }
+
+    @Test
+    fun collectShowsInFavourites() {
+        login("alice@example.com", "Alice123")
+        open(NewsDetailExcellentCommentActivity::class.java, "id" to 5)
+        driver.tap("collectAction")
+        driver.waitMs(800)
+        assertEquals("1", driver.current.findViewById<TextView>(R.id.collectAction).text.toString())
+        val favourites = runBlocking {
+            RxHttp.get("api/information/pagerCollect").add("page", 1).add("count", 10)
+                .await(object : ResponsePageListParser<NewsDataBean>() {})
+        }
+        assertEquals("5", favourites!!.array.single().id)
+    }
+
+    @Test
+    fun shareGoesToWhatsAppAndCounts() {
+        open(NewsDetailExcellentCommentActivity::class.java, "id" to 3)
+        driver.tap("shareAction")
+        driver.tap("shareWhatsAppAction")
+        driver.waitMs(800)
+        val sent = driver.outside.last().second
+        assertEquals("com.whatsapp", sent.`package`)
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("&id=3"))
+        assertTrue(api("api/information/get?id=3").contains("\"shareNum\":3"))
+    }
+
+    @Test
+    fun reportFromOptionSheetReachesServer() {
+        login("alice@example.com", "Alice123")
+        open(NewsDetailExcellentCommentActivity::class.java, "id" to 1)
+        driver.current.findViewById<ListView>(R.id.lv).run { performItemClick(this, 2, 0) }
+        driver.settle()
+        driver.tap("reportAction")
+        driver.tap("confirmBtn")
+        driver.waitMs(800)
+        assertEquals("Report sent", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun allCommentsKeepTheChosenSortWhenPaging() {
+        open(NewsDetailExcellentCommentActivity::class.java, "id" to 1)
+        driver.tap("goToAllCommentImg")
+        driver.waitMs(800)
+        assertTrue(driver.current is CommentListActivity)
+        driver.tap("sortAction")
+        driver.tap("sortOfLastAction")
+        driver.waitMs(800)
+        driver.current.findViewById<SmartRefreshLayout>(R.id.commentListRefreshLayout).autoLoadMore()
+        driver.waitMs(1200)
+        val ids = rows<CommentBean>(R.id.commentDetailRecyclerView).map { it.id }
+        assertEquals(listOf(106L, 105L, 104L, 103L, 102L, 101L), ids)
+    }
+}
