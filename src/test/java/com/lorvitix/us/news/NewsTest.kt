@@ -1,6 +1,8 @@
 package com.lorvitix.us.news
 
 import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -24,6 +26,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.robolectric.shadows.ShadowToast
 import rxhttp.await
@@ -47,6 +50,16 @@ class NewsTest : AppTestBase() {
         extras.forEach { (k, v) -> if (v is Int) intent.putExtra(k, v) else intent.putExtra(k, v.toString()) }
         driver.startActivity(intent)
         driver.waitMs(800)
+    }
+
+    @Before
+    fun visitor() = UserInfo.clear()
+
+    private fun toast(): String {
+        val view = ShadowToast.getLatestToast()?.view ?: return ShadowToast.getTextOfLatestToast().orEmpty()
+        fun find(v: View): String? = (v as? TextView)?.text?.toString()
+            ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        return find(view).orEmpty()
     }
 
     private fun shows(text: String) = driver.texts().any { it.contains(text) }
@@ -119,7 +132,7 @@ class NewsTest : AppTestBase() {
         open(CommentDetailActivity::class.java, "commentId" to 101)
         (driver.current as CommentDetailActivity).viewModel!!.requestDeleteOwnComment("201")
         driver.waitMs(800)
-        assertEquals("You can only delete your own comments.", ShadowToast.getTextOfLatestToast())
+        assertEquals("You can only delete your own comments.", toast())
         assertTrue(api("api/comment/pagerReply?page=1&count=10&commentId=101").contains("\"id\":201"))
     }
 
@@ -180,7 +193,7 @@ class NewsTest : AppTestBase() {
         driver.tap("reportAction")
         driver.tap("confirmBtn")
         driver.waitMs(800)
-        assertEquals("Report sent", ShadowToast.getTextOfLatestToast())
+        assertEquals("Report sent", toast())
     }
 
     @Test
