@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.lorvitix.us.AppTestBase
 import com.lorvitix.us.R
@@ -33,7 +33,7 @@ import rxhttp.await
 import rxhttp.wrapper.param.RxHttp
 
 class NewsTest : AppTestBase() {
-    private val app get() = ApplicationProvider.getApplicationContext<android.app.Application>()
+    private val app get() = RuntimeEnvironment.getApplication()
 
     /** Logs in as the app's login screen does: the same request and parser, the user kept in UserInfo. */
     private fun login(email: String, password: String) = runBlocking {
