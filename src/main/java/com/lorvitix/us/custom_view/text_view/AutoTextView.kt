@@ -205,6 +205,7 @@ class AutoTextView : AppCompatTextView {
         } else {
             setText(originText)
         }
+        append(SPAN_EXPAND)
         movementMethod = LinkMovementMethod.getInstance()
     }
 

@@ -1,6 +1,7 @@
 package com.lorvitix.us.ui.store.choose_city
 
 import android.content.Intent
+import android.location.Location
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
@@ -143,7 +144,7 @@ class ChooseAreaActivity : BaseActivity<ChooseAreaViewModel>(
 
     override fun initObservable() {
         viewModel?.let { viewModel ->
-            viewModel.getMutableLiveData(viewModel.requestAreaListKey)
+            viewModel.getMutableLiveData<List<ChooseAreaBean>>(viewModel.requestAreaListKey)
                 .observe(this) {
                     // Copies each server count onto the row with the same id. Rows with no match
                     // are reset to 0, and only the first match is used. sortedByDescending is
@@ -164,7 +165,7 @@ class ChooseAreaActivity : BaseActivity<ChooseAreaViewModel>(
                     adapter.notifyDataSetChanged()
                 }
 
-            viewModel.getMutableLiveData(viewModel.requestProvinceListKey)
+            viewModel.getMutableLiveData<List<ChooseAreaBean>>(viewModel.requestProvinceListKey)
                 .observe(this) {
                     adapter.data.forEach { chooseAreaBean ->
                         val value = it.filter { provinceDomesticStore ->
@@ -186,7 +187,7 @@ class ChooseAreaActivity : BaseActivity<ChooseAreaViewModel>(
                     adapter.notifyDataSetChanged()
                 }
 
-            viewModel.getMutableLiveData(viewModel.requestCityListKey)
+            viewModel.getMutableLiveData<List<ChooseAreaBean>>(viewModel.requestCityListKey)
                 .observe(this) {
                     adapter.data.forEach { chooseAreaBean ->
                         val value = it.filter { cityDomesticStore ->
@@ -205,7 +206,7 @@ class ChooseAreaActivity : BaseActivity<ChooseAreaViewModel>(
                     adapter.notifyDataSetChanged()
                 }
 
-            viewModel.getMutableLiveData(viewModel.requestSystemLocationDataFailKey)
+            viewModel.getMutableLiveData<String>(viewModel.requestSystemLocationDataFailKey)
                 .observe(this) {
                     locationAreaId = null
                     // Headers are added only at country level, which is also the only level that
@@ -217,7 +218,7 @@ class ChooseAreaActivity : BaseActivity<ChooseAreaViewModel>(
                     }
                 }
 
-            viewModel.getMutableLiveData(viewModel.requestSystemLocationDataKey)
+            viewModel.getMutableLiveData<Location>(viewModel.requestSystemLocationDataKey)
                 .observe(this) {
                     val areas =
                         getAreas(

@@ -22,7 +22,7 @@ class ChooseAreaViewModel(state: SavedStateHandle) : BaseViewModel(state) {
             val data = RxHttp.get("api/shop/get/firstAreaList")
                 .await(object : ResponseListParser<ChooseAreaBean>() {})
             // postValue can be called from any thread.
-            getMutableLiveData(requestAreaListKey).postValue(data)
+            getMutableLiveData<List<ChooseAreaBean>>(requestAreaListKey).postValue(data)
         }
     }
 
@@ -31,7 +31,7 @@ class ChooseAreaViewModel(state: SavedStateHandle) : BaseViewModel(state) {
             // %1\$s is replaced by parentId to form the last path segment.
             val data = RxHttp.get("api/shop/get/secondAreaList/%1\$s", parentId)
                 .await(object : ResponseListParser<ChooseAreaBean>() {})
-            getMutableLiveData(requestProvinceListKey).postValue(data)
+            getMutableLiveData<List<ChooseAreaBean>>(requestProvinceListKey).postValue(data)
         }
     }
 
@@ -39,11 +39,11 @@ class ChooseAreaViewModel(state: SavedStateHandle) : BaseViewModel(state) {
         requestLifeScope {
             val data = RxHttp.get("api/shop/get/thirdAreaList/%1\$s", parentId)
                 .await(object : ResponseListParser<ChooseAreaBean>() {})
-            getMutableLiveData(requestCityListKey).postValue(data)
+            getMutableLiveData<List<ChooseAreaBean>>(requestCityListKey).postValue(data)
         }
     }
 
-    fun convertAreaListToChooseAreaBean(data: List<LocationDataBean.AreaList>?): List<ChooseAreaBean>? {
+    fun convertAreaListToChooseAreaBean(data: List<LocationDataBean.AreaList>?): MutableList<ChooseAreaBean>? {
         val result = ArrayList<ChooseAreaBean>()
         data?.forEach {
             // toInt() throws for a non-numeric id; local data always gets a count of zero.

@@ -96,9 +96,9 @@ class StoreDetailActivity :
 
     override fun initView() {
         viewModel?.requestStoreDetail(shopId)
-        storeInfo.setOnOpenClickListener(View.OnClickListener {
+        storeInfo.onOpenClickListener = View.OnClickListener {
             expandStoreInfoAction.visibility = View.VISIBLE
-        })
+        }
         storeInfo.initWidth(getDimen(R.dimen.dp_327).toInt())
         storeInfo.maxLines = 2
         expandStoreInfoAction.text = getString(R.string.store_tuck_info)

@@ -61,6 +61,15 @@ class ScanQRCodeActivity : BaseActivity<ScanQRCodeViewModel>(R.layout.activity_s
             getMutableLiveData<String>(checkInStoreSuccessKey).observe(this@ScanQRCodeActivity, Observer {
                 finish("success" to true)
             })
+            // 定位失败或打卡失败: 关闭弹窗, 重新扫码
+            getMutableLiveData<String>(requestSystemLocationDataFailKey).observe(this@ScanQRCodeActivity, Observer {
+                hideLoadingTipDialog()
+                showToast(getString(R.string.toast_store_location_fail))
+                findViewById<ZXingView>(R.id.qrCodeScanView).startSpot()
+            })
+            getMutableLiveData<String>(checkInStoreFailKey).observe(this@ScanQRCodeActivity, Observer {
+                findViewById<ZXingView>(R.id.qrCodeScanView).startSpot()
+            })
         }
 
     }
@@ -110,16 +119,18 @@ class ScanQRCodeActivity : BaseActivity<ScanQRCodeViewModel>(R.layout.activity_s
 
     override fun onScanQRCodeSuccess(result: String?) {
         if (result != storeId) {
-            showToast("不是此商店的二维码")
+            showToast(getString(R.string.store_scan_wrong_qr_code))
+            findViewById<ZXingView>(R.id.qrCodeScanView).startSpot()
             return
         }
-        showLoadingTipDialog("正在定位")
+        showLoadingTipDialog(getString(R.string.store_scan_locating))
         checkHavePermission(null, Permission.Group.LOCATION) {
             if (it) {
                 viewModel?.startPositioning()
             } else {
+                hideLoadingTipDialog()
                 showToast(getString(R.string.toast_store_location_fail))
-                showToast(getString(R.string.store_check_in_fail))
+                findViewById<ZXingView>(R.id.qrCodeScanView).startSpot()
             }
         }
     }
@@ -129,6 +140,6 @@ class ScanQRCodeActivity : BaseActivity<ScanQRCodeViewModel>(R.layout.activity_s
     }
 
     override fun onScanQRCodeOpenCameraError() {
-        showToast("打开摄像头失败")
+        showToast(getString(R.string.store_scan_camera_fail))
     }
 }

@@ -9,9 +9,10 @@ import rxhttp.wrapper.param.RxHttp
 class ScanQRCodeViewModel(state: SavedStateHandle) : BaseViewModel(state) {
 
     val checkInStoreSuccessKey = "checkInStoreSuccessKey"
+    val checkInStoreFailKey = "checkInStoreFailKey"
 
     fun checkInStore(shopId: String) {
-        requestLifeScope {
+        requestLifeScope(error = { getMutableLiveData<String>(checkInStoreFailKey).postValue(shopId) }) {
             RxHttp.get("api/punch/punch/%1\$s", shopId)
                 .await(object : ResponseParser<String>() {})
             getMutableLiveData<String>(checkInStoreSuccessKey).postValue(shopId)

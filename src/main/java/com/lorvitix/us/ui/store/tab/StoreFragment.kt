@@ -91,7 +91,7 @@ class StoreFragment : BaseFragment<StoreViewModel>(R.layout.fragment_store, Stor
 
                     } else {
                         adapter.loadMoreModule?.loadMoreComplete()
-                        adapter.loadMoreModule?.setEnableLoadMore(true)
+                        adapter.loadMoreModule?.isEnableLoadMore = true
                         adapter.loadMoreModule?.checkDisableLoadMoreIfNotFullPage()
                         // The listener is set again on every page so load-more keeps calling the
                         // offline request. The online observer below sets its own request, so
@@ -124,7 +124,7 @@ class StoreFragment : BaseFragment<StoreViewModel>(R.layout.fragment_store, Stor
 
                     } else {
                         adapter.loadMoreModule?.loadMoreComplete()
-                        adapter.loadMoreModule?.setEnableLoadMore(true)
+                        adapter.loadMoreModule?.isEnableLoadMore = true
                         adapter.loadMoreModule?.checkDisableLoadMoreIfNotFullPage()
                         adapter.loadMoreModule?.setOnLoadMoreListener {
                             viewModel?.requestOnlineStorePageList()
@@ -148,7 +148,7 @@ class StoreFragment : BaseFragment<StoreViewModel>(R.layout.fragment_store, Stor
                 areaIdList.add(953.toString())
                 requireView().findViewById<TextView>(R.id.cityTitle).text = "Washington D.C."
                 viewModel?.requestStorePageList(953.toString(), isShowToast = true)
-                adapter.loadMoreModule?.setEnableLoadMore(false)
+                adapter.loadMoreModule?.isEnableLoadMore = false
             })
 
             //获取系统定位信息成功
@@ -163,7 +163,7 @@ class StoreFragment : BaseFragment<StoreViewModel>(R.layout.fragment_store, Stor
                     val name = list.last().name_us
                     requireView().findViewById<TextView>(R.id.cityTitle).text = name
                     viewModel?.requestStorePageList(areaIdList.last(), it.longitude.toString(), it.latitude.toString(), isShowToast = true)
-                    adapter.loadMoreModule?.setEnableLoadMore(false)
+                    adapter.loadMoreModule?.isEnableLoadMore = false
                 } else if (areaIdList.size == 0) {
                     //请求失败
                     //默认显示华盛顿门店
@@ -172,7 +172,7 @@ class StoreFragment : BaseFragment<StoreViewModel>(R.layout.fragment_store, Stor
                     areaIdList.add(953.toString())
                     requireView().findViewById<TextView>(R.id.cityTitle).text = "Washington D.C."
                     viewModel?.requestStorePageList(areaIdList.last(), it.longitude.toString(), it.latitude.toString(), isShowToast = true)
-                    adapter.loadMoreModule?.setEnableLoadMore(false)
+                    adapter.loadMoreModule?.isEnableLoadMore = false
                 }
             })
 
@@ -224,7 +224,7 @@ class StoreFragment : BaseFragment<StoreViewModel>(R.layout.fragment_store, Stor
             requireView().findViewById<TextView>(R.id.cityTitle).text = regionName
 
             viewModel?.requestStorePageList(areaIdList.last(), isShowToast = true)
-            adapter.loadMoreModule?.setEnableLoadMore(false)
+            adapter.loadMoreModule?.isEnableLoadMore = false
         })
 
         LiveEventBus.get("chooseOnlineStoreKey", String::class.java).observe(this, {
@@ -236,7 +236,7 @@ class StoreFragment : BaseFragment<StoreViewModel>(R.layout.fragment_store, Stor
             requireView().findViewById<TextView>(R.id.offlineProxyStoreLabel).text = getString(R.string.store_online)
             requireView().findViewById<TextView>(R.id.cityTitle).text = getString(R.string.store_online)
             viewModel?.requestOnlineStorePageList(true)
-            adapter.loadMoreModule?.setEnableLoadMore(false)
+            adapter.loadMoreModule?.isEnableLoadMore = false
         })
 
     }
@@ -247,11 +247,12 @@ class StoreFragment : BaseFragment<StoreViewModel>(R.layout.fragment_store, Stor
         //请求权限
         activity?.checkHavePermission(permissionArray = Permission.Group.LOCATION) { granted ->
             if (granted) {
-                //获取门店数据
+                //获取门店数据, 定位后按所在区域刷新
                 viewModel?.requestStorePageList(isShowToast = true)
+                viewModel?.startPositioning()
                 // Load-more stays off until the first page arrives. The page observer turns it
                 // back on only when more pages remain.
-                adapter.loadMoreModule?.setEnableLoadMore(false)
+                adapter.loadMoreModule?.isEnableLoadMore = false
             } else {
                 // Null and zero ids are skipped. Adding in state, province, city order means
                 // last() picks the city whenever one is set.
@@ -265,11 +266,11 @@ class StoreFragment : BaseFragment<StoreViewModel>(R.layout.fragment_store, Stor
                     areaIdList.add(UserInfo.userInfo?.cityId!!.toString())
                 }
 
-                // This fallback adds two ids, not the three used by the other fallbacks. Only the
-                // last one is sent with the request.
+                // Only the last id is sent with the request.
                 if (areaIdList.size == 0) {
                     areaIdList.add(134.toString())
-                    areaIdList.add(336.toString())
+                    areaIdList.add(289.toString())
+                    areaIdList.add(953.toString())
                     requireView().findViewById<TextView>(R.id.cityTitle).text = "Washington D.C."
                 }
                 viewModel?.requestStorePageList(areaIdList.last(), isShowToast = true)
@@ -279,7 +280,7 @@ class StoreFragment : BaseFragment<StoreViewModel>(R.layout.fragment_store, Stor
 
     override fun initView() {
         requireView().findViewById<ImageView>(R.id.rightImage).onClick {
-            activity?.startActivity(Intent(activity, MyMessageActivity::class.java).putExtras())
+            activity?.startActivity(Intent(activity, MyMessageActivity::class.java))
         }
 
         requireView().findViewById<TextView>(R.id.leftTitle).setTextSemibold()
@@ -311,7 +312,7 @@ class StoreFragment : BaseFragment<StoreViewModel>(R.layout.fragment_store, Stor
                 } else {
                     viewModel?.requestStorePageList(isShowToast = true)
                 }
-                adapter.loadMoreModule?.setEnableLoadMore(false)
+                adapter.loadMoreModule?.isEnableLoadMore = false
             }
             // The refresh layout's own load-more is off because paging goes through the adapter's
             // loadMoreModule.
