@@ -7,7 +7,9 @@ import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Canvas
+import android.graphics.Color
 import android.location.Location
 import android.location.LocationManager
 import android.net.Uri
@@ -18,6 +20,8 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -174,6 +178,21 @@ class AppDriver(private val screensDir: File? = null, private val quiet: Boolean
         settle()
     }
 
+    /**
+     * The camera sees a picture: an image [picture] file, or `qr:TEXT` for a printed QR code of TEXT.
+     * The shown camera preview (a view that decodes pictures, decodeQRCode(Bitmap)) gets it as a frame.
+     */
+    fun scan(picture: String) {
+        val bitmap = if (picture.startsWith("qr:")) {
+            val m = QRCodeWriter().encode(picture.substring(3), BarcodeFormat.QR_CODE, 300, 300)
+            Bitmap.createBitmap(IntArray(300 * 300) { if (m[it % 300, it / 300]) Color.BLACK else Color.WHITE }, 300, 300, Bitmap.Config.ARGB_8888)
+        } else BitmapFactory.decodeFile(File(picture).absolutePath) ?: error("No picture in $picture")
+        val preview = roots().asReversed().flatMap { all(it).filter { v -> v.isShown }.toList() }
+            .firstOrNull { v -> v.javaClass.methods.any { it.name == "decodeQRCode" } } ?: error("No camera preview on ${describe()}")
+        preview.javaClass.getMethod("decodeQRCode", Bitmap::class.java).invoke(preview, bitmap)
+        settle()
+    }
+
     /** Answers the last request the app sent outside itself (a picker, the camera) with [data]. */
     fun answer(data: Intent?, resultCode: Int = Activity.RESULT_OK) {
         val request = outside.lastOrNull { it.third != null } ?: error("Nothing waits for an answer")
@@ -219,7 +238,8 @@ class AppDriver(private val screensDir: File? = null, private val quiet: Boolean
 
     /**
      * Runs steps separated by ';' or new lines: `tap ID|TEXT`, `type ID TEXT`, `back`, `wait MS`,
-     * `screen`, `grant PERMISSION`, `location LAT LON`, `pick FILE` (answers a picker with that file).
+     * `screen`, `grant PERMISSION`, `location LAT LON`, `pick FILE` (answers a picker with that file),
+     * `scan FILE|qr:TEXT` (the camera sees that picture).
      */
     fun run(steps: String, read: (() -> String?)? = null) {
         val lines = if (steps.trim() == "-") generateSequence { print("step> "); read?.invoke() }
@@ -239,6 +259,7 @@ class AppDriver(private val screensDir: File? = null, private val quiet: Boolean
                     "screen" -> {}
                     "grant" -> grant(if ('.' in rest) rest else "android.permission.$rest")
                     "location" -> rest.split(' ').let { location(it[0].toDouble(), it[1].toDouble()) }
+                    "scan" -> scan(rest)
                     "pick" -> answer(Intent().setData(Uri.fromFile(File(rest).absoluteFile)))
                     "quit", "exit" -> return
                     else -> log("unknown step: $line")
