@@ -51,9 +51,6 @@ class RxLifeScope() : Closeable {
         }
     }
 
-    /** The trailing-lambda form: `rxLifeScope.launch { ... }`. */
-    fun launch(block: suspend CoroutineScope.() -> Unit): Job = launch(block, null, null, null)
-
     override fun close() = scope.cancel()
 }
 

@@ -38,6 +38,7 @@ open class BaseViewModel(val state: SavedStateHandle) : ViewModel() {
     fun <T> getMutableLiveData(key: String): MutableLiveData<T> =
         liveDataMap.getOrPut(key) { MutableLiveData<T>() } as MutableLiveData<T>
 
+    @JvmName("getMutableLiveDataOfKey")
     fun <T> String.getMutableLiveData(): MutableLiveData<T> = getMutableLiveData(this)
 
     /**
