@@ -1,6 +1,7 @@
 package com.lorvitix.us.net
 
 import com.lorvitix.us.model.UserInfo
+import com.lorvitix.us.net.parser.ResponseParser
 import io.reactivex.functions.Function
 import rxhttp.wrapper.param.RxHttp
 
@@ -10,6 +11,8 @@ object RxHttpConfiguration {
         RxHttp.setDebug(true)
         // Relative "api/..." paths join this host; -Dlorvitix.baseUrl points it elsewhere (a local server).
         RxHttp.setDomain(System.getProperty("lorvitix.baseUrl") ?: baseDevelopUrl)
+        // awaitResponse<T>() parses with the app's ResponseParser (RxHttp's @Parser(name = "Response"))
+        RxHttp.setResponseParser { ResponseParser(it as Class<Any>) }
         //适用于公共参数
         RxHttp.setOnParamAssembly(Function {
             val method = it.getMethod()
