@@ -46,7 +46,7 @@ class AlbumListActivity : BaseActivity<AlbumListViewModel>(R.layout.activity_abl
             }
             // If the doll already has a mood card, tapping it opens the card editor. Otherwise it
             // opens the post-mood screen.
-            setItemClickCallBack { data, position ->
+            itemClickCallBack = { data, position ->
                 if (data.hasMoodCard) {
                     this@AlbumListActivity.startActivity(
                             Intent(this@AlbumListActivity, GenerateCartActivity::class.java).putExtras(
@@ -62,8 +62,7 @@ class AlbumListActivity : BaseActivity<AlbumListViewModel>(R.layout.activity_abl
 
     override fun initObservable() {
         viewModel?.apply {
-            getMutableLiveData(requestDollAlbumListKey).observe(this@AlbumListActivity, Observer {
-                it as PageBean<DollAlbumBean>
+            getMutableLiveData<PageBean<DollAlbumBean>>(requestDollAlbumListKey).observe(this@AlbumListActivity, Observer {
                 it.array.forEach {
                     // Concealed dolls are moved to the end of the list
                     Collections.sort(it.dollRspList) { o1, o2 ->

@@ -42,8 +42,8 @@ class AlbumListAdapter :
             wallBg.setBackgroundResource(R.mipmap.wooden_wall)
             (wallBg.layoutParams as ConstraintLayout.LayoutParams).dimensionRatio = ("375:591")
             cabinetImage.setBottomMargin(getDimen(R.dimen.dp_16).toInt())
-            albumImage.setHeight = (albumImage.setHeight * 0.8).toInt()
-            albumImage.setWidth = (albumImage.setWidth * 0.8).toInt()
+            albumImage.setHeight = (getDimen(R.dimen.dp_118) * 0.8).toInt()
+            albumImage.setWidth = (getDimen(R.dimen.dp_240) * 0.8).toInt()
         } else {
             wallBg.setBackgroundResource(R.mipmap.wooden_wall)
             (wallBg.layoutParams as ConstraintLayout.LayoutParams).dimensionRatio = ("375:683")
@@ -69,6 +69,10 @@ class AlbumListAdapter :
         // Counts the special slots taken by overflow dolls; concealed dolls fill the slots after
         // them.
         var occupyNum = 0
+        specialDollContainer.children.forEach { slot ->
+            slot.visibility = View.VISIBLE
+            (slot as ConstraintLayout).children.forEach { it.visibility = View.VISIBLE }
+        }
         specialDollContainer.children.forEachIndexed { index, view ->
             if (index < (dolls2?.size ?: 0)) {
                 ++occupyNum

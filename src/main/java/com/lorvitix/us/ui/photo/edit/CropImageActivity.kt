@@ -38,23 +38,13 @@ class CropImageActivity : BaseActivity<BaseViewModel>(R.layout.activity_crop_ima
             if (isImageRotateDraw) {
                 findViewById<ImageView>(R.id.targetImage).getImgDisplaySize().let { size ->
                     if (size.width != 0 && size.height != 0) {
-                        // Centres the displayed image inside the view, e.g. left 0, width 1080,
+                        // Centres the displayed image inside the view, e.g. left 40, width 1000,
                         // image shown 900 wide gives bounds 90 to 990.
+                        val image = findViewById<ImageView>(R.id.targetImage)
+                        val left = image.left + (image.width - size.width) / 2f
+                        val top = image.top + (image.height - size.height) / 2f
                         findViewById<CropImageView>(R.id.cropView).setMaxSize(
-                            RectF(
-                                (findViewById<ImageView>(R.id.targetImage).left + findViewById<ImageView>(
-                                    R.id.targetImage
-                                ).width - size.width) / 2f,
-                                (findViewById<ImageView>(R.id.targetImage).top + findViewById<ImageView>(
-                                    R.id.targetImage
-                                ).height - size.height) / 2f,
-                                (findViewById<ImageView>(R.id.targetImage).left + findViewById<ImageView>(
-                                    R.id.targetImage
-                                ).width - size.width) / 2f + size.width,
-                                (findViewById<ImageView>(R.id.targetImage).top + findViewById<ImageView>(
-                                    R.id.targetImage
-                                ).height - size.height) / 2f + size.height
-                            )
+                            RectF(left, top, left + size.width, top + size.height)
                         )
 
                         // Cleared so the bounds are set once, until a rotate or recovery sets the

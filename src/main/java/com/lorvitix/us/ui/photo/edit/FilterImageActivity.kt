@@ -105,7 +105,7 @@ class FilterImageActivity :
 
     override fun initObservable() {
         viewModel?.apply {
-            getMutableLiveData(filterImageBitmap).observe(this@FilterImageActivity, Observer {
+            getMutableLiveData<Bitmap>(filterImageBitmap).observe(this@FilterImageActivity, Observer {
                 // Kept so the confirm action can size its capture from the decoded bitmap.
                 imageBitmap = it
                 targetGpuImageView.gpuImage.setScaleType(GPUImage.ScaleType.CENTER_INSIDE)
@@ -137,7 +137,8 @@ class FilterImageActivity :
         // Always shows the title bar, whatever value is passed in.
         super.initTitleBarLayout(true)
         setTopBarRightImageButtonShow(R.mipmap.confirm_edit) {
-            if (haveLoadingViewModel != null) {
+            // A URL photo can be saved only once it has been decoded
+            if ((imagePath is Uri || imageBitmap != null) && haveLoadingViewModel != null) {
                 viewModel?.viewModelScope?.launch(Dispatchers.IO) {
                     // For a Uri the file is reloaded only to read its dimensions.
                     val targetBitmap = when (imagePath) {

@@ -1,6 +1,7 @@
 package com.lorvitix.us.ui.photo.edit
 
 import android.app.Activity
+import android.app.ActivityManager
 import android.content.Intent
 import android.net.Uri
 import android.view.View
@@ -23,6 +24,7 @@ import com.lorvitix.us.utils.extension.getStringTemplate
 import com.lorvitix.us.utils.extension.loadImage
 import com.lorvitix.us.utils.extension.putExtras
 import com.lorvitix.us.utils.extension.sRequestCode
+import com.lorvitix.us.utils.extension.showToast
 import java.io.File
 
 class PhotoEditActivity : BaseActivity<BaseViewModel>(R.layout.activity_photo_edit, BaseViewModel::class.java),
@@ -31,7 +33,7 @@ class PhotoEditActivity : BaseActivity<BaseViewModel>(R.layout.activity_photo_ed
     private val choosePhotoListUri: MutableList<Any> by lazy {
         // Entries are either a Uri, loaded as a local image, or a String, loaded as a URL. The
         // list must not be empty, because the selected index is read from it straight away.
-        intent.get("choosePhotoListUri") as MutableList<Any>? ?: mutableListOf()
+        intent.get<MutableList<Any>>("choosePhotoListUri") ?: mutableListOf()
     }
     private val optionImageList by lazy {
          // There are only five thumbnail slots, so the list may hold at most five photos. Any more
@@ -60,7 +62,7 @@ class PhotoEditActivity : BaseActivity<BaseViewModel>(R.layout.activity_photo_ed
 
     override fun initView() {
         // The index must be valid both for the photo list and for the five thumbnail slots.
-        currentImageIndex = intent.get("index") as Int? ?: 0
+        currentImageIndex = intent.get<Int>("index") ?: 0
         /*初始化当前选中的图片*/
         val firstLayout = optionImageList[currentImageIndex]
         setOptionImage(firstLayout.id)
@@ -110,8 +112,8 @@ class PhotoEditActivity : BaseActivity<BaseViewModel>(R.layout.activity_photo_ed
                 launcherActivity<CropImageActivity>("targetImg" to choosePhotoListUri[currentImageIndex]) {
                     // A cancelled edit, or one with no result path, leaves the entry and both
                     // images unchanged.
-                    if (it?.get("cropImagePath") != null) {
-                        val file = Uri.fromFile(File(it.get("cropImagePath") as String))
+                    if (it.get<String>("cropImagePath") != null) {
+                        val file = Uri.fromFile(File(it.get<String>("cropImagePath")!!))
                         // Replaces the entry in place with the edited file, so a later edit starts
                         // from this result and the list returned by the next step carries it.
                         choosePhotoListUri[currentImageIndex] = file
@@ -122,9 +124,14 @@ class PhotoEditActivity : BaseActivity<BaseViewModel>(R.layout.activity_photo_ed
             }
             R.id.filterAction -> {
                 /*滤镜*/
+                // The filters render with OpenGL ES 2.0 (GPUImage); without it the photo stays as it is
+                if ((getSystemService(ACTIVITY_SERVICE) as ActivityManager).deviceConfigurationInfo.reqGlEsVersion < 0x20000) {
+                    showToast(getString(R.string.photo_filter_unsupported))
+                    return
+                }
                 launcherActivity<FilterImageActivity>("targetImage" to choosePhotoListUri[currentImageIndex]) {
-                    if (it?.get("filterImagePath") != null) {
-                        val file = Uri.fromFile(File(it.get("filterImagePath") as String))
+                    if (it.get<String>("filterImagePath") != null) {
+                        val file = Uri.fromFile(File(it.get<String>("filterImagePath")!!))
                         choosePhotoListUri[currentImageIndex] = file
                         optionImageList[currentImageIndex].loadImage(uri = file)
                         findViewById<ImageView>(R.id.targetImage).loadImage(uri = file)
@@ -134,8 +141,8 @@ class PhotoEditActivity : BaseActivity<BaseViewModel>(R.layout.activity_photo_ed
             R.id.stickerAction -> {
                 /*贴纸*/
                 launcherActivity<StickerActivity>("targetImg" to choosePhotoListUri[currentImageIndex]) {
-                    if (it?.get("stickerImagePath") != null) {
-                        val file = Uri.fromFile(File(it.get("stickerImagePath") as String))
+                    if (it.get<String>("stickerImagePath") != null) {
+                        val file = Uri.fromFile(File(it.get<String>("stickerImagePath")!!))
                         choosePhotoListUri[currentImageIndex] = file
                         optionImageList[currentImageIndex].loadImage(uri = file)
                         findViewById<ImageView>(R.id.targetImage).loadImage(uri = file)

@@ -3,6 +3,7 @@ package com.lorvitix.us.ui.photo.edit
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Matrix
 import android.graphics.PointF
 import android.net.Uri
 import android.transition.TransitionManager
@@ -91,13 +92,16 @@ class StickerActivity : BaseActivity<BaseViewModel>(R.layout.activity_sticker) {
                     // The sticker's matrix bakes its scale and rotation into a new bitmap, which
                     // is the bounding box of the transformed sticker, so its size differs from the
                     // source bitmap.
-                    val trickedBmp = Bitmap.createBitmap(it.bitmap, 0, 0, it.bitmap.width, it.bitmap.height, it.matrix, true)
+                    // Shown size to bitmap size, so the sticker lands where it was seen
+                    val scale = bitmap.width.toFloat() / width
+                    val matrix = Matrix(it.matrix).apply { postScale(scale, scale) }
+                    val trickedBmp = Bitmap.createBitmap(it.bitmap, 0, 0, it.bitmap.width, it.bitmap.height, matrix, true)
                     // Stickers are placed by their mid point, so the top-left is the mid point
                     // minus half the box. For example, mid x 300 with a 100 px box gives 250, and
                     // then the image offset is subtracted. Alpha 255 draws them fully opaque.
                     bitmap = ImageUtils.addImageWatermark(
-                        bitmap, trickedBmp, (it.mMidPointF.x - trickedBmp.width / 2).toInt() - max,
-                        (it.mMidPointF.y - trickedBmp.height / 2).toInt() - may, 255
+                        bitmap, trickedBmp, ((it.mMidPointF.x - max) * scale - trickedBmp.width / 2).toInt(),
+                        ((it.mMidPointF.y - may) * scale - trickedBmp.height / 2).toInt(), 255
                     )
                 }
                 // StickerManager is a shared singleton whose list drives the three-sticker limit,
@@ -127,9 +131,9 @@ class StickerActivity : BaseActivity<BaseViewModel>(R.layout.activity_sticker) {
         findViewById<StickerLayout>(R.id.stickerLayout).post {
             val x = findViewById<StickerLayout>(R.id.stickerLayout).width / 2f
             val y = findViewById<StickerLayout>(R.id.stickerLayout).height / 2 + findViewById<StickerLayout>(R.id.stickerLayout).y
-            StickerManager.setInitPointFLocation(PointF(x, y))
+            StickerManager.initPointFLocation = PointF(x, y)
         }
-        findViewById<StickerLayout>(R.id.stickerLayout).setActionBlock {
+        findViewById<StickerLayout>(R.id.stickerLayout).actionBlock = {
             // INVISIBLE rather than GONE keeps the panel's space in the layout.
             findViewById<ConstraintLayout>(R.id.editOptionLayout).visibility =
                 if (it) View.VISIBLE else View.INVISIBLE

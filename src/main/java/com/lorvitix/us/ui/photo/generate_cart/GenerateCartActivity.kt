@@ -130,7 +130,7 @@ class GenerateCartActivity :
 
     override fun initObservable() {
         viewModel?.let { model ->
-            model.getMutableLiveData(model.requestCartInfoKey).observe(this, Observer<MoodCartInfoBean> {
+            model.getMutableLiveData<MoodCartInfoBean>(model.requestCartInfoKey).observe(this, Observer<MoodCartInfoBean> {
                 // Assigning the bean runs the setter, which fills all card views.
                 moodCartInfoBean = it
                 qrCode.loadImage(path = it.qrCodeUrl)

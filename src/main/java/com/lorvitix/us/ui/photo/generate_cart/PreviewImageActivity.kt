@@ -41,7 +41,7 @@ class PreviewImageActivity :
                     holder.getView<ImageView>(R.id.gestureView)
                         .loadImage(path = item)
                 }
-            }.apply { setNewData(imageUrlList) }
+            }.apply { setNewData(imageUrlList.toMutableList()) }
         // Runs after the adapter is set, because ViewPager2 ignores setCurrentItem while it has no
         // adapter.
         findViewById<ViewPager2>(R.id.previewVp2).setCurrentItem(index)

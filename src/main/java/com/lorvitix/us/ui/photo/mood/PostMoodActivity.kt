@@ -60,7 +60,7 @@ class PostMoodActivity : BaseActivity<PostMoodViewModel>(R.layout.activity_post_
     val adapter: ChoosePhotoAdapter by lazy {
         ChoosePhotoAdapter().apply {
             setOnItemClickListener { adapter, _, position ->
-                XLog.d(LOG_TAG(), data[position] ?: "URI.getPath() 路径获取不到")
+                XLog.d(LOG_TAG(), data[position]?.toString() ?: "URI.getPath() 路径获取不到")
 
                 if (data[position] == null) {
                     // Picker limit is the slots left out of 5. For example, with 3 photos already
@@ -110,7 +110,7 @@ class PostMoodActivity : BaseActivity<PostMoodViewModel>(R.layout.activity_post_
 
     override fun initObservable() {
         viewModel?.let { viewModel ->
-            viewModel.getMutableLiveData(viewModel.postImageUrlKey).observe(this, Observer<String> {
+            viewModel.getMutableLiveData<String>(viewModel.postImageUrlKey).observe(this, Observer<String> {
                 it.let {
                     // An empty URL means that upload failed. The loading dialog closes and no card
                     // request is sent.
@@ -124,7 +124,7 @@ class PostMoodActivity : BaseActivity<PostMoodViewModel>(R.layout.activity_post_
                     //如果一轮的图片全部上传完毕，开始请求生成手账信息
                     if (urlList.size == getLocalChooseImageList().size) {
                         hideLoadingTipDialog()
-                        showLoadingTipDialog(this, getString(R.string.dialog_generate_cart_tip), false)
+                        showLoadingTipDialog(getString(R.string.dialog_generate_cart_tip), false)
                         val content = findViewById<EditText>(R.id.moodContentEdit).text.toString()
                         if (isEdit) {
                             viewModel.requestEditMoodCart(cartId, dollId, content, urlList)
@@ -136,7 +136,7 @@ class PostMoodActivity : BaseActivity<PostMoodViewModel>(R.layout.activity_post_
             })
 
             // The returned string is passed on as "dollId". This screen then finishes.
-            viewModel.getMutableLiveData(viewModel.createCartKey).observe(this, Observer<String> {
+            viewModel.getMutableLiveData<String>(viewModel.createCartKey).observe(this, Observer<String> {
                 startActivity(
                     Intent(this, GenerateCartActivity::class.java).putExtras(
                         "viewType" to GenerateCartActivity.ViewType.EDIT,
@@ -147,7 +147,7 @@ class PostMoodActivity : BaseActivity<PostMoodViewModel>(R.layout.activity_post_
                 showToast(getString(R.string.toast_post_success))
                 finish()
             })
-            viewModel.getMutableLiveData(viewModel.editCartKey).observe(this, Observer<String> {
+            viewModel.getMutableLiveData<String>(viewModel.editCartKey).observe(this, Observer<String> {
                 startActivity(
                     Intent(this, GenerateCartActivity::class.java).putExtras(
                         "viewType" to GenerateCartActivity.ViewType.EDIT,
@@ -158,7 +158,7 @@ class PostMoodActivity : BaseActivity<PostMoodViewModel>(R.layout.activity_post_
                 showToast(getString(R.string.toast_post_success))
                 finish()
             })
-            viewModel.getMutableLiveData(viewModel.cartInfoKey).observe(this, Observer<MoodCartInfoBean> {
+            viewModel.getMutableLiveData<MoodCartInfoBean>(viewModel.cartInfoKey).observe(this, Observer<MoodCartInfoBean> {
                 findViewById<EditText>(R.id.moodContentEdit).setText(it.moodText)
                 // Loaded photos are merged after any photos already in the adapter.
                 setPhotoList(it.userPicList.toMutableList())
@@ -193,7 +193,10 @@ class PostMoodActivity : BaseActivity<PostMoodViewModel>(R.layout.activity_post_
                         showToast(getString(R.string.please_input_content))
                     }
                     else -> {
-                        showLoadingTipDialog(this, getString(R.string.dialog_upload_tip), false)
+                        showLoadingTipDialog(getString(R.string.dialog_upload_tip), false)
+                        // A new round starts from no uploaded URLs, so a retry after a failure
+                        // counts only its own results.
+                        urlList.clear()
                         // The placeholder null is left out of the upload list.
                         viewModel.postImage(getLocalChooseImageList())
                     }

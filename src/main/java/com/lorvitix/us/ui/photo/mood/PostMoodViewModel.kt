@@ -2,10 +2,12 @@ package com.lorvitix.us.ui.photo.mood
 
 import android.net.Uri
 import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.viewModelScope
 import com.lorvitix.us.base.BaseViewModel
 import com.lorvitix.us.model.photo.MoodCartInfoBean
 import com.lorvitix.us.net.parser.ResponseParser
 import com.lorvitix.us.utils.uploadFileWithTransferUtility
+import kotlinx.coroutines.launch
 import rxhttp.await
 import rxhttp.wrapper.param.RxHttp
 
@@ -21,7 +23,7 @@ class PostMoodViewModel(state: SavedStateHandle) : BaseViewModel(state) {
      * a String is posted unchanged. Results go to postImageUrlKey in list order. A null or other
      * item ends the chain and leaves the rest unhandled.
      */
-    fun postImage(list: MutableList<Any?>) {
+    fun postImage(list: MutableList<Any>) {
         if (list.isEmpty()) {
             return
         }
@@ -29,22 +31,30 @@ class PostMoodViewModel(state: SavedStateHandle) : BaseViewModel(state) {
         if (image is Uri) {
             uploadFileWithTransferUtility(
                 uri = image,
-                onPostProgressListener = { progress ->
+                progressCallback = { progress ->
                     getMutableLiveData<Int>(postImageProgressKey)
                         .postValue(progress)
                 },
-                onPostSuccessListener = {
-                    getMutableLiveData<String>(postImageUrlKey)
-                        .postValue(it)
+                urlCallback = {
+                    postImageUrl(it)
                     if (it.isNotEmpty()) {
                         postImage(list)
                     }
                 }
             )
         } else if (image is String) {
-            getMutableLiveData<String>(postImageUrlKey)
-                .postValue(image)
+            postImageUrl(image)
             postImage(list)
+        }
+    }
+
+    /**
+     * Sets each result on the main thread in turn, so the observer sees every one (postValue keeps
+     * only the last value still pending).
+     */
+    private fun postImageUrl(url: String) {
+        viewModelScope.launch {
+            getMutableLiveData<String>(postImageUrlKey).value = url
         }
     }
 

@@ -98,7 +98,7 @@ class PhotoListFragment :
 
     override fun initObservable() {
         viewModel?.run {
-            getMutableLiveData(requestFigurineZonePageDataKey)
+            getMutableLiveData<PageBean<FigurineZonePageBean>?>(requestFigurineZonePageDataKey)
                 .observe(this@PhotoListFragment, Observer<PageBean<FigurineZonePageBean>?> {
                     // A null result closes both the refresh and load-more indicators as failed, so
                     // neither keeps spinning.

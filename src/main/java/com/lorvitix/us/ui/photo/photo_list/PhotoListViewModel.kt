@@ -59,6 +59,8 @@ class PhotoListViewModel(state: SavedStateHandle) : BaseViewModel(state) {
 
                 }
             } catch (e: Throwable) {
+                // null tells the list the page failed, so refresh and load-more stop
+                getMutableLiveData<PageBean<FigurineZonePageBean>?>(requestFigurineZonePageDataKey).postValue(null)
                 // Errors with code 50013 show no toast and only print their stack trace.
                 if (e.code != 50013) {
                     showToast(e.msg)
