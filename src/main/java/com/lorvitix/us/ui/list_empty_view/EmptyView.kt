@@ -23,6 +23,7 @@ fun RecyclerView.emptyView(
     }
 }
 
+@JvmName("emptyViewFor")
 fun emptyView(
     recyclerView: RecyclerView,
     tip: String,

@@ -79,12 +79,12 @@ class ApplyPrizeActivity :
         findViewById<RecyclerView>(R.id.applyPrizeRecyclerView).addItemDecoration(
             GridSplitItemDecoration(
                 spanCount = 2,
-                topSpan = getDimen(R.dimen.dp_19).toInt(),
-                leftSpan = getDimen(R.dimen.dp_24).toInt(),
-                leftMarginSpan = getDimen(R.dimen.dp_24).toInt(),
-                rightMarginSpan = getDimen(R.dimen.dp_24).toInt(),
-                topMarginSpan = getDimen(R.dimen.dp_24).toInt(),
-                bottomMarginSpan = getDimen(R.dimen.dp_24).toInt()
+                splitHeight = getDimen(R.dimen.dp_19).toInt(),
+                splitWidth = getDimen(R.dimen.dp_24).toInt(),
+                marginLeft = getDimen(R.dimen.dp_24).toInt(),
+                marginRight = getDimen(R.dimen.dp_24).toInt(),
+                marginTop = getDimen(R.dimen.dp_24).toInt(),
+                marginBottom = getDimen(R.dimen.dp_24).toInt()
             )
         )
         findViewById<RecyclerView>(R.id.applyPrizeRecyclerView).adapter = adapter

@@ -24,8 +24,8 @@ class ApplyPrizeViewModel(state: SavedStateHandle) : BaseViewModel(state) {
             // id is the integralGradeId extra and may be an empty string.
             val dataBean = RxHttp.get("api/prize/listPrize")
                 .add("id", id)
-                .await<MutableList<PrizeListBean>>(PrizeListResponseParser())
-            getMutableLiveData<MutableList<PrizeListBean>>(requestPrizeListKey).postValue(dataBean)
+                .await(PrizeListResponseParser())
+            getMutableLiveData<MutableList<PrizeListBean>>(requestPrizeListKey).postValue(dataBean.toMutableList())
         }
     }
 }

@@ -15,6 +15,8 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.lorvitix.us.R
 import com.lorvitix.us.base.BaseActivity
 import com.lorvitix.us.model.UserInfo
+import com.lorvitix.us.model.inventory.InventoryBean
+import com.lorvitix.us.model.news.PageBean
 import com.lorvitix.us.ui.list_empty_view.emptyView
 import com.lorvitix.us.utils.extension.getDimen
 import com.lorvitix.us.utils.shared_preferences.SharedPreferencesUtil
@@ -37,7 +39,7 @@ class MyInventoryActivity:
 
     override fun initObservable() {
         viewModel?.run {
-            getMutableLiveData(requestInventoryListKey)
+            getMutableLiveData<PageBean<InventoryBean>>(requestInventoryListKey)
                 .observe(this@MyInventoryActivity, Observer {
                     // The page numbers in the result decide if load-more stays available. Once
                     // page reaches totalPageNo, the layout is told there is no more data.
@@ -134,7 +136,7 @@ class MyInventoryActivity:
     val adapter: MyInventoryListAdapter by lazy {
         MyInventoryListAdapter(functionEnabled).apply {
             // This keeps the header shown alongside the empty view when the list has no items.
-            setHeaderWithEmptyEnable(true)
+            headerWithEmptyEnable = true
             setEmptyView(findViewById<RecyclerView>(R.id.inventoryRecyclerView).emptyView(getString(R.string.empty_inventory_tip)))
         }
     }

@@ -28,7 +28,7 @@ class MyInventoryListAdapter(
         holder
             .setText(R.id.applyTime, getStringTemplate(R.string.inventory_apply_time_template, TimeUtils.millis2String(item.createdAtLong, "MM-dd-yyyy")))
             .setText(R.id.prizeName, item.prizeName)
-            .setText(R.id.prizeStyle, getStringTemplate(R.string.inventory_color_template, item.styleName))
+            .setText(R.id.prizeStyle, getStringTemplate(R.string.inventory_color_template, item.styleName ?: ""))
         holder.getView<ImageView>(R.id.prizeIcon).loadImage(path = item.styleImg, placeholder = R.mipmap.apply_prize_list_placeholder)
         // Only status 2 counts as matched. Every other value, unknown ones included, is shown as
         // unmatched.

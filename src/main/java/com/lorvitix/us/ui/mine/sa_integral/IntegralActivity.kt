@@ -29,8 +29,8 @@ import com.lorvitix.us.utils.shared_preferences.SharedPreferencesUtil
 import skin.support.content.res.SkinCompatResources
 
 class IntegralActivity : BaseActivity<SaIntegralViewModel>(
-    layoutResId = R.layout.activity_integral,
-    viewModelClass = SaIntegralViewModel::class.java
+    layoutId = R.layout.activity_integral,
+    modelClass = SaIntegralViewModel::class.java
 ) {
     /**
      * Defaults to true, so the mileage section shows when the stored configuration map or its
@@ -79,8 +79,7 @@ class IntegralActivity : BaseActivity<SaIntegralViewModel>(
         // to the status bar plus 45dp so it draws beneath the status bar.
         super.initTitleBarLayout(false)
         findViewById<View>(R.id.integralTopBar).let { view ->
-            setSetHeight(
-                view,
+            view.setSetHeight(
                 getStatusBarHeight() + getDimen(R.dimen.dp_45).toInt()
             )
             view.findViewById<TextView>(R.id.centerTitle).apply {
@@ -110,7 +109,7 @@ class IntegralActivity : BaseActivity<SaIntegralViewModel>(
                             )
                 )
                 onClick {
-                    startActivity(Intent(this@IntegralActivity, UsingHelpActivity::class.java).putExtras())
+                    startActivity(Intent(this@IntegralActivity, UsingHelpActivity::class.java))
                 }
             }
         }
@@ -170,11 +169,11 @@ class IntegralActivity : BaseActivity<SaIntegralViewModel>(
         }
 
         findViewById<TextView>(R.id.goToIntegralDetail).onClick {
-            startActivity(Intent(this@IntegralActivity, IntegralDetailActivity::class.java).putExtras())
+            startActivity(Intent(this@IntegralActivity, IntegralDetailActivity::class.java))
         }
 
         findViewById<ImageView>(R.id.levelImg).onClick {
-            startActivity(Intent(this@IntegralActivity, MileageActivity::class.java).putExtras())
+            startActivity(Intent(this@IntegralActivity, MileageActivity::class.java))
         }
     }
 }

@@ -18,7 +18,7 @@ class UsingHelpViewModel(state: SavedStateHandle) : BaseViewModel(state) {
        requestLifeScope {
             val listBean = RxHttp.get("api/help/list")
                 .await(object : ResponseListParser<UseHelpBean>() {})
-            getMutableLiveData<MutableList<UseHelpBean>>(requestUseHelpListKey).postValue(listBean)
+            getMutableLiveData<MutableList<UseHelpBean>>(requestUseHelpListKey).postValue(listBean.toMutableList())
         }
     }
 }

@@ -112,21 +112,21 @@ class ApplyPrizeDetailActivity : BaseActivity<ApplyPrizeDetailViewModel>(R.layou
             }
         })
         viewModel?.apply {
-            getMutableLiveData(requestPrizeDetailKey).observe(this@ApplyPrizeDetailActivity) {
+            getMutableLiveData<PrizeListBean>(requestPrizeDetailKey).observe(this@ApplyPrizeDetailActivity) {
                 setPrizeDetailBean(it)
             }
 
-            getMutableLiveData(requestPrizeStyleKey).observe(this@ApplyPrizeDetailActivity) {
+            getMutableLiveData<PrizeStyleListBean>(requestPrizeStyleKey).observe(this@ApplyPrizeDetailActivity) {
                 prizeStyleListBean = it
             }
 
-            getMutableLiveData(requestPrizeStyleInventoryKey).observe(this@ApplyPrizeDetailActivity) {
+            getMutableLiveData<Int>(requestPrizeStyleInventoryKey).observe(this@ApplyPrizeDetailActivity) {
                 inventoryNumberBottomSheet?.text = getStringTemplate(R.string.sa_inventory_number_template, it.toString())
             }
 
             // The positive action closes this screen and ApplyPrizeActivity before opening
             // MyInventoryActivity.
-            getMutableLiveData(requestApplyPrizeSuccessKey).observe(this@ApplyPrizeDetailActivity) {
+            getMutableLiveData<String>(requestApplyPrizeSuccessKey).observe(this@ApplyPrizeDetailActivity) {
                 bottomDialog?.dismiss()
                 this@ApplyPrizeDetailActivity.showDefaultDialog(
                     getString(R.string.sa_apply_prize_success),
@@ -136,7 +136,7 @@ class ApplyPrizeDetailActivity : BaseActivity<ApplyPrizeDetailViewModel>(R.layou
                 ) {
                     ActivityManagerUtil.appManager.finishActivity(ApplyPrizeDetailActivity::class.java)
                     ActivityManagerUtil.appManager.finishActivity(ApplyPrizeActivity::class.java)
-                    startActivity(Intent(this@ApplyPrizeDetailActivity, MyInventoryActivity::class.java).putExtras())
+                    startActivity(Intent(this@ApplyPrizeDetailActivity, MyInventoryActivity::class.java))
                 }
             }
         }
@@ -247,8 +247,9 @@ class ApplyPrizeDetailActivity : BaseActivity<ApplyPrizeDetailViewModel>(R.layou
                     // line is already the new state.
                     refreshSelect(bean.id.toString())
                     selectPrizeStyleId = if (it.isSelected) bean.id.toString() else ""
-                    // Inventory is requested on both select and deselect.
-                    viewModel?.requestPrizeInventory(bean.id.toString())
+                    // Only a chosen style's stock is asked for; deselecting keeps the prize's
+                    // total that setStyleData(null) wrote.
+                    if (it.isSelected) viewModel?.requestPrizeInventory(bean.id.toString())
                 } else {
                     showToast(getString(R.string.sa_inventory_shortage))
                 }

@@ -46,7 +46,7 @@ class CommentMessageFragment : BaseFragment<CommentMessageViewModel>(R.layout.fr
 
     override fun initObservable() {
         viewModel?.apply {
-            getMutableLiveData(requestCommentMessageKey).observe(this@CommentMessageFragment, Observer<PageBean<MessageBean>> {
+            getMutableLiveData<PageBean<MessageBean>>(requestCommentMessageKey).observe(this@CommentMessageFragment, Observer<PageBean<MessageBean>> {
                 // Load-more ends at once and reports no more data once page reaches totalPageNo.
                 requireView().commentMessageRefresh.finishLoadMore(0,true, it.page >= it.totalPageNo)
                 // Page 1 comes from the first load or a refresh and replaces the list; later pages
@@ -59,7 +59,7 @@ class CommentMessageFragment : BaseFragment<CommentMessageViewModel>(R.layout.fr
                 }
             })
 
-            getMutableLiveData(deleteCommentMessageKey).observe(this@CommentMessageFragment, Observer<String> {
+            getMutableLiveData<String>(deleteCommentMessageKey).observe(this@CommentMessageFragment, Observer<String> {
                 // Removing while iterating the adapter data would throw, so look up the index first
                 val index = adapter.data.indexOfFirst { any -> it == (any as MessageBean).id.toString() }
                 // -1 means the id is no longer listed, so nothing is removed.

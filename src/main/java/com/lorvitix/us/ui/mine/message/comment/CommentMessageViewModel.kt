@@ -31,6 +31,8 @@ class CommentMessageViewModel(state: SavedStateHandle) : BaseViewModel(state) {
                 .add("page", requestCommentMessagePage)
                 .add("count", 10)
                 .await(RequestCommentMessagePageParser())
+            // Remember the next page to load
+            getMutableLiveData<Int>(requestCommentMessagePageKey).value = requestCommentMessage.page + 1
 
             // postValue works from any thread, but if two pages post before delivery, observers
             // only see the last one.
@@ -40,12 +42,13 @@ class CommentMessageViewModel(state: SavedStateHandle) : BaseViewModel(state) {
 
     fun deleteCommentMessage(id: String) {
         requestLifeScope {
-            val deleteCommentMessage = RxHttp.postJson("api/message/delete")
+            RxHttp.postJson("api/message/delete")
                 .add("id", id)
                 .await(DeleteCommentMessageParser())
 
-            // If the request throws, this line is skipped and nothing is posted.
-            getMutableLiveData<String>(deleteCommentMessageKey).postValue(deleteCommentMessage)
+            // If the request throws, this line is skipped and nothing is posted. The deleted
+            // message's id is posted, for the fragment removes the row with that id.
+            getMutableLiveData<String>(deleteCommentMessageKey).postValue(id)
         }
     }
 

@@ -70,13 +70,13 @@ class SystemMessageFragment : BaseFragment<SystemMessageViewModel>(
 
                         when (this.data[position].subtype) {
                             1 -> {
-                                activity?.let { it.startActivity(Intent(it, MyInventoryActivity::class.java).putExtras()) }
+                                activity?.let { it.startActivity(Intent(it, MyInventoryActivity::class.java)) }
                             }
                             2 -> {//积分
-                                activity?.let { it.startActivity(Intent(it, IntegralActivity::class.java).putExtras()) }
+                                activity?.let { it.startActivity(Intent(it, IntegralActivity::class.java)) }
                             }
                             3 -> {
-                                activity?.let { it.startActivity(Intent(it, MyInventoryActivity::class.java).putExtras()) }
+                                activity?.let { it.startActivity(Intent(it, MyInventoryActivity::class.java)) }
                             }
                             5 -> {///回复评论
                                 // A commentId of 0 means the reply is on the news item itself, so
@@ -98,10 +98,10 @@ class SystemMessageFragment : BaseFragment<SystemMessageViewModel>(
                                 }
                             }
                             6 -> {
-                                activity?.let { it.startActivity(Intent(it, MyInventoryActivity::class.java).putExtras()) }
+                                activity?.let { it.startActivity(Intent(it, MyInventoryActivity::class.java)) }
                             }
                             8 -> {
-                                activity?.let { it.startActivity(Intent(it, MyInventoryActivity::class.java).putExtras()) }
+                                activity?.let { it.startActivity(Intent(it, MyInventoryActivity::class.java)) }
                             }
                         }
                     }
@@ -121,7 +121,7 @@ class SystemMessageFragment : BaseFragment<SystemMessageViewModel>(
 
     override fun initObservable() {
         viewModel?.apply {
-            getMutableLiveData(viewModel!!.requestSystemMessageKey).observe(this@SystemMessageFragment,
+            getMutableLiveData<PageBean<MessageBean>>(viewModel!!.requestSystemMessageKey).observe(this@SystemMessageFragment,
                 Observer<PageBean<MessageBean>> { systemMessageBean ->
 
                     if (systemMessageBean.page == 1) {
@@ -145,7 +145,7 @@ class SystemMessageFragment : BaseFragment<SystemMessageViewModel>(
                     }
                 })
 
-            getMutableLiveData(viewModel!!.deleteSystemMessageKey).observe(
+            getMutableLiveData<String>(viewModel!!.deleteSystemMessageKey).observe(
                 this@SystemMessageFragment,
                 Observer<String> {
                     //删除成功
@@ -159,7 +159,7 @@ class SystemMessageFragment : BaseFragment<SystemMessageViewModel>(
                     }
                 })
 
-            getMutableLiveData(viewModel!!.readSystemMessageKey).observe(
+            getMutableLiveData<String>(viewModel!!.readSystemMessageKey).observe(
                 this@SystemMessageFragment,
                 Observer<String> {
                     //已读成功

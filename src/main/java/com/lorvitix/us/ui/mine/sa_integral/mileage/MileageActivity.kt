@@ -34,7 +34,7 @@ class MileageActivity : BaseActivity<MileageViewModel>(R.layout.activity_mileage
                         if (this.data[position].ifReceive && !this.data[position].used){
                             // The list is not changed here. Rows and the header update only when
                             // the view model emits the new id on requestChangeMileageBadgeKey.
-                            getViewModel()?.requestChangeMileageBadge(this.data[position].id)
+                            viewModel?.requestChangeMileageBadge(this.data[position].id)
                         } else {
                             startActivity(Intent(this@MileageActivity, MileageBadgeActivity::class.java).putExtras("mileageId" to this.data[position].id))
                         }
@@ -50,8 +50,8 @@ class MileageActivity : BaseActivity<MileageViewModel>(R.layout.activity_mileage
     }
 
     override fun initObservable() {
-        getViewModel()?.apply {
-            getMutableLiveData(requestMileageDataKey).observe(this@MileageActivity, object : Observer<MileageListBean> {
+        viewModel?.apply {
+            getMutableLiveData<MileageListBean>(requestMileageDataKey).observe(this@MileageActivity, object : Observer<MileageListBean> {
                 override fun onChanged(bean: MileageListBean) {
 
                     adapter.setNewData(bean.mileageList)
@@ -70,7 +70,7 @@ class MileageActivity : BaseActivity<MileageViewModel>(R.layout.activity_mileage
                     }
                 }
             })
-            getMutableLiveData(requestChangeMileageBadgeKey).observe(this@MileageActivity, object : Observer<String>{
+            getMutableLiveData<String>(requestChangeMileageBadgeKey).observe(this@MileageActivity, object : Observer<String>{
                 override fun onChanged(id: String) {
                     adapter.data.forEach {
                         if (it.id == id) {
@@ -93,13 +93,12 @@ class MileageActivity : BaseActivity<MileageViewModel>(R.layout.activity_mileage
         super.initTitleBarLayout(true)
         activityTabBar.findViewById<TextView>(R.id.centerTitle).text = getString(R.string.mileage_integral)
         setTopBarRightTextButtonShow(getString(R.string.sa_help), getColorForId(R.color.sa_mileage_top_bar_helper_button_color)) {
-            startActivity(Intent(this@MileageActivity, UsingHelpActivity::class.java).putExtras())
+            startActivity(Intent(this@MileageActivity, UsingHelpActivity::class.java))
         }
     }
 
     override fun initView() {
         findViewById<RecyclerView>(R.id.mileageBadgeRecyclerView).adapter = adapter
-        getViewModel()?.requestMileageData()
         findViewById<RecyclerView>(R.id.mileageBadgeRecyclerView).addItemDecoration(
             GridSplitItemDecoration(
                 getDimen(R.dimen.dp_19).toInt(),
@@ -113,4 +112,9 @@ class MileageActivity : BaseActivity<MileageViewModel>(R.layout.activity_mileage
         )
     }
 
+    // Reloads on every return, so a reward claimed on the badge screen shows here too.
+    override fun onResume() {
+        super.onResume()
+        viewModel?.requestMileageData()
+    }
 }

@@ -26,13 +26,15 @@ class MileageBadgeActivity :
      * A missing extra becomes an empty string, which is still sent to requestMileageDetail.
      */
     private val mileageId: String by lazy { intent.get<String>("mileageId") ?: "" }
+    private var detailBean: MileageDetailBean? = null
 
     override fun initObservable() {
-        // The argument is only evaluated when the first getViewModel() call is non-null, so the !!
+        // The argument is only evaluated when the first viewModel call is non-null, so the !!
         // is reached only in that case.
-        getViewModel()?.getMutableLiveData(getViewModel()!!.requestMileageDetailKey)
+        viewModel?.getMutableLiveData<MileageDetailBean>(viewModel!!.requestMileageDetailKey)
             ?.observe(this, object : Observer<MileageDetailBean> {
                 override fun onChanged(bean: MileageDetailBean) {
+                    detailBean = bean
 
                     findViewById<ImageView>(R.id.mileageBadgeImg).loadImage(path = bean.mileageImg)
                     findViewById<TextView>(R.id.mileageBadgeLabel).text = bean.name
@@ -66,6 +68,9 @@ class MileageBadgeActivity :
                     }
                 }
             })
+        // A claimed reward reloads the badge, which then shows as received.
+        viewModel?.getMutableLiveData<String>(viewModel!!.requestMileageReceiveAwardKey)
+            ?.observe(this) { viewModel?.requestMileageDetail(mileageId) }
     }
 
     override fun initView() {
@@ -74,7 +79,13 @@ class MileageBadgeActivity :
         findViewById<ImageView>(R.id.closeBtn).onClick {
             finish()
         }
-        getViewModel()?.requestMileageDetail(mileageId)
+        // Only a reached badge not yet received has a reward to claim.
+        findViewById<QMUIRoundButton>(R.id.receiveStateBtn).onClick {
+            if (detailBean?.ifReach == true && detailBean?.ifReceive == false) {
+                haveLoadingViewModel?.requestReceiveAward(mileageId)
+            }
+        }
+        viewModel?.requestMileageDetail(mileageId)
     }
 
 

@@ -7,6 +7,7 @@ import com.lorvitix.us.model.mileage.MileageListBean
 import com.lorvitix.us.utils.setImage
 import com.lorvitix.us.utils.setSelect
 import com.lorvitix.us.utils.extension.ColorfulToGrey
+import com.lorvitix.us.utils.extension.getColorForId
 import com.lorvitix.us.utils.extension.getString
 
 class MileageBadgeAdapter : BaseQuickAdapter<MileageListBean.Mileage, BaseViewHolder>(R.layout.mileage_list_item_layout) {
@@ -32,6 +33,6 @@ class MileageBadgeAdapter : BaseQuickAdapter<MileageListBean.Mileage, BaseViewHo
                 R.mipmap.mileage_placeholder,
                 transform = if (item.ifReach) null else ColorfulToGrey()
             )
-            .setTextColor(R.id.badgeLabel, if (item.ifReach || item.ifReceive) R.color.color_FF8EA2 else R.color.color_80779B)
+            .setTextColor(R.id.badgeLabel, if (item.ifReach || item.ifReceive) getColorForId(R.color.color_FF8EA2) else getColorForId(R.color.color_80779B))
     }
 }

@@ -22,7 +22,7 @@ class MileageBadgeViewModel(state: SavedStateHandle) : BaseViewModel(state) {
                 .add("id", id)
                 .await(object : ResponseParser<MileageDetailBean>() {})
             // Posted only after await returns, so a failed request leaves this key unchanged.
-            getMutableLiveData(requestMileageDetailKey).postValue(result)
+            getMutableLiveData<MileageDetailBean>(requestMileageDetailKey).postValue(result)
         }
     }
 
@@ -37,7 +37,7 @@ class MileageBadgeViewModel(state: SavedStateHandle) : BaseViewModel(state) {
                 .await(object : ResponseParser<String>() {})
             // The response body is ignored; the badge id is posted so the observer knows which
             // badge was claimed.
-            getMutableLiveData(requestMileageReceiveAwardKey).postValue(id)
+            getMutableLiveData<String>(requestMileageReceiveAwardKey).postValue(id)
         }
     }
 

@@ -19,7 +19,7 @@ class MileageViewModel(state: SavedStateHandle) : BaseViewModel(state) {
         requestLifeScope {
             val result = RxHttp.get("api/mileage/list").await(object : ResponseParser<MileageListBean>() {})
             // Posted only after await returns; a failed request posts nothing under this key.
-            getMutableLiveData(requestMileageDataKey).postValue(result)
+            getMutableLiveData<MileageListBean>(requestMileageDataKey).postValue(result)
         }
     }
 
@@ -34,7 +34,7 @@ class MileageViewModel(state: SavedStateHandle) : BaseViewModel(state) {
                 .await(object : ResponseParser<String>() {})
             // Posts the requested id rather than the response string, so the observer can tell
             // which badge was switched.
-            getMutableLiveData(requestChangeMileageBadgeKey).postValue(id)
+            getMutableLiveData<String>(requestChangeMileageBadgeKey).postValue(id)
         }
     }
 
