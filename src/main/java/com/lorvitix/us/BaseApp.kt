@@ -33,6 +33,9 @@ import rxhttp.await
 import rxhttp.wrapper.param.RxHttp
 
 import skin.support.SkinCompatManager
+import com.scwang.smart.refresh.footer.ClassicsFooter
+import com.scwang.smart.refresh.header.ClassicsHeader
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import skin.support.app.SkinAppCompatViewInflater
 import skin.support.constraint.app.SkinConstraintViewInflater
 import skin.support.design.app.SkinMaterialViewInflater
@@ -47,6 +50,9 @@ class BaseApp:Application() {
         get() = mActivityCount
     override fun onCreate() {
         super.onCreate()
+        // Pull-to-refresh and load-more lists get the classic header and footer.
+        SmartRefreshLayout.setDefaultRefreshHeaderCreator { context, _ -> ClassicsHeader(context) }
+        SmartRefreshLayout.setDefaultRefreshFooterCreator { context, _ -> ClassicsFooter(context) }
         //默认时区固定为纽约
         val timeZone =
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) TimeZone.getTimeZone(ZoneId.of("America/New_York")) else TimeZone.getTimeZone(
