@@ -14,6 +14,7 @@ import com.lorvitix.us.model.UserInfo
 import com.lorvitix.us.model.login.LoginRsp
 import com.lorvitix.us.model.news.CommentBean
 import com.lorvitix.us.model.news.NewsDataBean
+import com.lorvitix.us.model.news.ReplyBean
 import com.lorvitix.us.net.parser.ResponsePageListParser
 import com.lorvitix.us.net.parser.ResponseParser
 import com.lorvitix.us.ui.news.comment.CommentListActivity
@@ -45,9 +46,9 @@ class NewsTest : AppTestBase() {
     private fun api(path: String) = OkHttpClient().newCall(Request.Builder().url(server.baseUrl() + path).build())
         .execute().body!!.string()
 
-    private fun open(cls: Class<*>, vararg extras: Pair<String, Any>) {
+    private fun open(cls: Class<*>, vararg extras: Pair<String, String>) {
         val intent = Intent(app, cls)
-        extras.forEach { (k, v) -> if (v is Int) intent.putExtra(k, v) else intent.putExtra(k, v.toString()) }
+        extras.forEach { (k, v) -> intent.putExtra(k, v) }
         driver.startActivity(intent)
         driver.waitMs(800)
     }
@@ -105,7 +106,7 @@ class NewsTest : AppTestBase() {
     @Test
     fun commentOnNewsShowsInDetail() {
         login("alice@example.com", "Alice123")
-        open(NewsDetailExcellentCommentActivity::class.java, "id" to 2)
+        open(NewsDetailExcellentCommentActivity::class.java, "id" to "2")
         driver.tap("commentAction")
         driver.type("replyInput", "See you in Brooklyn")
         driver.tap("replySendAction")
@@ -118,7 +119,7 @@ class NewsTest : AppTestBase() {
     @Test
     fun likeTappedTwiceCountsOnce() {
         login("alice@example.com", "Alice123")
-        open(CommentDetailActivity::class.java, "commentId" to 106)
+        open(CommentDetailActivity::class.java, "commentId" to "106")
         driver.tap("goodCommentAction")
         driver.tap("goodCommentAction")
         driver.waitMs(800)
@@ -129,7 +130,7 @@ class NewsTest : AppTestBase() {
     @Test
     fun deleteOfAnotherUsersCommentIsRefused() {
         login("alice@example.com", "Alice123")
-        open(CommentDetailActivity::class.java, "commentId" to 101)
+        open(CommentDetailActivity::class.java, "commentId" to "101")
         (driver.current as CommentDetailActivity).viewModel!!.requestDeleteOwnComment("201")
         driver.waitMs(800)
         assertEquals("You can only delete your own comments.", toast())
@@ -139,21 +140,23 @@ class NewsTest : AppTestBase() {
     @Test
     fun replyAndDeleteOwnReplyInCommentDetail() {
         login("alice@example.com", "Alice123")
-        open(CommentDetailActivity::class.java, "commentId" to 104)
+        open(CommentDetailActivity::class.java, "commentId" to "104")
         driver.type("replyInput", "Thanks Carol")
         driver.tap("replySendAction")
         driver.waitMs(800)
-        assertTrue(shows("Thanks Carol"))
         assertTrue(shows("All replies (2)"))
+        assertEquals("Thanks Carol", rows<ReplyBean>(R.id.replyRecyclerView).last().content)
+        driver.current.findViewById<RecyclerView>(R.id.replyRecyclerView).run { scrollToPosition(adapter!!.itemCount - 1) }
+        driver.waitMs(300)
         driver.tap("deleteReplyAction")
         driver.tap("Confirm")
         driver.waitMs(800)
-        assertTrue(!shows("Thanks Carol"))
+        assertEquals(listOf("Me too!"), rows<ReplyBean>(R.id.replyRecyclerView).map { it.content })
     }
 
     @Test
     fun deletedCommentShowsPlaceholder() {
-        open(CommentDetailActivity::class.java, "commentId" to 999)
+        open(CommentDetailActivity::class.java, "commentId" to "999")
         assertTrue(shows("※※※※※"))
         assertTrue(shows("This comment has been deleted."))
     }
@@ -161,7 +164,7 @@ class NewsTest : AppTestBase() {
     @Test
     fun collectShowsInFavourites() {
         login("alice@example.com", "Alice123")
-        open(NewsDetailExcellentCommentActivity::class.java, "id" to 5)
+        open(NewsDetailExcellentCommentActivity::class.java, "id" to "5")
         driver.tap("collectAction")
         driver.waitMs(800)
         assertEquals("1", driver.current.findViewById<TextView>(R.id.collectAction).text.toString())
@@ -174,7 +177,7 @@ class NewsTest : AppTestBase() {
 
     @Test
     fun shareGoesToWhatsAppAndCounts() {
-        open(NewsDetailExcellentCommentActivity::class.java, "id" to 3)
+        open(NewsDetailExcellentCommentActivity::class.java, "id" to "3")
         driver.tap("shareAction")
         driver.tap("shareWhatsAppAction")
         driver.waitMs(800)
@@ -187,7 +190,7 @@ class NewsTest : AppTestBase() {
     @Test
     fun reportFromOptionSheetReachesServer() {
         login("alice@example.com", "Alice123")
-        open(NewsDetailExcellentCommentActivity::class.java, "id" to 1)
+        open(NewsDetailExcellentCommentActivity::class.java, "id" to "1")
         driver.current.findViewById<ListView>(R.id.lv).run { performItemClick(this, 2, 0) }
         driver.settle()
         driver.tap("reportAction")
@@ -198,7 +201,9 @@ class NewsTest : AppTestBase() {
 
     @Test
     fun allCommentsKeepTheChosenSortWhenPaging() {
-        open(NewsDetailExcellentCommentActivity::class.java, "id" to 1)
+        open(NewsDetailExcellentCommentActivity::class.java, "id" to "1")
+        driver.current.findViewById<ListView>(R.id.lv).setSelection(1)
+        driver.waitMs(300)
         driver.tap("goToAllCommentImg")
         driver.waitMs(800)
         assertTrue(driver.current is CommentListActivity)
