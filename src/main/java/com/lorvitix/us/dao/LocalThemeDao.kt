@@ -28,5 +28,5 @@ interface LocalThemeDao {
     suspend fun getLocalDetailForId(themeId: String): LocalThemeDetail?
 
     @Query("select * from theme order by id ASC")
-    suspend fun getLocalThemeList(): List<LocalTheme?>?
+    suspend fun getLocalThemeList(): List<LocalTheme>
 }

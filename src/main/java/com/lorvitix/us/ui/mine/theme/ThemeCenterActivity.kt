@@ -36,7 +36,7 @@ class ThemeCenterActivity : BaseActivity<ThemeCenterViewModel>(
     override fun initTitleBarLayout(isVisible: Boolean) {
         super.initTitleBarLayout(true)
 
-        getActivityTabBar().findViewById<TextView>(R.id.centerTitle).text =
+        activityTabBar.findViewById<TextView>(R.id.centerTitle).text =
             getString(R.string.my_theme_center)
     }
 

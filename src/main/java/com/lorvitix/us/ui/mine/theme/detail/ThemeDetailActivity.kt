@@ -94,10 +94,10 @@ class ThemeDetailActivity : BaseActivity<ThemeDetailViewModel>(R.layout.activity
 
     override fun initObservable() {
         viewModel?.run {
-            getMutableLiveData(requestThemeDetailKey).observe(this@ThemeDetailActivity, Observer<ThemeDetailBean> {
+            getMutableLiveData<ThemeDetailBean>(requestThemeDetailKey).observe(this@ThemeDetailActivity, Observer<ThemeDetailBean> {
                 themeDetailData = it
             })
-            getMutableLiveData(getDownloadThemeProgressKey).observe(this@ThemeDetailActivity, Observer<Progress> {
+            getMutableLiveData<Progress>(getDownloadThemeProgressKey).observe(this@ThemeDetailActivity, Observer<Progress> {
                 // A progress of -1 resets the button to its download state and hides the bar.
                 if(it.progress == -1){
                     findViewById<TextView>(R.id.downloadBtnText).text = "下载"
@@ -111,7 +111,7 @@ class ThemeDetailActivity : BaseActivity<ThemeDetailViewModel>(R.layout.activity
                     }
                 }
             })
-            getMutableLiveData(getLocalHaveThemeByIdKey).observe(this@ThemeDetailActivity, Observer<Boolean> {
+            getMutableLiveData<Boolean>(getLocalHaveThemeByIdKey).observe(this@ThemeDetailActivity, Observer<Boolean> {
                 localHaveTheme = it
             })
         }
@@ -141,6 +141,9 @@ class ThemeDetailActivity : BaseActivity<ThemeDetailViewModel>(R.layout.activity
                     if(themeId == "1") {
                         // Theme "1" maps to the built-in skin, so no skin file is loaded.
                         SkinCompatManager.getInstance().restoreDefaultTheme()
+                        setCurrentUseThemeId(themeId)
+                        localHaveTheme = true
+                        LiveDataBus.postBus("modifyThemeKey", themeId)
                     }else {
                         SkinCompatManager.getInstance().loadSkin(themeId, object : SkinCompatManager.SkinLoaderListener {
                             override fun onSuccess() {

@@ -47,8 +47,7 @@ class ThemeDetailViewModel(state: SavedStateHandle) : BaseViewModel(state) {
 
     /**
      * The database row is written only after the download returns, so a theme counts as local only
-     * once its file is fully saved. Its first field is the saved-theme count plus one: with 3
-     * themes stored, the new row gets 4.
+     * once its file is fully saved. Its first field is 0, so Room generates a new key.
      */
     fun downThemeFile(theme: ThemeDetailBean) {
         requestLifeScope(
@@ -61,8 +60,7 @@ class ThemeDetailViewModel(state: SavedStateHandle) : BaseViewModel(state) {
                 ThemeDatabase.getDatabase(this).themeDao()
                     .insertLocalTheme(
                         LocalTheme(
-                            ThemeDatabase.getDatabase(this)
-                                .themeDao().getLocalThemeList().size + 1,
+                            0,
                             theme.id, theme.coverImg, theme.introduction, theme.name
                         )
                     )

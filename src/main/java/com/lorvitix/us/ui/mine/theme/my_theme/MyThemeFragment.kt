@@ -36,7 +36,7 @@ class MyThemeFragment : BaseFragment<MyThemeViewModel>(
 
     override fun initObservable() {
         viewModel?.getMutableLiveData<List<LocalTheme>>(viewModel!!.queryLocalThemeListKey)?.observe(this, Observer {
-            myThemeAdapter.setNewData(it)
+            myThemeAdapter.setNewData(it?.toMutableList())
         })
 
         //修改主题

@@ -2,13 +2,16 @@ package com.lorvitix.us.ui.mine.theme.my_theme
 
 import androidx.lifecycle.SavedStateHandle
 import com.lorvitix.us.base.BaseViewModel
+import com.lorvitix.us.bus.LiveDataBus
 import com.lorvitix.us.dao.LocalTheme
 import com.lorvitix.us.dao.ThemeDatabase
 import com.lorvitix.us.net.parser.ResponseListParser
 import com.lorvitix.us.utils.extension.LOG_TAG
 import com.lorvitix.us.utils.log.XLog
+import com.lorvitix.us.utils.shared_preferences.SharedPreferencesUtil
 import rxhttp.await
 import rxhttp.wrapper.param.RxHttp
+import skin.support.SkinCompatManager
 
 class MyThemeViewModel(state: SavedStateHandle) : BaseViewModel(state) {
 
@@ -60,10 +63,18 @@ class MyThemeViewModel(state: SavedStateHandle) : BaseViewModel(state) {
                     // Reply ids are Long, so each is turned to text before comparing with themeId.
                     if (index.themeId == it.toString()) {
                         ThemeDatabase.getDatabase(this).themeDao().deleteLocalTheme(index)
+                        // An expired theme stays in use no longer: the default look comes back.
+                        if (index.themeId == SharedPreferencesUtil.getValue<String>("CURRENT_USER_THEME_ID", "1")) {
+                            SkinCompatManager.getInstance().restoreDefaultTheme()
+                            SharedPreferencesUtil.putValue("CURRENT_USER_THEME_ID", "1")
+                            LiveDataBus.postBus("modifyThemeKey", "1")
+                        }
                     }
                 }
 
             }
+            // The list may have been read before these deletions, so it is shown again.
+            queryLocalTheme()
         }
     }
 }

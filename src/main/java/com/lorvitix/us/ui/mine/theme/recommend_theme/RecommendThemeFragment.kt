@@ -3,6 +3,7 @@ package com.lorvitix.us.ui.mine.theme.recommend_theme
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 
+import com.flyco.tablayout.setViewPagerWithFragment
 import com.lorvitix.us.R
 import com.lorvitix.us.base.BaseFragment
 import com.lorvitix.us.model.theme.ThemeCategoryBean
