@@ -45,6 +45,14 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   --extra-packages "$(IFS=:; echo "${packages[*]}")" \
   -J "$target/generated-sources/r" -F "$target/resources.ap_"
 
+# 2b. The stand-in server's theme skins: a resource-only package per folder of stubs/server/skins,
+#     found by the server on the test class path and served under /files/.
+skins="$target/skins/com/lorvitix/stub/server/skins"
+mkdir -p "$skins"
+for dir in "$base"/stubs/server/skins/*/; do
+  aapt package -f -M "$dir/AndroidManifest.xml" -S "$dir/res" -I "$framework" -F "$skins/theme-$(basename "$dir").skin"
+done
+
 # 3. The app's sources that build: all of src/main/java but the files the pom leaves out.
 rm -rf "$target/src-main"
 cp -r "$base/src/main/java" "$target/src-main"
