@@ -80,16 +80,18 @@ final class PhotoApi {
             String cat = r.str("themeCategoryId");
             List<JsonObject> out = new ArrayList<>();
             for (JsonObject t : themes) {
-                if (b(t, "expired") || (cat != null && !cat.isEmpty() && !cat.equals("0") && !cat.equals(s(t, "categoryId")))) continue;
+                if (expired(t) || (cat != null && !cat.isEmpty() && !cat.equals("0") && !cat.equals(s(t, "categoryId")))) continue;
                 out.add(obj("id", s(t, "id"), "name", s(t, "name"), "introduction", s(t, "introduction"), "coverImg", s(t, "coverImg")));
             }
             return r.page(out);
         });
         srv.onPrefix("api/theme/get/", r -> {
             JsonObject t = find(themes, "id", r.arg);
-            if (t == null || b(t, "expired")) throw err(50013, "This theme is no longer available.");
+            if (t == null || expired(t)) throw err(50013, "This theme is no longer available.");
             String file = "theme-" + s(t, "id") + ".skin";
-            double mb = Math.max(0.01, Math.round(st.files.get(file).length / 10485.76) / 100.0);
+            byte[] bytes = st.files.get(file);
+            if (bytes == null) throw err(50013, "This theme has no file to download.");
+            double mb = Math.max(0.01, Math.round(bytes.length / 10485.76) / 100.0);
             return obj("id", s(t, "id"), "name", s(t, "name"), "introduction", s(t, "introduction"), "coverImg", s(t, "coverImg"),
                     "demoImgJson", t.get("demoImgJson"), "androidFile", st.base + "files/" + file, "androidFileSize", mb);
         });
@@ -97,10 +99,15 @@ final class PhotoApi {
             JsonArray gone = new JsonArray();
             for (String id : r.list("ids")) {
                 JsonObject t = find(themes, "id", id);
-                if ((t == null || b(t, "expired")) && id.matches("\\d+")) gone.add(Long.parseLong(id));
+                if ((t == null || expired(t)) && id.matches("\\d+")) gone.add(Long.parseLong(id));
             }
             return gone;
         });
+    }
+
+    /** A theme is offered until the end of its end date (New York time). */
+    private static boolean expired(JsonObject theme) {
+        return java.time.LocalDate.parse(s(theme, "endDate")).isBefore(java.time.LocalDate.now(ZONE));
     }
 
     private static void fill(JsonObject card, StubServer.Req r) {

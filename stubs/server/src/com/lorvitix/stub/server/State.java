@@ -61,7 +61,15 @@ final class State {
             if (!b.equals("today") && d.getMonth() == today.getMonth() && d.getDayOfMonth() == today.getDayOfMonth()) d = d.plusDays(1);
             u.addProperty("birthday", String.valueOf(d.atTime(LocalTime.NOON).atZone(ZONE).toInstant().toEpochMilli()));
         }
-        for (JsonObject t : list("themes")) files.put("theme-" + s(t, "id") + ".skin", s(t, "skin").getBytes(StandardCharsets.UTF_8));
+        for (JsonObject t : list("themes")) {
+            // Skin packages the build makes from stubs/server/skins/<id>.
+            String name = "theme-" + s(t, "id") + ".skin";
+            try (java.io.InputStream in = StubServer.class.getResourceAsStream("skins/" + name)) {
+                if (in != null) files.put(name, in.readAllBytes());
+            } catch (java.io.IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
+        }
     }
 
     private JsonElement resolve(JsonElement e) {
