@@ -130,7 +130,7 @@ final class PointsApi {
         srv.on("api/message/delete", r -> {
             JsonObject m = message(st, r);
             st.messages.remove(m);
-            return s(m, "id");
+            return "The message has been deleted.";
         });
         srv.on("api/message/setRead", r -> {
             String uid = s(r.user(), "id");
