@@ -125,6 +125,9 @@ class AppDriver(private val screensDir: File? = null, private val quiet: Boolean
         if (view is ViewGroup) for (i in 0 until view.childCount) yieldAll(all(view.getChildAt(i)))
     }
 
+    /** Shown and on the screen (not a pager's page out of sight). */
+    private fun shows(view: View) = view.isShown && view.getGlobalVisibleRect(android.graphics.Rect())
+
     private fun idName(view: View): String? =
         if (view.id == View.NO_ID || view.id ushr 24 == 0) null
         else runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull()
@@ -132,7 +135,7 @@ class AppDriver(private val screensDir: File? = null, private val quiet: Boolean
     /** Finds a shown view by its id name, or by the text it shows, in the top window first. */
     fun find(target: String): View? {
         for (root in roots().asReversed()) {
-            val views = all(root).filter { it.isShown }.toList()
+            val views = all(root).filter { shows(it) }.toList()
             views.firstOrNull { idName(it) == target }?.let { return it }
             views.firstOrNull { it is TextView && it.text?.toString()?.trim() == target }?.let { return it }
         }
@@ -205,7 +208,7 @@ class AppDriver(private val screensDir: File? = null, private val quiet: Boolean
 
     /** The texts shown now, in every window, top window last. */
     fun texts(): List<String> = roots().flatMap { root ->
-        all(root).filter { it.isShown && it is TextView }.map { (it as TextView).text.toString() }.filter { it.isNotBlank() }.toList()
+        all(root).filter { shows(it) && it is TextView }.map { (it as TextView).text.toString() }.filter { it.isNotBlank() }.toList()
     }
 
     /** Prints the screen (activity, shown texts with their view ids) and saves a PNG of it. */
@@ -213,7 +216,7 @@ class AppDriver(private val screensDir: File? = null, private val quiet: Boolean
         if (stack.isEmpty()) return
         val sb = StringBuilder("=== ${describe()} $title\n")
         for (root in roots()) {
-            for (v in all(root).filter { it.isShown }) {
+            for (v in all(root).filter { shows(it) }) {
                 val id = idName(v)
                 val text = (v as? TextView)?.let { t -> t.text?.toString()?.takeIf { it.isNotBlank() } ?: t.hint?.let { "[hint] $it" } }
                 if (id != null || text != null) sb.append("  ${v.javaClass.simpleName}${id?.let { " #$it" } ?: ""}${text?.let { ": \"${it.replace('\n', ' ')}\"" } ?: ""}\n")
