@@ -2,6 +2,7 @@ package com.lorvitix.us
 
 import com.lorvitix.host.AppDriver
 import com.lorvitix.stub.server.StubServer
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
@@ -28,4 +29,19 @@ abstract class AppTestBase {
     }
 
     val driver = AppDriver(quiet = true)
+
+    /**
+     * Each test is a fresh install in a new process: Robolectric keeps the classes loaded between
+     * tests, so what the app holds in static fields is dropped here as the process's end would.
+     */
+    @After
+    fun processEnds() {
+        fun reset(cls: Class<*>, name: String, value: Any?) =
+            cls.getDeclaredField(name).apply { isAccessible = true }.set(null, value)
+        reset(com.lorvitix.us.utils.shared_preferences.SharedPreferencesUtil::class.java, "spUtil", null)
+        reset(com.lorvitix.us.dao.ThemeDatabase::class.java, "INSTANCE", null)
+        reset(com.lorvitix.us.base.ActivityManagerUtil::class.java, "activityStack", null)
+        val user = com.lorvitix.us.model.UserInfo::class.java
+        listOf("token" to "", "userInfo" to null, "amsParam" to null, "tianmaoUrl" to "").forEach { (k, v) -> reset(user, k, v) }
+    }
 }
