@@ -5,7 +5,9 @@ package com.lorvitix.host
 
 import android.app.Activity
 import android.content.ComponentName
+import android.content.ContentProvider
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.location.Location
@@ -27,6 +29,16 @@ import java.time.Duration
 
 class AppDriver(private val screensDir: File? = null, private val quiet: Boolean = false) {
     private val app get() = RuntimeEnvironment.getApplication()
+
+    init {
+        // Android creates the manifest's content providers when the app starts (e.g. the Facebook
+        // SDK initialises itself in one); Robolectric leaves that to the host.
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS or PackageManager.GET_META_DATA)
+            .providers?.forEach { info ->
+                @Suppress("UNCHECKED_CAST")
+                runCatching { Robolectric.buildContentProvider(Class.forName(info.name) as Class<ContentProvider>).create(info) }
+            }
+    }
     private val stack = mutableListOf<ActivityController<out Activity>>()
     private var shots = 0
 
@@ -100,11 +112,15 @@ class AppDriver(private val screensDir: File? = null, private val quiet: Boolean
     /** Lets time pass (coroutines' delays, animations) and the server's answers arrive. */
     fun waitMs(ms: Long) {
         val end = System.currentTimeMillis() + ms
+        var last = System.currentTimeMillis()
         do {
             Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            // The device's clock follows the time that really passed (settling takes time too).
+            val now = System.currentTimeMillis()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last))
+            last = now
             settle()
-        } while (System.currentTimeMillis() < end)
+        } while (now < end)
     }
 
     /** Every window of the app that shows now (activities, dialogs, popups), the top one last. */
