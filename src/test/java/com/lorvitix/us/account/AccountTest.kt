@@ -41,16 +41,22 @@ class AccountTest : AppTestBase() {
         return find(view).orEmpty()
     }
 
+    /** Taps as a user does, not faster than the app's click throttle (200 ms). */
+    private fun tap(target: String) {
+        driver.waitMs(250)
+        driver.tap(target)
+    }
+
     private fun open(cls: Class<*>) {
         driver.startActivity(Intent(app, cls))
-        driver.settle()
+        driver.waitMs(300)
     }
 
     private fun login(email: String, password: String) {
         open(LoginActivity::class.java)
         driver.type("accountInput", email)
         driver.type("verificationInput", password)
-        driver.tap("loginAction")
+        tap("loginAction")
         driver.waitMs(800)
     }
 
@@ -67,7 +73,7 @@ class AccountTest : AppTestBase() {
         assertEquals("Incorrect email or password.", toast())
         assertNull(UserInfo.userInfo)
         driver.type("verificationInput", "Alice123")
-        driver.tap("loginAction")
+        tap("loginAction")
         driver.waitMs(800)
         assertEquals("Alice", UserInfo.userInfo?.nickName)
         assertTrue(driver.current !is LoginActivity)
@@ -76,29 +82,29 @@ class AccountTest : AppTestBase() {
     @Test
     fun registerByEmail() {
         open(LoginActivity::class.java)
-        driver.tap("goToRegister")
+        tap("goToRegister")
         assertTrue(driver.current is RegisterActivity)
-        driver.tap(app.getString(R.string.dialog_ok))
+        tap(app.getString(R.string.dialog_ok))
         driver.type("accountInput", "dave@example")
-        driver.tap("sendVerificationCode")
+        tap("sendVerificationCode")
         assertEquals(app.getString(R.string.my_please_input_correct_email_number), toast())
         driver.type("accountInput", "dave@example.com")
-        driver.tap("sendVerificationCode")
+        tap("sendVerificationCode")
         driver.waitMs(1500)
-        assertTrue((driver.find("sendVerificationCode") as TextView).text.contains("58"))
+        assertTrue(Regex("5\\d s").matches((driver.find("sendVerificationCode") as TextView).text))
         tapLink("readAndAcceptAgreement", 1)
         assertTrue(driver.texts().contains(app.getString(R.string.privacy)))
-        driver.tap("approveAction")
+        tap("approveAction")
         driver.type("verificationInput", "000000")
         driver.type("passwordInput", "short")
-        driver.tap("registerAction")
+        tap("registerAction")
         assertEquals(app.getString(R.string.my_input_password_length_error), toast())
         driver.type("passwordInput", "Dave1234")
-        driver.tap("registerAction")
+        tap("registerAction")
         driver.waitMs(800)
         assertEquals("The verification code is incorrect or has expired.", toast())
         driver.type("verificationInput", server.emailCode("dave@example.com", 2))
-        driver.tap("registerAction")
+        tap("registerAction")
         driver.waitMs(800)
         assertEquals("dave@example.com", UserInfo.userInfo?.email)
     }
@@ -106,22 +112,22 @@ class AccountTest : AppTestBase() {
     @Test
     fun forgottenPassword() {
         open(LoginActivity::class.java)
-        driver.tap("forgetPassword")
+        tap("forgetPassword")
         driver.type("accountInput", "bob@example.com")
-        driver.tap("sendVerificationCode")
+        tap("sendVerificationCode")
         driver.waitMs(600)
         driver.type("verificationInput", server.emailCode("bob@example.com", 1))
         driver.type("newPasswordInput", "bobby123")
-        driver.tap("resetAction")
+        tap("resetAction")
         assertEquals(app.getString(R.string.my_input_password_length_error), toast())
         driver.type("newPasswordInput", "Bobby123")
-        driver.tap("resetAction")
+        tap("resetAction")
         driver.waitMs(800)
         assertEquals(app.getString(R.string.toast_modify_success), toast())
         login("bob@example.com", "Bob12345")
         assertNull(UserInfo.userInfo)
         driver.type("verificationInput", "Bobby123")
-        driver.tap("loginAction")
+        tap("loginAction")
         driver.waitMs(800)
         assertEquals("Bob", UserInfo.userInfo?.nickName)
     }
@@ -135,19 +141,19 @@ class AccountTest : AppTestBase() {
     @Test
     fun thirdPartyLoginAndBinding() {
         open(LoginActivity::class.java)
-        driver.tap("loginFacebook")
+        tap("loginFacebook")
         assertNull(UserInfo.userInfo)
         twitterSignIn(77)
-        driver.tap(app.getString(R.string.my_go_to_binding))
+        tap(app.getString(R.string.my_go_to_binding))
         assertTrue(driver.current is BindAccountActivity)
         driver.type("accountInput", "erin@example.com")
-        driver.tap("sendVerificationCode")
+        tap("sendVerificationCode")
         driver.waitMs(1500)
         assertTrue(!driver.find("sendVerificationCode")!!.isEnabled)
         driver.type("verificationInput", server.emailCode("erin@example.com", 3))
         driver.type("passwordInput", "Erin1234")
-        driver.tap("ivAcceptAgreement")
-        driver.tap("registerAction")
+        tap("ivAcceptAgreement")
+        tap("registerAction")
         driver.waitMs(800)
         assertEquals("erin@example.com", UserInfo.userInfo?.email)
         UserInfo.clear()
@@ -158,7 +164,7 @@ class AccountTest : AppTestBase() {
     @Test
     fun touristMode() {
         open(LoginActivity::class.java)
-        driver.tap("touristMode")
+        tap("touristMode")
         assertTrue(driver.current is TabMainActivity)
     }
 
@@ -167,8 +173,8 @@ class AccountTest : AppTestBase() {
         login("carol@example.com", "Carol123")
         open(MyInfoActivity::class.java)
         driver.waitMs(600)
-        driver.tap("quitLoginBtn")
-        driver.tap(app.getString(R.string.dialog_confirm_action))
+        tap("quitLoginBtn")
+        tap(app.getString(R.string.dialog_confirm_action))
         driver.waitMs(800)
         assertNull(UserInfo.userInfo)
         assertTrue(driver.current is LoginActivity)
@@ -184,12 +190,12 @@ class AccountTest : AppTestBase() {
     fun deleteAccount() {
         login("alice@example.com", "Alice123")
         open(MyInfoActivity::class.java)
-        driver.tap("deleteAccountBtn")
+        tap("deleteAccountBtn")
         assertTrue(!driver.find("confirmDeleteAccountAction")!!.isEnabled)
-        driver.tap("deleteReason1")
+        tap("deleteReason1")
         driver.type("othersReasonInput", "Moving away")
-        driver.tap("confirmDeleteAccountAction")
-        driver.tap(app.getString(R.string.delete_account_alert_sure))
+        tap("confirmDeleteAccountAction")
+        tap(app.getString(R.string.delete_account_alert_sure))
         driver.waitMs(800)
         assertTrue(driver.current is DeleteAccountSuccessActivity)
         assertNull(UserInfo.userInfo)

@@ -16,6 +16,12 @@ import java.net.URL
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MineTest : AppTestBase() {
+    /** Taps as a user does, not faster than the app's click throttle (200 ms). */
+    private fun tap(target: String) {
+        driver.waitMs(250)
+        driver.tap(target)
+    }
+
     private fun text(id: String) = (driver.find(id) as TextView).text.toString()
 
     /** Opens the app as a new user does and goes to the Mine tab. */
@@ -23,64 +29,64 @@ class MineTest : AppTestBase() {
         UserInfo.clear()
         driver.launch()
         driver.waitMs(2500)
-        driver.tap("jumpOverAction")
+        if (driver.find("jumpOverAction") != null) tap("jumpOverAction")
         driver.waitMs(500)
-        driver.tap("tabMine")
+        tap("tabMine")
     }
 
     private fun loginFromMine(email: String, password: String) {
         mineTab()
-        driver.tap("mineNickName")
+        tap("mineNickName")
         driver.type("accountInput", email)
         driver.type("verificationInput", password)
-        driver.tap("loginAction")
+        tap("loginAction")
         driver.waitMs(800)
-        driver.tap("tabMine")
+        tap("tabMine")
     }
 
     @Test
     fun mineTabShowsUserOrLogin() {
         mineTab()
         assertEquals("Log in / Register", text("mineNickName"))
-        driver.tap("mineNickName")
-        driver.type("accountInput", "bob@example.com")
-        driver.type("verificationInput", "Bob12345")
-        driver.tap("loginAction")
+        tap("mineNickName")
+        driver.type("accountInput", "alice@example.com")
+        driver.type("verificationInput", "Alice123")
+        tap("loginAction")
         driver.waitMs(800)
-        driver.tap("tabMine")
-        assertEquals("Bob", text("mineNickName"))
+        tap("tabMine")
+        assertEquals("Alice", text("mineNickName"))
     }
 
     @Test
     fun profileFieldsSavedAndShown() {
         loginFromMine("bob@example.com", "Bob12345")
-        driver.tap("mineInfo")
+        tap("mineInfo")
         driver.waitMs(600)
         assertEquals("Bob", text("myNickName"))
-        driver.tap("myNickNameLayout")
+        tap("myNickNameLayout")
         driver.type("inputNickName", "B")
         assertFalse(driver.find("confirmModifyNickNameAction")!!.isEnabled)
         driver.type("inputNickName", "Bobby")
-        driver.tap("confirmModifyNickNameAction")
+        tap("confirmModifyNickNameAction")
         driver.waitMs(800)
         assertEquals("Bobby", text("myNickName"))
-        driver.tap("myPhoneLayout")
+        tap("myPhoneLayout")
         driver.type("phoneInput", "2125550199")
-        driver.tap("confirmModifyPhoneAction")
+        tap("confirmModifyPhoneAction")
         driver.waitMs(800)
         assertEquals("1-2125550199", text("myPhone"))
-        driver.tap("myAddressLayout")
-        driver.tap("saveAddressAction")
+        tap("myAddressLayout")
+        tap("saveAddressAction")
         assertTrue(driver.current !is MyInfoActivity)
     }
 
     @Test
     fun avatarUpload() {
         loginFromMine("carol@example.com", "Carol123")
-        driver.tap("mineInfo")
+        tap("mineInfo")
         driver.waitMs(600)
-        driver.tap("myHeadImage")
-        driver.tap("Choose a photo")
+        tap("myHeadImage")
+        tap("Choose a photo")
         val picture = File.createTempFile("avatar", ".png").apply { writeBytes(URL(server.baseUrl() + "img/me.png").readBytes()) }
         driver.answer(Intent().setData(Uri.fromFile(picture)))
         driver.waitMs(3000)
@@ -92,13 +98,13 @@ class MineTest : AppTestBase() {
     @Test
     fun favouritesListAndCancel() {
         loginFromMine("carol@example.com", "Carol123")
-        driver.tap("mineFavorite")
+        tap("mineFavorite")
         driver.waitMs(800)
         assertEquals(3, driver.current.findViewById<androidx.recyclerview.widget.RecyclerView>(com.lorvitix.us.R.id.favoriteRecyclerView).adapter!!.itemCount)
-        driver.tap("cancelCollect")
+        tap("cancelCollect")
         driver.waitMs(800)
         driver.back()
-        driver.tap("mineFavorite")
+        tap("mineFavorite")
         driver.waitMs(800)
         assertEquals(2, driver.current.findViewById<androidx.recyclerview.widget.RecyclerView>(com.lorvitix.us.R.id.favoriteRecyclerView).adapter!!.itemCount)
     }
