@@ -9,7 +9,9 @@ import android.content.ContentProvider
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Canvas
+import android.graphics.Color
 import android.location.Location
 import android.location.LocationManager
 import android.net.Uri
@@ -19,6 +21,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -137,6 +141,9 @@ class AppDriver(private val screensDir: File? = null, private val quiet: Boolean
         if (view is ViewGroup) for (i in 0 until view.childCount) yieldAll(all(view.getChildAt(i)))
     }
 
+    /** Shown and on the screen (not a pager's page out of sight). */
+    private fun shows(view: View) = view.isShown && view.getGlobalVisibleRect(android.graphics.Rect())
+
     private fun idName(view: View): String? =
         if (view.id == View.NO_ID || view.id ushr 24 == 0) null
         else runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull()
@@ -144,7 +151,7 @@ class AppDriver(private val screensDir: File? = null, private val quiet: Boolean
     /** Finds a shown view by its id name, or by the text it shows, in the top window first. */
     fun find(target: String): View? {
         for (root in roots().asReversed()) {
-            val views = all(root).filter { it.isShown }.toList()
+            val views = all(root).filter { shows(it) }.toList()
             views.firstOrNull { idName(it) == target }?.let { return it }
             views.firstOrNull { it is TextView && it.text?.toString()?.trim() == target }?.let { return it }
         }
@@ -190,6 +197,21 @@ class AppDriver(private val screensDir: File? = null, private val quiet: Boolean
         settle()
     }
 
+    /**
+     * The camera sees a picture: an image [picture] file, or `qr:TEXT` for a printed QR code of TEXT.
+     * The shown camera preview (a view that decodes pictures, decodeQRCode(Bitmap)) gets it as a frame.
+     */
+    fun scan(picture: String) {
+        val bitmap = if (picture.startsWith("qr:")) {
+            val m = QRCodeWriter().encode(picture.substring(3), BarcodeFormat.QR_CODE, 300, 300)
+            Bitmap.createBitmap(IntArray(300 * 300) { if (m[it % 300, it / 300]) Color.BLACK else Color.WHITE }, 300, 300, Bitmap.Config.ARGB_8888)
+        } else BitmapFactory.decodeFile(File(picture).absolutePath) ?: error("No picture in $picture")
+        val preview = roots().asReversed().flatMap { all(it).filter { v -> v.isShown }.toList() }
+            .firstOrNull { v -> v.javaClass.methods.any { it.name == "decodeQRCode" } } ?: error("No camera preview on ${describe()}")
+        preview.javaClass.getMethod("decodeQRCode", Bitmap::class.java).invoke(preview, bitmap)
+        settle()
+    }
+
     /** Answers the last request the app sent outside itself (a picker, the camera) with [data]. */
     fun answer(data: Intent?, resultCode: Int = Activity.RESULT_OK) {
         val request = outside.lastOrNull { it.third != null } ?: error("Nothing waits for an answer")
@@ -202,7 +224,7 @@ class AppDriver(private val screensDir: File? = null, private val quiet: Boolean
 
     /** The texts shown now, in every window, top window last. */
     fun texts(): List<String> = roots().flatMap { root ->
-        all(root).filter { it.isShown && it is TextView }.map { (it as TextView).text.toString() }.filter { it.isNotBlank() }.toList()
+        all(root).filter { shows(it) && it is TextView }.map { (it as TextView).text.toString() }.filter { it.isNotBlank() }.toList()
     }
 
     /** Prints the screen (activity, shown texts with their view ids) and saves a PNG of it. */
@@ -210,7 +232,7 @@ class AppDriver(private val screensDir: File? = null, private val quiet: Boolean
         if (stack.isEmpty()) return
         val sb = StringBuilder("=== ${describe()} $title\n")
         for (root in roots()) {
-            for (v in all(root).filter { it.isShown }) {
+            for (v in all(root).filter { shows(it) }) {
                 val id = idName(v)
                 val text = (v as? TextView)?.let { t -> t.text?.toString()?.takeIf { it.isNotBlank() } ?: t.hint?.let { "[hint] $it" } }
                 if (id != null || text != null) sb.append("  ${v.javaClass.simpleName}${id?.let { " #$it" } ?: ""}${text?.let { ": \"${it.replace('\n', ' ')}\"" } ?: ""}\n")
@@ -235,7 +257,8 @@ class AppDriver(private val screensDir: File? = null, private val quiet: Boolean
 
     /**
      * Runs steps separated by ';' or new lines: `tap ID|TEXT`, `type ID TEXT`, `back`, `wait MS`,
-     * `screen`, `grant PERMISSION`, `location LAT LON`, `pick FILE` (answers a picker with that file).
+     * `screen`, `grant PERMISSION`, `location LAT LON`, `pick FILE` (answers a picker with that file),
+     * `scan FILE|qr:TEXT` (the camera sees that picture).
      */
     fun run(steps: String, read: (() -> String?)? = null) {
         val lines = if (steps.trim() == "-") generateSequence { print("step> "); read?.invoke() }
@@ -255,6 +278,7 @@ class AppDriver(private val screensDir: File? = null, private val quiet: Boolean
                     "screen" -> {}
                     "grant" -> grant(if ('.' in rest) rest else "android.permission.$rest")
                     "location" -> rest.split(' ').let { location(it[0].toDouble(), it[1].toDouble()) }
+                    "scan" -> scan(rest)
                     "pick" -> answer(Intent().setData(Uri.fromFile(File(rest).absoluteFile)))
                     "quit", "exit" -> return
                     else -> log("unknown step: $line")

@@ -6,6 +6,7 @@ import androidx.lifecycle.SavedStateHandle
 
 import com.lorvitix.us.R
 import com.lorvitix.us.base.BaseViewModel
+import com.lorvitix.us.model.UserInfo
 import com.lorvitix.us.model.news.CommentBean
 import com.lorvitix.us.model.news.NewDetailBean
 import com.lorvitix.us.model.news.PageBean
@@ -67,7 +68,7 @@ class NewsDetailExcellentCommentViewModel(state: SavedStateHandle) :
             val newsInfo =
                 RxHttp.get("api/information/get").add("id", id)
                     .await(object : ResponseParser<NewDetailBean>() {})
-            requestNewsDetailKey.getMutableLiveData()
+            requestNewsDetailKey.getMutableLiveData<NewDetailBean>()
                 .postValue(newsInfo)
         })
     }
@@ -101,7 +102,7 @@ class NewsDetailExcellentCommentViewModel(state: SavedStateHandle) :
             //合并集合
             if(popularCommentList==null){
                 //只有三条评论 不在显示最新的评论了
-                requestNewsCommentKey.getMutableLiveData().postValue(excellentCommentList)
+                requestNewsCommentKey.getMutableLiveData<PageBean<CommentBean>>().postValue(excellentCommentList)
             }else{
                 // The combined list is the sort=1 page's array with the sort=2 items appended
                 // after it, so sort=1 comments come first. The sort=1 page object, with its own
@@ -109,7 +110,7 @@ class NewsDetailExcellentCommentViewModel(state: SavedStateHandle) :
                 popularCommentList.array.addAll(
                     excellentCommentList.array ?: arrayListOf()
                 )
-                requestNewsCommentKey.getMutableLiveData().postValue(popularCommentList)
+                requestNewsCommentKey.getMutableLiveData<PageBean<CommentBean>>().postValue(popularCommentList)
 
             }
         })
@@ -130,11 +131,13 @@ class NewsDetailExcellentCommentViewModel(state: SavedStateHandle) :
                 RxHttp.postJson("api/comment/like")
                     .add("id", id)
                     .await(object : ResponseParser<String>() {})
-                requestLikeCommentKey.getMutableLiveData()
+                requestLikeCommentKey.getMutableLiveData<String>()
                     .postValue(id)
 
             })
         }
+        // A visitor is sent away before any request, so the caller's lock is released here.
+        if (!UserInfo.isLogin) finally()
 
     }
 
@@ -149,7 +152,7 @@ class NewsDetailExcellentCommentViewModel(state: SavedStateHandle) :
             RxHttp.postJson("api/comment/cancelLike")
                 .add("id", id)
                 .await(object : ResponseParser<String>() {})
-            requestCancelLikeCommentKey.getMutableLiveData()
+            requestCancelLikeCommentKey.getMutableLiveData<String>()
                 .postValue(id)
 
         }, finally = finally)
@@ -162,7 +165,7 @@ class NewsDetailExcellentCommentViewModel(state: SavedStateHandle) :
             RxHttp.postJson("api/comment/delete")
                 .add("id", id)
                 .await(object : ResponseParser<String>() {})
-            requestDeleteCommentKey.getMutableLiveData()
+            requestDeleteCommentKey.getMutableLiveData<String>()
                 .postValue(id)
         })
     }
@@ -184,7 +187,7 @@ class NewsDetailExcellentCommentViewModel(state: SavedStateHandle) :
                     .add("content", content)
                     .add("relevanceId", relevanceId)
                     .await(object : ResponseParser<String>() {})
-                requestReplyCommentKey.getMutableLiveData()
+                requestReplyCommentKey.getMutableLiveData<String>()
                     .postValue(commentId)
             })
         }
@@ -203,7 +206,7 @@ class NewsDetailExcellentCommentViewModel(state: SavedStateHandle) :
                         .add("content", content)
                         .add("informationId", informationId)
                         .await(object : ResponseParser<String>() {})
-                requestCommentNewsKey.getMutableLiveData()
+                requestCommentNewsKey.getMutableLiveData<String>()
                     .postValue(commentId)
             })
         }
@@ -220,7 +223,7 @@ class NewsDetailExcellentCommentViewModel(state: SavedStateHandle) :
                 val collectId = RxHttp.postJson("api/information/collect")
                     .add("id", informationId)
                     .await(object : ResponseParser<String>() {})
-                requestCollectNewsKey.getMutableLiveData()
+                requestCollectNewsKey.getMutableLiveData<String>()
                     .postValue(collectId)
             })
         }
@@ -237,7 +240,7 @@ class NewsDetailExcellentCommentViewModel(state: SavedStateHandle) :
                 RxHttp.postJson("api/information/cancelCollect")
                     .add("id", informationId)
                     .await(object : ResponseParser<String>() {})
-            requestCancelCollectNewsKey.getMutableLiveData()
+            requestCancelCollectNewsKey.getMutableLiveData<String>()
                 .postValue(collectId)
         })
     }
