@@ -5,7 +5,7 @@ import android.net.Uri
 import android.widget.TextView
 import com.lorvitix.us.AppTestBase
 import com.lorvitix.us.model.UserInfo
-import com.lorvitix.us.ui.mine.info.MyInfoActivity
+import com.lorvitix.us.ui.mine.setting.SetAddressActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -77,7 +77,7 @@ class MineTest : AppTestBase() {
         assertEquals("1-2125550199", text("myPhone"))
         tap("myAddressLayout")
         tap("saveAddressAction")
-        assertTrue(driver.current !is MyInfoActivity)
+        assertTrue(driver.current is SetAddressActivity)
     }
 
     @Test
