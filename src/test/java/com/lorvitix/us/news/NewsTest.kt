@@ -78,6 +78,7 @@ class NewsTest : AppTestBase() {
     @Test
     fun newsTabListsNewsAndOpensDetail() {
         driver.launch()
+        driver.waitMs(2500)
         driver.tap("jumpOverAction")
         driver.waitMs(2000)
         driver.tap("tabNews")
