@@ -13,10 +13,9 @@ import com.lorvitix.us.R
 import com.lorvitix.us.model.UserInfo
 import com.lorvitix.us.model.login.LoginRsp
 import com.lorvitix.us.model.news.CommentBean
-import com.lorvitix.us.model.news.NewsDataBean
 import com.lorvitix.us.model.news.ReplyBean
-import com.lorvitix.us.net.parser.ResponsePageListParser
 import com.lorvitix.us.net.parser.ResponseParser
+import com.lorvitix.us.ui.mine.favorite.MyFavoriteActivity
 import com.lorvitix.us.ui.news.comment.CommentListActivity
 import com.lorvitix.us.ui.news.comment.detail.CommentDetailActivity
 import com.lorvitix.us.ui.news.detail.NewsDetailExcellentCommentActivity
@@ -169,11 +168,8 @@ class NewsTest : AppTestBase() {
         driver.tap("collectAction")
         driver.waitMs(800)
         assertEquals("1", driver.current.findViewById<TextView>(R.id.collectAction).text.toString())
-        val favourites = runBlocking {
-            RxHttp.get("api/information/pagerCollect").add("page", 1).add("count", 10)
-                .await(object : ResponsePageListParser<NewsDataBean>() {})
-        }
-        assertEquals("5", favourites!!.array.single().id)
+        open(MyFavoriteActivity::class.java)
+        assertTrue(shows("New mood card frames"))
     }
 
     @Test
