@@ -82,4 +82,5 @@ fun getRegionById(province: LocationDataBean.AreaList, regionId: String): Locati
     return null
 }
 
+@JvmName("readLocationJson")
 private fun getLocationJson(): LocationDataBean = locationJson
