@@ -3,6 +3,7 @@ package com.lorvitix.us.ui.news.comment
 import androidx.lifecycle.SavedStateHandle
 import com.lorvitix.us.R
 import com.lorvitix.us.base.BaseViewModel
+import com.lorvitix.us.model.UserInfo
 import com.lorvitix.us.model.news.CommentBean
 import com.lorvitix.us.model.news.PageBean
 import com.lorvitix.us.net.parser.ResponseParser
@@ -32,6 +33,7 @@ class CommentListViewModel(state: SavedStateHandle) : BaseViewModel(state) {
         var requestPage = getMutableLiveData<Int>(requestPageKey).value ?: 1
         // An explicit sort wins, then the stored sort, then 1.
         val sortList = sort ?: getMutableLiveData<Int>(sortListKey).value ?: 1
+        getMutableLiveData<Int>(sortListKey).value = sortList
         // A refresh always asks for page 1, whatever page is stored. The stored page is
         // overwritten only once this response arrives.
         if (refresh)requestPage = 1
@@ -76,6 +78,8 @@ class CommentListViewModel(state: SavedStateHandle) : BaseViewModel(state) {
                 getMutableLiveData<String>(requestLikeCommentListKey).postValue(id)
             }
         }
+        // A visitor is sent away before any request, so the caller's lock is released here.
+        if (!UserInfo.isLogin) finally()
 
     }
     /**
@@ -139,7 +143,7 @@ class CommentListViewModel(state: SavedStateHandle) : BaseViewModel(state) {
     /**
      * 根据 id 查找评论人的名字
      */
-    fun getCommentName(commentId: Long, data: MutableList<CommentBean>?):String{
+    fun getCommentName(commentId: Long, data: List<CommentBean>?):String{
         data?.forEach {
             if (it.id == commentId)return it.nickName
         }

@@ -19,6 +19,7 @@ import com.qmuiteam.qmui.widget.roundwidget.QMUIRoundButton
 import com.lorvitix.us.R
 import com.lorvitix.us.base.BaseActivity
 import com.lorvitix.us.bus.LiveDataBus
+import com.lorvitix.us.model.global.GlobalConfigBean
 import com.lorvitix.us.ui.dialog.hideLoadingTipDialog
 import com.lorvitix.us.ui.dialog.showBottomSheet
 import com.lorvitix.us.ui.dialog.showLoadingTipDialog
@@ -198,8 +199,8 @@ class BindAccountActivity :
     override fun initObservable() {
         // Resend countdown: re-posts itself every second until the time runs out
         LiveEventBus.get("bindVerificationCodeTime", String::class.java).observe(this) {
-            // A zero count means no countdown is running. The else branch restores the button and
-            // sets the count back to 60 for the next run.
+            // The else branch ends the countdown: it restores the button and sets the count back
+            // to 60 for the next run.
             if (time > 0) {
                 time--
                 LiveDataBus.postBus("bindVerificationCodeTime", delay = 1000L)
@@ -213,7 +214,7 @@ class BindAccountActivity :
         }
 
         viewModel?.let { model ->
-            model.getMutableLiveData(model.requestBindUserProtocolKey).observe(this) { globalConfigBean ->
+            model.getMutableLiveData<GlobalConfigBean>(model.requestBindUserProtocolKey).observe(this) { globalConfigBean ->
                 hideLoadingTipDialog()
                 // Empty content still hides the loading dialog but opens no agreement dialog.
                 if (globalConfigBean.content.isNotEmpty()) {
@@ -222,7 +223,7 @@ class BindAccountActivity :
                 }
             }
 
-            model.getMutableLiveData(model.requestBindPrivacyKey).observe(this) { globalConfigBean ->
+            model.getMutableLiveData<GlobalConfigBean>(model.requestBindPrivacyKey).observe(this) { globalConfigBean ->
                 hideLoadingTipDialog()
                 if (globalConfigBean.content.isNotEmpty()) {
                     privacyProtocol = globalConfigBean.content
@@ -269,8 +270,7 @@ class BindAccountActivity :
     }
 
     private fun checkEmailOrPhoneRegister() {
-        // Zero marks the countdown as idle. See the observer in initObservable.
-        time = 0
+        time = 60
 
         findViewById<EditText>(R.id.accountInput).setHint(getString(R.string.my_input_email_account_hint))
         findViewById<QMUIConstraintLayout>(R.id.userPasswordLayout).visibility = View.VISIBLE
