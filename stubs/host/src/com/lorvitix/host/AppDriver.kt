@@ -165,6 +165,15 @@ class AppDriver(private val screensDir: File? = null, private val quiet: Boolean
         settle()
     }
 
+    /** Swipes up on the first list or page that can scroll further down (or the one named). */
+    fun scroll(target: String = "") {
+        val view = (if (target.isNotEmpty()) find(target) else null) ?: roots().asReversed().asSequence()
+            .flatMap { all(it).filter { v -> shows(v) && v.canScrollVertically(1) } }.firstOrNull()
+            ?: error("Nothing to scroll on ${describe()}")
+        view.scrollBy(0, view.height * 2 / 3)
+        settle()
+    }
+
     fun type(target: String, text: String) {
         val view = find(target) as? EditText ?: error("No field \"$target\" on ${describe()}")
         view.requestFocus()
@@ -274,6 +283,7 @@ class AppDriver(private val screensDir: File? = null, private val quiet: Boolean
                     "tap" -> tap(rest)
                     "type" -> type(rest.substringBefore(' '), rest.substringAfter(' ', ""))
                     "back" -> back()
+                    "scroll" -> scroll(rest)
                     "wait" -> waitMs(rest.toLong())
                     "screen" -> {}
                     "grant" -> grant(if ('.' in rest) rest else "android.permission.$rest")
