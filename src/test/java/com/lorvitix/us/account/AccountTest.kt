@@ -44,6 +44,9 @@ class AccountTest : AppTestBase() {
     /** Taps as a user does, not faster than the app's click throttle (200 ms). */
     private fun tap(target: String) {
         driver.waitMs(250)
+        // Scrolls the screen to the view first, as a user would.
+        val id = app.resources.getIdentifier(target, "id", app.packageName)
+        driver.current.findViewById<android.view.View>(id)?.let { it.requestRectangleOnScreen(android.graphics.Rect(0, 0, it.width, it.height), true) }
         driver.tap(target)
     }
 
