@@ -62,12 +62,11 @@ class ThemesTest : AppTestBase() {
         it.set(null, null)
     }
 
-    /** Each test starts as a new install: no database instance, no loaded skin, no stored settings. */
+    /** The loaded skin goes with the process, too. */
     @After
     fun newInstall() {
         closeDatabase()
         SkinCompatResources.setSkinResources(null, null)
-        SharedPreferencesUtil.sp.edit().clear().commit()
     }
 
     @Test
