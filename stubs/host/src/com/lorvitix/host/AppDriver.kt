@@ -5,7 +5,9 @@ package com.lorvitix.host
 
 import android.app.Activity
 import android.content.ComponentName
+import android.content.ContentProvider
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
@@ -31,6 +33,16 @@ import java.time.Duration
 
 class AppDriver(private val screensDir: File? = null, private val quiet: Boolean = false) {
     private val app get() = RuntimeEnvironment.getApplication()
+
+    init {
+        // Android creates the manifest's content providers when the app starts (e.g. the Facebook
+        // SDK initialises itself in one); Robolectric leaves that to the host.
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS or PackageManager.GET_META_DATA)
+            .providers?.forEach { info ->
+                @Suppress("UNCHECKED_CAST")
+                runCatching { Robolectric.buildContentProvider(Class.forName(info.name) as Class<ContentProvider>).create(info) }
+            }
+    }
     private val stack = mutableListOf<ActivityController<out Activity>>()
     private var shots = 0
 
@@ -104,11 +116,15 @@ class AppDriver(private val screensDir: File? = null, private val quiet: Boolean
     /** Lets time pass (coroutines' delays, animations) and the server's answers arrive. */
     fun waitMs(ms: Long) {
         val end = System.currentTimeMillis() + ms
+        var last = System.currentTimeMillis()
         do {
             Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            // The device's clock follows the time that really passed (settling takes time too).
+            val now = System.currentTimeMillis()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last))
+            last = now
             settle()
-        } while (System.currentTimeMillis() < end)
+        } while (now < end)
     }
 
     /** Every window of the app that shows now (activities, dialogs, popups), the top one last. */
@@ -125,6 +141,9 @@ class AppDriver(private val screensDir: File? = null, private val quiet: Boolean
         if (view is ViewGroup) for (i in 0 until view.childCount) yieldAll(all(view.getChildAt(i)))
     }
 
+    /** Shown and on the screen (not a pager's page out of sight). */
+    private fun shows(view: View) = view.isShown && view.getGlobalVisibleRect(android.graphics.Rect())
+
     private fun idName(view: View): String? =
         if (view.id == View.NO_ID || view.id ushr 24 == 0) null
         else runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull()
@@ -132,7 +151,7 @@ class AppDriver(private val screensDir: File? = null, private val quiet: Boolean
     /** Finds a shown view by its id name, or by the text it shows, in the top window first. */
     fun find(target: String): View? {
         for (root in roots().asReversed()) {
-            val views = all(root).filter { it.isShown }.toList()
+            val views = all(root).filter { shows(it) }.toList()
             views.firstOrNull { idName(it) == target }?.let { return it }
             views.firstOrNull { it is TextView && it.text?.toString()?.trim() == target }?.let { return it }
         }
@@ -143,6 +162,15 @@ class AppDriver(private val screensDir: File? = null, private val quiet: Boolean
         var view = find(target) ?: error("Nothing to tap named \"$target\" on ${describe()}")
         while (!view.isClickable && view.parent is View) view = view.parent as View
         view.performClick()
+        settle()
+    }
+
+    /** Swipes up on the first list or page that can scroll further down (or the one named). */
+    fun scroll(target: String = "") {
+        val view = (if (target.isNotEmpty()) find(target) else null) ?: roots().asReversed().asSequence()
+            .flatMap { all(it).filter { v -> shows(v) && v.canScrollVertically(1) } }.firstOrNull()
+            ?: error("Nothing to scroll on ${describe()}")
+        view.scrollBy(0, view.height * 2 / 3)
         settle()
     }
 
@@ -205,7 +233,7 @@ class AppDriver(private val screensDir: File? = null, private val quiet: Boolean
 
     /** The texts shown now, in every window, top window last. */
     fun texts(): List<String> = roots().flatMap { root ->
-        all(root).filter { it.isShown && it is TextView }.map { (it as TextView).text.toString() }.filter { it.isNotBlank() }.toList()
+        all(root).filter { shows(it) && it is TextView }.map { (it as TextView).text.toString() }.filter { it.isNotBlank() }.toList()
     }
 
     /** Prints the screen (activity, shown texts with their view ids) and saves a PNG of it. */
@@ -213,7 +241,7 @@ class AppDriver(private val screensDir: File? = null, private val quiet: Boolean
         if (stack.isEmpty()) return
         val sb = StringBuilder("=== ${describe()} $title\n")
         for (root in roots()) {
-            for (v in all(root).filter { it.isShown }) {
+            for (v in all(root).filter { shows(it) }) {
                 val id = idName(v)
                 val text = (v as? TextView)?.let { t -> t.text?.toString()?.takeIf { it.isNotBlank() } ?: t.hint?.let { "[hint] $it" } }
                 if (id != null || text != null) sb.append("  ${v.javaClass.simpleName}${id?.let { " #$it" } ?: ""}${text?.let { ": \"${it.replace('\n', ' ')}\"" } ?: ""}\n")
@@ -255,6 +283,7 @@ class AppDriver(private val screensDir: File? = null, private val quiet: Boolean
                     "tap" -> tap(rest)
                     "type" -> type(rest.substringBefore(' '), rest.substringAfter(' ', ""))
                     "back" -> back()
+                    "scroll" -> scroll(rest)
                     "wait" -> waitMs(rest.toLong())
                     "screen" -> {}
                     "grant" -> grant(if ('.' in rest) rest else "android.permission.$rest")
