@@ -1,11 +1,9 @@
 #!/usr/bin/env bash
 # Run by Maven in `initialize`: unpacks the AARs (Maven puts none on a class path), makes R and the
-# resource apk with Debian's aapt, and gathers the sources of src/main/java that the build compiles.
-# Arguments: the build directory, then the pom's list of files left out (one path a line).
+# resource apk with Debian's aapt. Argument: the build directory.
 set -euo pipefail
 base=$(cd "$(dirname "$0")/.." && pwd)
 target=$1
-excludes=${2:-}
 framework=/usr/share/android-framework-res/framework-res.apk
 
 # 1. Each AAR into its own folder; aapt v1 rejects a few forms that newer AARs use, fixed in the copies.
@@ -53,12 +51,4 @@ for dir in "$base"/stubs/server/skins/*/; do
   aapt package -f -M "$dir/AndroidManifest.xml" -S "$dir/res" -I "$framework" -F "$skins/theme-$(basename "$dir").skin"
 done
 
-# 3. The app's sources that build: all of src/main/java but the files the pom leaves out.
-rm -rf "$target/src-main"
-cp -r "$base/src/main/java" "$target/src-main"
-# `-Dapp.excludes=ALL` builds only the stand-ins and R (handy while the app's files don't compile).
-[ "$excludes" = ALL ] && rm -rf "$target/src-main"/* && exit 0
-while read -r file; do
-  [ -n "$file" ] && rm -f "$target/src-main/com/lorvitix/us/$file"
-done <<< "$excludes"
 exit 0
