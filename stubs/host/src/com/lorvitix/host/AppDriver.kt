@@ -151,7 +151,7 @@ class AppDriver(private val screensDir: File? = null, private val quiet: Boolean
     /** Finds a shown view by its id name, or by the text it shows, in the top window first. */
     fun find(target: String): View? {
         for (root in roots().asReversed()) {
-            val views = all(root).filter { shows(it) }.toList()
+            val views = all(root).filter { it.isShown }.sortedBy { !shows(it) }
             views.firstOrNull { idName(it) == target }?.let { return it }
             views.firstOrNull { it is TextView && it.text?.toString()?.trim() == target }?.let { return it }
         }
@@ -233,7 +233,7 @@ class AppDriver(private val screensDir: File? = null, private val quiet: Boolean
 
     /** The texts shown now, in every window, top window last. */
     fun texts(): List<String> = roots().flatMap { root ->
-        all(root).filter { shows(it) && it is TextView }.map { (it as TextView).text.toString() }.filter { it.isNotBlank() }.toList()
+        all(root).filter { it.isShown && it is TextView }.map { (it as TextView).text.toString() }.filter { it.isNotBlank() }.toList()
     }
 
     /** Prints the screen (activity, shown texts with their view ids) and saves a PNG of it. */
