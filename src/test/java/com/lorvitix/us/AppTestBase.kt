@@ -1,5 +1,8 @@
 package com.lorvitix.us
 
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import com.lorvitix.host.AppDriver
 import com.lorvitix.stub.server.StubServer
 import org.junit.After
@@ -8,6 +11,7 @@ import org.junit.BeforeClass
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.LooperMode
+import org.robolectric.shadows.ShadowToast
 
 /** Tests run the app as the start command does: against the stand-in server, driven like a user. */
 @RunWith(RobolectricTestRunner::class)
@@ -29,6 +33,14 @@ abstract class AppTestBase {
     }
 
     val driver = AppDriver(quiet = true)
+
+    /** The text of the last toast (the app's toasts carry their text in a custom view). */
+    fun lastToast(): String {
+        val view = ShadowToast.getLatestToast()?.view ?: return ShadowToast.getTextOfLatestToast().orEmpty()
+        fun find(v: View): String? = (v as? TextView)?.text?.toString()
+            ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        return find(view).orEmpty()
+    }
 
     /**
      * Each test is a fresh install in a new process: Robolectric keeps the classes loaded between

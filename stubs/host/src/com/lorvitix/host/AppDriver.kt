@@ -21,6 +21,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import cn.jpush.android.api.NotificationMessage
+import cn.jpush.android.service.JPushMessageService
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import org.robolectric.RuntimeEnvironment
@@ -51,12 +53,26 @@ class AppDriver(private val screensDir: File? = null, private val quiet: Boolean
 
     /** Starts the manifest's launcher activity, as Android does after the Application's onCreate. */
     fun launch(data: Uri? = null): AppDriver {
-        val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)
-            ?: Intent(Intent.ACTION_MAIN).setPackage(app.packageName).addCategory(Intent.CATEGORY_LAUNCHER)
-        launcher.data = data
-        startActivity(launcher)
+        // A link is delivered as the browser does it: to the activity whose intent filter takes it.
+        startActivity(if (data != null) Intent(Intent.ACTION_VIEW, data).setPackage(app.packageName)
+        else app.packageManager.getLaunchIntentForPackage(app.packageName)
+            ?: Intent(Intent.ACTION_MAIN).setPackage(app.packageName).addCategory(Intent.CATEGORY_LAUNCHER))
         settle()
         return this
+    }
+
+    /** The user leaves every screen: all activities finish, the process (and its state) stays. */
+    fun close() {
+        stack.forEach { it.get().finish() }
+        settle()
+    }
+
+    /** The push service hands the app the notification the user tapped (its extras as JSON). */
+    fun notify(extras: String) {
+        val service = app.packageManager.queryIntentServices(Intent("cn.jpush.android.intent.SERVICE_MESSAGE").setPackage(app.packageName), 0)
+            .first().serviceInfo.name
+        (Class.forName(service).newInstance() as JPushMessageService).onNotifyMessageOpened(app, NotificationMessage().apply { notificationExtras = extras })
+        settle()
     }
 
     /** Starts an activity directly (what a notification or another app would do). */
@@ -67,7 +83,7 @@ class AppDriver(private val screensDir: File? = null, private val quiet: Boolean
         intent.component = component
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(component.className) as Class<Activity>
-        stack.lastOrNull()?.let { if (!it.get().isFinishing) it.pause().stop() }
+        stack.lastOrNull()?.let { if (!it.get().isFinishing && stopped.add(it)) it.pause().stop() }
         val controller = Robolectric.buildActivity(cls, intent).setup()
         stack.add(controller)
         return controller.get()
@@ -77,21 +93,23 @@ class AppDriver(private val screensDir: File? = null, private val quiet: Boolean
     fun settle() {
         repeat(50) {
             shadowOf(Looper.getMainLooper()).idle()
-            var changed = false
-            while (true) {
-                val next = shadowOf(app).nextStartedActivity ?: break
+            // Robolectric hands the started intents back newest first: they are taken in the order the app started them.
+            val started = generateSequence { shadowOf(app).nextStartedActivity }.map { next ->
                 val requester = stack.lastOrNull()
                 val forResult = requester?.let { shadowOf(it.get()).peekNextStartedActivityForResult() }
                     ?.takeIf { it.intent.filterEquals(next) }?.also { shadowOf(requester.get()).nextStartedActivityForResult }
+                Triple(next, requester, forResult)
+            }.toList().asReversed()
+            var changed = started.isNotEmpty()
+            for ((next, requester, forResult) in started) {
                 if (next.component?.packageName == app.packageName || next.component == null &&
                     app.packageManager.resolveActivity(next, 0)?.activityInfo?.packageName == app.packageName) {
                     startActivity(next)
-                    if (forResult != null) resultRequests[stack.last()] = requester to forResult.requestCode
+                    if (forResult != null) resultRequests[stack.last()] = requester!! to forResult.requestCode
                 } else {
                     outside.add(Triple(requester, next, forResult?.requestCode))
                     log("(outside the app) $next")
                 }
-                changed = true
             }
             val finished = stack.filter { it.get().isFinishing || it.get().isDestroyed }
             for (c in finished) {
@@ -100,13 +118,16 @@ class AppDriver(private val screensDir: File? = null, private val quiet: Boolean
                 resultRequests.remove(c)?.let { (parent, code) ->
                     shadowOf(parent.get()).receiveResult(c.intent, result.resultCode, result.resultIntent)
                 }
-                if (!c.get().isDestroyed) c.pause().stop().destroy()
+                if (!c.get().isDestroyed) (if (stopped.remove(c)) c else c.pause().stop()).destroy()
                 changed = true
             }
-            if (finished.isNotEmpty()) stack.lastOrNull()?.let { if (!it.get().isDestroyed) it.start().resume() }
+            if (finished.isNotEmpty()) stack.lastOrNull()?.let { if (!it.get().isDestroyed && stopped.remove(it)) it.restart().resume() }
             if (!changed) return
         }
     }
+
+    /** Activities covered by another one (stopped), to be started again when they come back on top. */
+    private val stopped = mutableSetOf<ActivityController<out Activity>>()
 
     private val resultRequests = mutableMapOf<ActivityController<out Activity>, Pair<ActivityController<out Activity>, Int>>()
 
@@ -290,6 +311,9 @@ class AppDriver(private val screensDir: File? = null, private val quiet: Boolean
                     "location" -> rest.split(' ').let { location(it[0].toDouble(), it[1].toDouble()) }
                     "scan" -> scan(rest)
                     "pick" -> answer(Intent().setData(Uri.fromFile(File(rest).absoluteFile)))
+                    "close" -> close()
+                    "open" -> launch(rest.takeIf { it.isNotEmpty() }?.let(Uri::parse))
+                    "notify" -> notify(rest)
                     "quit", "exit" -> return
                     else -> log("unknown step: $line")
                 }

@@ -109,7 +109,7 @@ class BirthDayCardActivity : BaseActivity<BaseViewModel>(R.layout.activity_birth
         }
         // The screenshot copy mirrors the visible card, so it must be set after greetingsLabel.
         findViewById<TextView>(R.id.ScreenshotGreetingsLabel).apply {
-            text = findViewById<TextView>(R.id.greetingsLabel).text
+            text = this@BirthDayCardActivity.findViewById<TextView>(R.id.greetingsLabel).text
         }
         val randomImageSrc = when (randomIndex) {
             0 -> {

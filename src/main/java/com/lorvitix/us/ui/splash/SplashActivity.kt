@@ -33,32 +33,7 @@ class SplashActivity : BaseActivity<BaseViewModel>(R.layout.activity_splash) {
         // The flag is set only by skipping or finishing the guide, so once true the guide pages
         // are never shown again.
         if (SharedPreferencesUtil.getValue<Boolean>("IS_POP_SPLASH_PAGE", false) == true) {
-            //To 首页
-            when {
-                //如果是资讯/活动 ID 的话，需要先打开首页，然后打开资讯详情
-                intent.get<String>("informationId") != null -> {
-                    startActivity(Intent(this, TabMainActivity::class.java).putExtras("informationId" to (intent.get<String>("informationId") ?: "")))
-                    startActivity(Intent(this, NewsDetailExcellentCommentActivity::class.java).putExtras("id" to (intent.get<String>("informationId") ?: "")))
-                }
-                //如果是评论 ID 的话，需要先打开首页，然后打开评论详情
-                intent.get<String>("commentId") != null -> {
-                    startActivity(Intent(this, TabMainActivity::class.java).putExtras("commentId" to (intent.get<String>("commentId") ?: "")))
-                    startActivity(Intent(this, CommentDetailActivity::class.java).putExtras("commentId" to (intent.get<String>("commentId") ?: "")))
-                }
-                //如果是积分任务 ID 的话，需要先打开首页，然后打开积分任务详情(即隐式跳转积分)
-                intent.get<String>("gainScore") != null -> {
-                    startActivity(Intent(this, TabMainActivity::class.java).putExtras("gainScore" to (intent.get<String>("gainScore") ?: "")))
-                    startActivity(Intent(this, IntegralActivity::class.java).putExtras())
-                }
-                //如果是库存 ID 的话，需要先打开首页，然后打开我的库存详情
-                intent.get<String>("inventory") != null -> {
-                    startActivity(Intent(this, TabMainActivity::class.java).putExtras("inventory" to (intent.get<String>("inventory") ?: "")))
-                    startActivity(Intent(this, MyInventoryActivity::class.java).putExtras())
-                }
-                else -> startActivity(Intent(this, TabMainActivity::class.java).putExtras())
-            }
-            // Finishing here keeps this screen out of the back stack whichever branch ran.
-            finish()
+            openMainScreen()
         } else {
             // Pushes the skip button below the status bar by adding its height to the existing top
             // margin.
@@ -91,22 +66,52 @@ class SplashActivity : BaseActivity<BaseViewModel>(R.layout.activity_splash) {
                 // The flag is saved before leaving so the next launch goes straight to the main
                 // screen.
                 SharedPreferencesUtil.putValue("IS_POP_SPLASH_PAGE", true)
-                // The id comes from the launch URI's "id" query parameter, not from the extras,
-                // and is empty when there is no URI.
-                startActivity(Intent(this, TabMainActivity::class.java).putExtras("informationId" to (intent.data?.getQueryParameter("id") ?: "")))
-                finish()
+                openMainScreen()
             }
             nextPageAction.onClick {
                 // On the last page this leaves like skip but also asks the main screen to open
                 // registration. Otherwise it moves forward one page.
                 if (splashViewPager2.currentItem == datList.lastIndex) {
                     SharedPreferencesUtil.putValue("IS_POP_SPLASH_PAGE", true)
-                    startActivity(Intent(this, TabMainActivity::class.java).putExtras("informationId" to (intent.data?.getQueryParameter("id") ?: ""), "gotoRegisterActivity" to true))
-                    finish()
+                    openMainScreen("gotoRegisterActivity" to true)
                 } else {
                     splashViewPager2.currentItem += 1
                 }
             }
         }
+    }
+
+    /**
+     * Opens the main screen, and over it the screen that a link (its "id" query parameter) or a
+     * notification's extras ask for.
+     */
+    private fun openMainScreen(vararg extras: Pair<String, Any?>) {
+        val informationId = intent.get<String>("informationId") ?: intent.data?.getQueryParameter("id")
+        //To 首页
+        when {
+            //如果是资讯/活动 ID 的话，需要先打开首页，然后打开资讯详情
+            informationId != null -> {
+                startActivity(Intent(this, TabMainActivity::class.java).putExtras("informationId" to informationId, *extras))
+                startActivity(Intent(this, NewsDetailExcellentCommentActivity::class.java).putExtras("id" to informationId))
+            }
+            //如果是评论 ID 的话，需要先打开首页，然后打开评论详情
+            intent.get<String>("commentId") != null -> {
+                startActivity(Intent(this, TabMainActivity::class.java).putExtras("commentId" to (intent.get<String>("commentId") ?: ""), *extras))
+                startActivity(Intent(this, CommentDetailActivity::class.java).putExtras("commentId" to (intent.get<String>("commentId") ?: "")))
+            }
+            //如果是积分任务 ID 的话，需要先打开首页，然后打开积分任务详情(即隐式跳转积分)
+            intent.get<String>("gainScore") != null -> {
+                startActivity(Intent(this, TabMainActivity::class.java).putExtras("gainScore" to (intent.get<String>("gainScore") ?: ""), *extras))
+                startActivity(Intent(this, IntegralActivity::class.java).putExtras())
+            }
+            //如果是库存 ID 的话，需要先打开首页，然后打开我的库存详情
+            intent.get<String>("inventory") != null -> {
+                startActivity(Intent(this, TabMainActivity::class.java).putExtras("inventory" to (intent.get<String>("inventory") ?: ""), *extras))
+                startActivity(Intent(this, MyInventoryActivity::class.java).putExtras())
+            }
+            else -> startActivity(Intent(this, TabMainActivity::class.java).putExtras(*extras))
+        }
+        // Finishing here keeps this screen out of the back stack whichever branch ran.
+        finish()
     }
 }
