@@ -17,8 +17,10 @@ import android.location.LocationManager
 import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AdapterView
 import android.widget.EditText
 import android.widget.TextView
 import com.google.zxing.BarcodeFormat
@@ -26,6 +28,7 @@ import com.google.zxing.qrcode.QRCodeWriter
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.android.controller.ActivityController
 import java.io.File
 import java.io.FileOutputStream
@@ -49,12 +52,17 @@ class AppDriver(private val screensDir: File? = null, private val quiet: Boolean
     /** The activity on top of the back stack. */
     val current: Activity get() = stack.last().get()
 
-    /** Starts the manifest's launcher activity, as Android does after the Application's onCreate. */
+    /**
+     * Starts the manifest's launcher activity, as Android does after the Application's onCreate; a
+     * link [data] goes, as Android delivers a tapped link, to the activity whose intent filter takes it.
+     */
     fun launch(data: Uri? = null): AppDriver {
+        val view = data?.let { Intent(Intent.ACTION_VIEW, it).addCategory(Intent.CATEGORY_BROWSABLE).setPackage(app.packageName) }
+            ?.takeIf { app.packageManager.resolveActivity(it, 0) != null }
         val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)
             ?: Intent(Intent.ACTION_MAIN).setPackage(app.packageName).addCategory(Intent.CATEGORY_LAUNCHER)
         launcher.data = data
-        startActivity(launcher)
+        startActivity(view ?: launcher)
         settle()
         return this
     }
@@ -160,17 +168,45 @@ class AppDriver(private val screensDir: File? = null, private val quiet: Boolean
 
     fun tap(target: String) {
         var view = find(target) ?: error("Nothing to tap named \"$target\" on ${describe()}")
-        while (!view.isClickable && view.parent is View) view = view.parent as View
+        while (!view.isClickable && view.parent is View) {
+            val parent = view.parent as View
+            // A row of a ListView or GridView: the list reports the tap on that row.
+            if (parent is AdapterView<*>) {
+                val position = parent.getPositionForView(view)
+                parent.performItemClick(view, position, parent.getItemIdAtPosition(position))
+                settle()
+                return
+            }
+            view = parent
+        }
         view.performClick()
         settle()
     }
 
-    /** Swipes up on the first list or page that can scroll further down (or the one named). */
+    /** Swipes up with a finger on the first list or page that can scroll further down (or the one named). */
     fun scroll(target: String = "") {
         val view = (if (target.isNotEmpty()) find(target) else null) ?: roots().asReversed().asSequence()
             .flatMap { all(it).filter { v -> shows(v) && v.canScrollVertically(1) } }.firstOrNull()
             ?: error("Nothing to scroll on ${describe()}")
-        view.scrollBy(0, view.height * 2 / 3)
+        swipe(view, view.height * 5 / 6f, view.height / 6f)
+    }
+
+    /** Pulls the named view down with a finger, as for pull-to-refresh. */
+    fun pull(target: String) {
+        val view = find(target) ?: error("Nothing to pull named \"$target\" on ${describe()}")
+        swipe(view, 10f, 10f + view.height * 2 / 3f)
+    }
+
+    /** A finger moves over [view] from y [from] to [to] (its own coordinates); the window gets the touches. */
+    private fun swipe(view: View, from: Float, to: Float) {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val x = at[0] + view.width / 2f
+        val t = SystemClock.uptimeMillis()
+        fun touch(action: Int, dt: Long, y: Float) =
+            view.rootView.dispatchTouchEvent(MotionEvent.obtain(t, t + dt, action, x, at[1] + y, 0))
+        touch(MotionEvent.ACTION_DOWN, 0, from)
+        for (i in 1..10) touch(MotionEvent.ACTION_MOVE, i * 30L, from + (to - from) * i / 10)
+        touch(MotionEvent.ACTION_UP, 330, to)
         settle()
     }
 
@@ -247,6 +283,12 @@ class AppDriver(private val screensDir: File? = null, private val quiet: Boolean
                 if (id != null || text != null) sb.append("  ${v.javaClass.simpleName}${id?.let { " #$it" } ?: ""}${text?.let { ": \"${it.replace('\n', ' ')}\"" } ?: ""}\n")
             }
         }
+        ShadowToast.getLatestToast()?.takeIf { it !== lastToast }?.let { toast ->
+            lastToast = toast
+            fun text(v: View?): String? = (v as? TextView)?.text?.toString()
+                ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { text(g.getChildAt(it)) } }
+            sb.append("  (toast) ${text(toast.view) ?: ShadowToast.getTextOfLatestToast()}\n")
+        }
         if (!quiet) print(sb)
         screensDir?.let { dir ->
             dir.mkdirs()
@@ -262,11 +304,13 @@ class AppDriver(private val screensDir: File? = null, private val quiet: Boolean
         }
     }
 
+    private var lastToast: android.widget.Toast? = null
+
     private fun log(s: String) { if (!quiet) println(s) }
 
     /**
      * Runs steps separated by ';' or new lines: `tap ID|TEXT`, `type ID TEXT`, `back`, `wait MS`,
-     * `screen`, `grant PERMISSION`, `location LAT LON`, `pick FILE` (answers a picker with that file),
+     * `screen`, `scroll [ID]`, `pull ID` (pull to refresh), `hold ID|TEXT` (long press), `grant PERMISSION`, `location LAT LON`, `pick FILE` (answers a picker with that file),
      * `scan FILE|qr:TEXT` (the camera sees that picture).
      */
     fun run(steps: String, read: (() -> String?)? = null) {
@@ -284,6 +328,8 @@ class AppDriver(private val screensDir: File? = null, private val quiet: Boolean
                     "type" -> type(rest.substringBefore(' '), rest.substringAfter(' ', ""))
                     "back" -> back()
                     "scroll" -> scroll(rest)
+                    "pull" -> pull(rest)
+                    "hold" -> (find(rest) ?: error("Nothing to hold named \"$rest\" on ${describe()}")).performLongClick().also { settle() }
                     "wait" -> waitMs(rest.toLong())
                     "screen" -> {}
                     "grant" -> grant(if ('.' in rest) rest else "android.permission.$rest")
