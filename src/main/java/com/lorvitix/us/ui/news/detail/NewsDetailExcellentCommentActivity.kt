@@ -38,7 +38,6 @@ import com.lorvitix.us.utils.log.XLog
 import kotlinx.android.synthetic.main.activity_news_detail_excellent_comment.*
 import kotlinx.android.synthetic.main.comment_detail_header_bar_layout.view.*
 import kotlinx.android.synthetic.main.comment_detail_header_content_layout.view.*
-import java.util.concurrent.CopyOnWriteArrayList
 
 class NewsDetailExcellentCommentActivity :
     BaseActivity<NewsDetailExcellentCommentViewModel>(R.layout.activity_news_detail_excellent_comment,
@@ -292,13 +291,8 @@ class NewsDetailExcellentCommentActivity :
             //获取删除相关的内容
             getMutableLiveData<String>(requestDeleteCommentKey).observe(this@NewsDetailExcellentCommentActivity) {
                 commentAdapter.run {
-                    // This iterates over a snapshot copy, so removeAt on dataList can run inside
-                    // the loop without disturbing the iteration.
-                    CopyOnWriteArrayList(dataList!!).forEachIndexed{ index,commentBean ->
-                        if (commentBean.id == it.toLong()){
-                            dataList!!.removeAt(index)
-                        }
-                    }
+                    // The hot and latest rows may hold the same comment, so every row of it goes.
+                    dataList!!.removeAll { commentBean -> commentBean.id == it.toLong() }
                     notifyDataSetChanged()
                 }
 
