@@ -3,6 +3,7 @@ package com.lorvitix.us.news
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.HeaderViewListAdapter
 import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -19,6 +20,7 @@ import com.lorvitix.us.ui.mine.favorite.MyFavoriteActivity
 import com.lorvitix.us.ui.news.comment.CommentListActivity
 import com.lorvitix.us.ui.news.comment.detail.CommentDetailActivity
 import com.lorvitix.us.ui.news.detail.NewsDetailExcellentCommentActivity
+import com.lorvitix.us.ui.news.detail.NormalAdapter
 import com.lorvitix.us.ui.news.list.NewsListActivity
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import kotlinx.coroutines.runBlocking
@@ -152,6 +154,25 @@ class NewsTest : AppTestBase() {
         driver.tap("Confirm")
         driver.waitMs(800)
         assertEquals(listOf("Me too!"), rows<ReplyBean>(R.id.replyRecyclerView).map { it.content })
+    }
+
+    /** With four comments of no likes the hot and the latest preview rows hold the same ones; deleting drops both. */
+    @Test
+    fun deleteOwnCommentInDetailDropsItsRows() {
+        login("alice@example.com", "Alice123")
+        runBlocking {
+            for (n in 1..4) RxHttp.postJson("api/comment/add").add("content", "Note $n").add("informationId", "4")
+                .await(object : ResponseParser<String>() {})
+        }
+        open(NewsDetailExcellentCommentActivity::class.java, "id" to "4")
+        val rows = { ((driver.current.findViewById<ListView>(R.id.lv).adapter as HeaderViewListAdapter).wrappedAdapter as NormalAdapter).dataList!! }
+        assertEquals(2, rows().count { it.content == "Note 4" })
+        scrollToComment(0)
+        driver.tap("deleteCommentAction")
+        driver.tap("Confirm")
+        driver.waitMs(800)
+        assertTrue(rows().none { it.content == "Note 4" })
+        assertTrue(!api("api/comment/pager?page=1&count=10&informationId=4&sort=2").contains("Note 4"))
     }
 
     @Test
