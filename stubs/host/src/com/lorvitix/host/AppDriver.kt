@@ -103,10 +103,14 @@ class AppDriver(private val screensDir: File? = null, private val quiet: Boolean
                 if (!c.get().isDestroyed) c.pause().stop().destroy()
                 changed = true
             }
-            if (finished.isNotEmpty()) stack.lastOrNull()?.let { if (!it.get().isDestroyed) it.start().resume() }
+            // Only an activity that was stopped below comes back (not one that opened the screen that just closed).
+            if (finished.isNotEmpty()) stack.lastOrNull()?.let { if (!it.get().isDestroyed && !resumed(it.get())) it.start().resume() }
             if (!changed) return
         }
     }
+
+    private fun resumed(activity: Activity) =
+        (activity as? androidx.lifecycle.LifecycleOwner)?.lifecycle?.currentState == androidx.lifecycle.Lifecycle.State.RESUMED
 
     private val resultRequests = mutableMapOf<ActivityController<out Activity>, Pair<ActivityController<out Activity>, Int>>()
 
@@ -133,7 +137,18 @@ class AppDriver(private val screensDir: File? = null, private val quiet: Boolean
         val instance = global.getMethod("getInstance").invoke(null)
         val field = global.getDeclaredField("mViews").apply { isAccessible = true }
         @Suppress("UNCHECKED_CAST")
-        return (field.get(instance) as List<View>).filter { it.isShown }
+        return (field.get(instance) as List<View>).filter { it.isShown && owner(it).let { a -> a == null || a === current } }
+    }
+
+    /** The activity a window belongs to: the windows of activities below the top one are hidden. */
+    private fun owner(view: View): Activity? {
+        stack.firstOrNull { it.get().window.decorView === view }?.let { return it.get() }
+        var context = view.context
+        while (context is android.content.ContextWrapper) {
+            if (context is Activity) return context
+            context = context.baseContext
+        }
+        return null
     }
 
     private fun all(view: View): Sequence<View> = sequence {
@@ -159,10 +174,21 @@ class AppDriver(private val screensDir: File? = null, private val quiet: Boolean
     }
 
     fun tap(target: String) {
-        var view = find(target) ?: error("Nothing to tap named \"$target\" on ${describe()}")
+        var view = find(target) ?: return tapLink(target)
         while (!view.isClickable && view.parent is View) view = view.parent as View
         view.performClick()
         settle()
+    }
+
+    /** Taps a link (a clickable span) that shows [text] inside a longer text. */
+    private fun tapLink(text: String) {
+        for (root in roots().asReversed()) for (v in all(root).filter { it.isShown && it is TextView }) {
+            val spanned = (v as TextView).text as? android.text.Spanned ?: continue
+            spanned.getSpans(0, spanned.length, android.text.style.ClickableSpan::class.java)
+                .firstOrNull { spanned.subSequence(spanned.getSpanStart(it), spanned.getSpanEnd(it)).toString().trim(' ', '.') == text }
+                ?.let { it.onClick(v); settle(); return }
+        }
+        error("Nothing to tap named \"$text\" on ${describe()}")
     }
 
     /** Swipes up on the first list or page that can scroll further down (or the one named). */
@@ -236,6 +262,10 @@ class AppDriver(private val screensDir: File? = null, private val quiet: Boolean
         all(root).filter { it.isShown && it is TextView }.map { (it as TextView).text.toString() }.filter { it.isNotBlank() }.toList()
     }
 
+    private var toasts = 0
+
+    private fun texts(view: View?): List<String> = view?.let { all(it).mapNotNull { v -> (v as? TextView)?.text?.toString() }.toList() }.orEmpty()
+
     /** Prints the screen (activity, shown texts with their view ids) and saves a PNG of it. */
     fun screen(title: String = "") {
         if (stack.isEmpty()) return
@@ -247,6 +277,9 @@ class AppDriver(private val screensDir: File? = null, private val quiet: Boolean
                 if (id != null || text != null) sb.append("  ${v.javaClass.simpleName}${id?.let { " #$it" } ?: ""}${text?.let { ": \"${it.replace('\n', ' ')}\"" } ?: ""}\n")
             }
         }
+        if (org.robolectric.shadows.ShadowToast.shownToastCount() > toasts) org.robolectric.shadows.ShadowToast.getLatestToast()
+            .let { sb.append("  (toast) ${texts(it.view).ifEmpty { listOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast().orEmpty()) }.joinToString(" ")}\n") }
+        toasts = org.robolectric.shadows.ShadowToast.shownToastCount()
         if (!quiet) print(sb)
         screensDir?.let { dir ->
             dir.mkdirs()
