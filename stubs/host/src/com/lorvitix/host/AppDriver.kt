@@ -176,6 +176,7 @@ class AppDriver(private val screensDir: File? = null, private val quiet: Boolean
     fun tap(target: String) {
         var view = find(target) ?: return tapLink(target)
         while (!view.isClickable && view.parent is View) view = view.parent as View
+        if (!view.isEnabled) error("\"$target\" is disabled")
         view.performClick()
         settle()
     }
@@ -255,6 +256,14 @@ class AppDriver(private val screensDir: File? = null, private val quiet: Boolean
         settle()
     }
 
+    /** Answers the picker with [file], or the camera by taking [file] into the place the app named (EXTRA_OUTPUT). */
+    fun pick(file: File) {
+        val output = outside.lastOrNull { it.third != null }?.second?.getParcelableExtra<Uri>(android.provider.MediaStore.EXTRA_OUTPUT)
+            ?: return answer(Intent().setData(Uri.fromFile(file)))
+        app.contentResolver.openOutputStream(output)!!.use { it.write(file.readBytes()) }
+        answer(null)
+    }
+
     fun describe(): String = stack.lastOrNull()?.get()?.javaClass?.simpleName ?: "(no activity)"
 
     /** The texts shown now, in every window, top window last. */
@@ -322,7 +331,7 @@ class AppDriver(private val screensDir: File? = null, private val quiet: Boolean
                     "grant" -> grant(if ('.' in rest) rest else "android.permission.$rest")
                     "location" -> rest.split(' ').let { location(it[0].toDouble(), it[1].toDouble()) }
                     "scan" -> scan(rest)
-                    "pick" -> answer(Intent().setData(Uri.fromFile(File(rest).absoluteFile)))
+                    "pick" -> pick(File(rest).absoluteFile)
                     "quit", "exit" -> return
                     else -> log("unknown step: $line")
                 }
