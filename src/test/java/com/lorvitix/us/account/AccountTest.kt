@@ -88,7 +88,7 @@ class AccountTest : AppTestBase() {
         tap("goToRegister")
         assertTrue(driver.current is RegisterActivity)
         tap(app.getString(R.string.dialog_ok))
-        driver.type("accountInput", "dave@example")
+        driver.type("accountInput", "dave.example.com")
         tap("sendVerificationCode")
         assertEquals(app.getString(R.string.my_please_input_correct_email_number), toast())
         driver.type("accountInput", "dave@example.com")
