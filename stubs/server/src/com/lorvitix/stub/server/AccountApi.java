@@ -204,7 +204,8 @@ final class AccountApi {
         String nick = email.substring(0, email.indexOf('@'));
         if (nick.length() > 10) nick = nick.substring(0, 10);
         if (nick.length() < 2) nick = nick + "_1";
-        JsonObject u = obj("id", st.nextId(), "email", email, "password", pwd, "nickName", nick, "headImgUrl", "", "sex", 0,
+        String id = st.nextId();
+        JsonObject u = obj("id", id, "vipId", "VIP" + id, "email", email, "password", pwd, "nickName", nick, "headImgUrl", "", "sex", 0,
                 "birthday", "", "location", "", "phone", "", "createdAt", String.valueOf(now()));
         st.users.add(u);
         return u;
