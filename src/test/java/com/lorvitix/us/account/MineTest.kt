@@ -48,6 +48,10 @@ class MineTest : AppTestBase() {
     fun mineTabShowsUserOrLogin() {
         mineTab()
         assertEquals("Log in / Register", text("mineNickName"))
+        tap("mineUserAgreement")
+        driver.waitMs(800)
+        assertTrue(driver.current is com.lorvitix.us.ui.webview.WebViewActivity && driver.texts().contains("Terms of Use"))
+        driver.back()
         tap("mineNickName")
         driver.type("accountInput", "alice@example.com")
         driver.type("verificationInput", "Alice123")
