@@ -165,6 +165,10 @@ class AppDriver(private val screensDir: File? = null, private val quiet: Boolean
 
     /** Finds a shown view by its id name, or by the text it shows, in the top window first. */
     fun find(target: String): View? {
+        // "ID#N": the N-th shown view with that id (a cell of a list or grid).
+        Regex("(\\w+)#(\\d+)").matchEntire(target)?.destructured?.let { (name, n) ->
+            return roots().asReversed().flatMap { all(it).filter { v -> shows(v) && idName(v) == name }.toList() }.getOrNull(n.toInt() - 1)
+        }
         for (root in roots().asReversed()) {
             val views = all(root).filter { it.isShown }.sortedBy { !shows(it) }
             views.firstOrNull { idName(it) == target }?.let { return it }
@@ -307,7 +311,7 @@ class AppDriver(private val screensDir: File? = null, private val quiet: Boolean
     private fun log(s: String) { if (!quiet) println(s) }
 
     /**
-     * Runs steps separated by ';' or new lines: `tap ID|TEXT`, `type ID TEXT`, `back`, `wait MS`,
+     * Runs steps separated by ';' or new lines: `tap ID|ID#N|TEXT`, `type ID TEXT`, `back`, `wait MS`,
      * `screen`, `grant PERMISSION`, `location LAT LON`, `pick FILE` (answers a picker with that file),
      * `scan FILE|qr:TEXT` (the camera sees that picture).
      */
