@@ -162,7 +162,18 @@ class AppDriver(private val screensDir: File? = null, private val quiet: Boolean
         val instance = global.getMethod("getInstance").invoke(null)
         val field = global.getDeclaredField("mViews").apply { isAccessible = true }
         @Suppress("UNCHECKED_CAST")
-        return (field.get(instance) as List<View>).filter { it.isShown }
+        return (field.get(instance) as List<View>).filter { it.isShown && owner(it).let { a -> a == null || a === stack.lastOrNull()?.get() } }
+    }
+
+    /** The activity a window belongs to: the windows of activities below the top one are hidden. */
+    private fun owner(view: View): Activity? {
+        stack.firstOrNull { it.get().window.decorView === view }?.let { return it.get() }
+        var context = view.context
+        while (context is android.content.ContextWrapper) {
+            if (context is Activity) return context
+            context = context.baseContext
+        }
+        return null
     }
 
     private fun all(view: View): Sequence<View> = sequence {
@@ -179,6 +190,10 @@ class AppDriver(private val screensDir: File? = null, private val quiet: Boolean
 
     /** Finds a shown view by its id name, or by the text it shows, in the top window first. */
     fun find(target: String): View? {
+        // "ID#N": the N-th shown view with that id (a cell of a list or grid).
+        Regex("(\\w+)#(\\d+)").matchEntire(target)?.destructured?.let { (name, n) ->
+            return roots().asReversed().flatMap { all(it).filter { v -> shows(v) && idName(v) == name }.toList() }.getOrNull(n.toInt() - 1)
+        }
         for (root in roots().asReversed()) {
             val views = all(root).filter { it.isShown }.sortedBy { !shows(it) }
             views.firstOrNull { idName(it) == target }?.let { return it }
@@ -188,7 +203,7 @@ class AppDriver(private val screensDir: File? = null, private val quiet: Boolean
     }
 
     fun tap(target: String) {
-        var view = find(target) ?: error("Nothing to tap named \"$target\" on ${describe()}")
+        var view = find(target) ?: return tapLink(target)
         while (!view.isClickable && view.parent is View) {
             val parent = view.parent as View
             // A row of a ListView or GridView: the list reports the tap on that row.
@@ -200,8 +215,20 @@ class AppDriver(private val screensDir: File? = null, private val quiet: Boolean
             }
             view = parent
         }
+        if (!view.isEnabled) error("\"$target\" is disabled")
         view.performClick()
         settle()
+    }
+
+    /** Taps a link (a clickable span) that shows [text] inside a longer text. */
+    private fun tapLink(text: String) {
+        for (root in roots().asReversed()) for (v in all(root).filter { it.isShown && it is TextView }) {
+            val spanned = (v as TextView).text as? android.text.Spanned ?: continue
+            spanned.getSpans(0, spanned.length, android.text.style.ClickableSpan::class.java)
+                .firstOrNull { spanned.subSequence(spanned.getSpanStart(it), spanned.getSpanEnd(it)).toString().trim(' ', '.') == text }
+                ?.let { it.onClick(v); settle(); return }
+        }
+        error("Nothing to tap named \"$text\" on ${describe()}")
     }
 
     /** Swipes up with a finger on the first list or page that can scroll further down (or the one named). */
@@ -286,12 +313,22 @@ class AppDriver(private val screensDir: File? = null, private val quiet: Boolean
         settle()
     }
 
+    /** Answers the picker with [file], or the camera by taking [file] into the place the app named (EXTRA_OUTPUT). */
+    fun pick(file: File) {
+        val output = outside.lastOrNull { it.third != null }?.second?.getParcelableExtra<Uri>(android.provider.MediaStore.EXTRA_OUTPUT)
+            ?: return answer(Intent().setData(Uri.fromFile(file)))
+        app.contentResolver.openOutputStream(output)!!.use { it.write(file.readBytes()) }
+        answer(null)
+    }
+
     fun describe(): String = stack.lastOrNull()?.get()?.javaClass?.simpleName ?: "(no activity)"
 
     /** The texts shown now, in every window, top window last. */
     fun texts(): List<String> = roots().flatMap { root ->
         all(root).filter { it.isShown && it is TextView }.map { (it as TextView).text.toString() }.filter { it.isNotBlank() }.toList()
     }
+
+
 
     /** Prints the screen (activity, shown texts with their view ids) and saves a PNG of it. */
     fun screen(title: String = "") {
@@ -330,9 +367,10 @@ class AppDriver(private val screensDir: File? = null, private val quiet: Boolean
     private fun log(s: String) { if (!quiet) println(s) }
 
     /**
-     * Runs steps separated by ';' or new lines: `tap ID|TEXT`, `type ID TEXT`, `back`, `wait MS`,
-     * `screen`, `scroll [ID]`, `pull ID` (pull to refresh), `hold ID|TEXT` (long press), `grant PERMISSION`, `location LAT LON`, `pick FILE` (answers a picker with that file),
-     * `scan FILE|qr:TEXT` (the camera sees that picture).
+     * Runs steps separated by ';' or new lines: `tap ID|ID#N|TEXT`, `type ID TEXT`, `back`, `wait MS`,
+     * `screen`, `scroll [ID]`, `pull ID` (pull to refresh), `hold ID|TEXT` (long press),
+     * `grant PERMISSION`, `location LAT LON`, `pick FILE` (answers a picker with that file),
+     * `scan FILE|qr:TEXT` (the camera sees that picture), `close`, `open [URI]`, `notify JSON`.
      */
     fun run(steps: String, read: (() -> String?)? = null) {
         val lines = if (steps.trim() == "-") generateSequence { print("step> "); read?.invoke() }
@@ -356,7 +394,7 @@ class AppDriver(private val screensDir: File? = null, private val quiet: Boolean
                     "grant" -> grant(if ('.' in rest) rest else "android.permission.$rest")
                     "location" -> rest.split(' ').let { location(it[0].toDouble(), it[1].toDouble()) }
                     "scan" -> scan(rest)
-                    "pick" -> answer(Intent().setData(Uri.fromFile(File(rest).absoluteFile)))
+                    "pick" -> pick(File(rest).absoluteFile)
                     "close" -> close()
                     "open" -> launch(rest.takeIf { it.isNotEmpty() }?.let(Uri::parse))
                     "notify" -> notify(rest)
