@@ -1,7 +1,6 @@
 package com.lorvitix.us.ui.photo.edit
 
 import android.app.Activity
-import android.app.ActivityManager
 import android.content.Intent
 import android.net.Uri
 import android.view.View
@@ -24,7 +23,6 @@ import com.lorvitix.us.utils.extension.getStringTemplate
 import com.lorvitix.us.utils.extension.loadImage
 import com.lorvitix.us.utils.extension.putExtras
 import com.lorvitix.us.utils.extension.sRequestCode
-import com.lorvitix.us.utils.extension.showToast
 import java.io.File
 
 class PhotoEditActivity : BaseActivity<BaseViewModel>(R.layout.activity_photo_edit, BaseViewModel::class.java),
@@ -124,11 +122,6 @@ class PhotoEditActivity : BaseActivity<BaseViewModel>(R.layout.activity_photo_ed
             }
             R.id.filterAction -> {
                 /*滤镜*/
-                // The filters render with OpenGL ES 2.0 (GPUImage); without it the photo stays as it is
-                if ((getSystemService(ACTIVITY_SERVICE) as ActivityManager).deviceConfigurationInfo.reqGlEsVersion < 0x20000) {
-                    showToast(getString(R.string.photo_filter_unsupported))
-                    return
-                }
                 launcherActivity<FilterImageActivity>("targetImage" to choosePhotoListUri[currentImageIndex]) {
                     if (it.get<String>("filterImagePath") != null) {
                         val file = Uri.fromFile(File(it.get<String>("filterImagePath")!!))
