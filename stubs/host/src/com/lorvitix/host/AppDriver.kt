@@ -273,8 +273,33 @@ class AppDriver(private val screensDir: File? = null, private val quiet: Boolean
         settle()
     }
 
-    fun grant(vararg permissions: String) {
-        shadowOf(app).grantPermissions(*permissions)
+    /** The system's permission dialog the top screen waits on (the app asked for the permissions it names). */
+    private fun permissionRequest() = outside.lastOrNull {
+        it.second.action == "android.content.pm.action.REQUEST_PERMISSIONS" && it.first?.get() === stack.lastOrNull()?.get()
+    }
+
+    private fun asked(request: Triple<ActivityController<out Activity>?, Intent, Int?>) =
+        request.second.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES").orEmpty()
+
+    /** Grants [permissions]; a permission dialog that waits is answered as its Allow does. */
+    fun grant(vararg permissions: String) = answerPermissions(true, permissions)
+
+    /** Denies [permissions]; a permission dialog that waits is answered as its Deny does. */
+    fun deny(vararg permissions: String) = answerPermissions(false, permissions)
+
+    private fun answerPermissions(allow: Boolean, permissions: Array<out String>) {
+        val request = permissionRequest()
+        val asked = request?.let(::asked).orEmpty()
+        val all = (permissions.toList() + asked).toTypedArray()
+        if (allow) shadowOf(app).grantPermissions(*all) else shadowOf(app).denyPermissions(*all)
+        request ?: return
+        // The dialog hands its answer back as the result of the system's request; the app's own callback runs.
+        outside.remove(request)
+        val results = IntArray(asked.size) { if (allow) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED }
+        shadowOf(request.first!!.get()).receiveResult(request.second, Activity.RESULT_OK, Intent()
+            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked)
+            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results))
+        settle()
     }
 
     /** The device's position, as the GPS would report it. */
@@ -341,6 +366,7 @@ class AppDriver(private val screensDir: File? = null, private val quiet: Boolean
                 if (id != null || text != null) sb.append("  ${v.javaClass.simpleName}${id?.let { " #$it" } ?: ""}${text?.let { ": \"${it.replace('\n', ' ')}\"" } ?: ""}\n")
             }
         }
+        permissionRequest()?.let { sb.append("  (the system asks for ${asked(it).joinToString { p -> p.substringAfterLast('.') }}: grant or deny)\n") }
         ShadowToast.getLatestToast()?.takeIf { it !== lastToast }?.let { toast ->
             lastToast = toast
             fun text(v: View?): String? = (v as? TextView)?.text?.toString()
@@ -369,7 +395,8 @@ class AppDriver(private val screensDir: File? = null, private val quiet: Boolean
     /**
      * Runs steps separated by ';' or new lines: `tap ID|ID#N|TEXT`, `type ID TEXT`, `back`, `wait MS`,
      * `screen`, `scroll [ID]`, `pull ID` (pull to refresh), `hold ID|TEXT` (long press),
-     * `grant PERMISSION`, `location LAT LON`, `pick FILE` (answers a picker with that file),
+     * `grant [PERMISSION…]`, `deny [PERMISSION…]` (also answer the system's permission dialog),
+     * `location LAT LON`, `pick FILE` (answers a picker with that file),
      * `scan FILE|qr:TEXT` (the camera sees that picture), `close`, `open [URI]`, `notify JSON`.
      */
     fun run(steps: String, read: (() -> String?)? = null) {
@@ -391,7 +418,8 @@ class AppDriver(private val screensDir: File? = null, private val quiet: Boolean
                     "hold" -> (find(rest) ?: error("Nothing to hold named \"$rest\" on ${describe()}")).performLongClick().also { settle() }
                     "wait" -> waitMs(rest.toLong())
                     "screen" -> {}
-                    "grant" -> grant(if ('.' in rest) rest else "android.permission.$rest")
+                    "grant", "deny" -> rest.split(' ').filter { it.isNotEmpty() }.map { if ('.' in it) it else "android.permission.$it" }
+                        .toTypedArray().let { if (word == "grant") grant(*it) else deny(*it) }
                     "location" -> rest.split(' ').let { location(it[0].toDouble(), it[1].toDouble()) }
                     "scan" -> scan(rest)
                     "pick" -> pick(File(rest).absoluteFile)

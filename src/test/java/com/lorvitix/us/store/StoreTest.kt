@@ -36,15 +36,16 @@ class StoreTest : AppTestBase() {
         if (v is TextView) listOf(v.text.toString()) else (0 until (v as android.view.ViewGroup).childCount).mapNotNull { (v.getChildAt(it) as? TextView)?.text?.toString() }
     }
 
-    /** Launches the app located at the position given and opens the Store tab. */
-    private fun openStoreTab(lat: Double, lon: Double) {
-        driver.grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+    /** Launches the app located at the position given, opens the Store tab and answers its location dialog. */
+    private fun openStoreTab(lat: Double, lon: Double, allow: Boolean = true) {
         driver.location(lat, lon)
         driver.launch()
         driver.waitMs(2500)
         if (driver.find("jumpOverAction") != null) driver.tap("jumpOverAction")
         driver.waitMs(500)
+        driver.deny() // the main screen asks for notifications first
         driver.tap("tabStore")
+        if (allow) driver.grant() else driver.deny()
         driver.waitMs(1500)
     }
 
@@ -66,6 +67,13 @@ class StoreTest : AppTestBase() {
         assertEquals("Washington D.C.", text("cityTitle"))
         assertTrue(driver.texts().contains("Toy Corner Capitol"))
         assertFalse(driver.texts().contains("Toy Corner Boston"))
+    }
+
+    @Test
+    fun storeTabWithLocationDeniedListsWashington() {
+        openStoreTab(40.758, -73.9855, allow = false)
+        assertEquals("Washington D.C.", text("cityTitle"))
+        assertTrue(driver.texts().contains("Toy Corner Capitol"))
     }
 
     @Test
