@@ -109,7 +109,7 @@ class IntegralActivity : BaseActivity<SaIntegralViewModel>(
                             )
                 )
                 onClick {
-                    startActivity(Intent(this@IntegralActivity, UsingHelpActivity::class.java))
+                    startActivity(Intent(this@IntegralActivity, UsingHelpActivity::class.java).putExtras())
                 }
             }
         }
@@ -169,11 +169,11 @@ class IntegralActivity : BaseActivity<SaIntegralViewModel>(
         }
 
         findViewById<TextView>(R.id.goToIntegralDetail).onClick {
-            startActivity(Intent(this@IntegralActivity, IntegralDetailActivity::class.java))
+            startActivity(Intent(this@IntegralActivity, IntegralDetailActivity::class.java).putExtras())
         }
 
         findViewById<ImageView>(R.id.levelImg).onClick {
-            startActivity(Intent(this@IntegralActivity, MileageActivity::class.java))
+            startActivity(Intent(this@IntegralActivity, MileageActivity::class.java).putExtras())
         }
     }
 }

@@ -52,7 +52,7 @@ class NormalAdapter : BaseAdapter() {
             mView.findViewById<TextView>(R.id.goToChildComment).text = getStringTemplate(R.string.news_detail_comment_child_number, replyNum.toString())
             mView.findViewById<ImageView>(R.id.goodCommentAction).isSelected = ifLike
             mView.findViewById<ImageView>(R.id.excellentCommentIcon).loadImage(path = headImgUrl, placeholder = R.mipmap.default_avatar)
-            val headerLayout = mView.findViewById<View>(R.id.excellentCommentLayout)
+            val headerLayout = mView.findViewById<View>(R.id.headerLayout)
             val moreCommentAction = mView.findViewById<QMUIRoundButton>(R.id.moreCommentAction)
             val commentTypeLabel = mView.findViewById<TextView>(R.id.commentTypeLabel)
             // Positions other than 0, 2, 3 and 5 show neither the header nor the more button.

@@ -280,7 +280,7 @@ class StoreFragment : BaseFragment<StoreViewModel>(R.layout.fragment_store, Stor
 
     override fun initView() {
         requireView().findViewById<ImageView>(R.id.rightImage).onClick {
-            activity?.startActivity(Intent(activity, MyMessageActivity::class.java))
+            activity?.startActivity(Intent(activity, MyMessageActivity::class.java).putExtras())
         }
 
         requireView().findViewById<TextView>(R.id.leftTitle).setTextSemibold()

@@ -136,7 +136,7 @@ class ApplyPrizeDetailActivity : BaseActivity<ApplyPrizeDetailViewModel>(R.layou
                 ) {
                     ActivityManagerUtil.appManager.finishActivity(ApplyPrizeDetailActivity::class.java)
                     ActivityManagerUtil.appManager.finishActivity(ApplyPrizeActivity::class.java)
-                    startActivity(Intent(this@ApplyPrizeDetailActivity, MyInventoryActivity::class.java))
+                    startActivity(Intent(this@ApplyPrizeDetailActivity, MyInventoryActivity::class.java).putExtras())
                 }
             }
         }

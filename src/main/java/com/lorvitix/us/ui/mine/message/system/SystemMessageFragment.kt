@@ -70,13 +70,13 @@ class SystemMessageFragment : BaseFragment<SystemMessageViewModel>(
 
                         when (this.data[position].subtype) {
                             1 -> {
-                                activity?.let { it.startActivity(Intent(it, MyInventoryActivity::class.java)) }
+                                activity?.let { it.startActivity(Intent(it, MyInventoryActivity::class.java).putExtras()) }
                             }
                             2 -> {//积分
-                                activity?.let { it.startActivity(Intent(it, IntegralActivity::class.java)) }
+                                activity?.let { it.startActivity(Intent(it, IntegralActivity::class.java).putExtras()) }
                             }
                             3 -> {
-                                activity?.let { it.startActivity(Intent(it, MyInventoryActivity::class.java)) }
+                                activity?.let { it.startActivity(Intent(it, MyInventoryActivity::class.java).putExtras()) }
                             }
                             5 -> {///回复评论
                                 // A commentId of 0 means the reply is on the news item itself, so
@@ -98,10 +98,10 @@ class SystemMessageFragment : BaseFragment<SystemMessageViewModel>(
                                 }
                             }
                             6 -> {
-                                activity?.let { it.startActivity(Intent(it, MyInventoryActivity::class.java)) }
+                                activity?.let { it.startActivity(Intent(it, MyInventoryActivity::class.java).putExtras()) }
                             }
                             8 -> {
-                                activity?.let { it.startActivity(Intent(it, MyInventoryActivity::class.java)) }
+                                activity?.let { it.startActivity(Intent(it, MyInventoryActivity::class.java).putExtras()) }
                             }
                         }
                     }

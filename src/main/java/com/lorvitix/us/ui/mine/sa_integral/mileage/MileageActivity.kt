@@ -93,7 +93,7 @@ class MileageActivity : BaseActivity<MileageViewModel>(R.layout.activity_mileage
         super.initTitleBarLayout(true)
         activityTabBar.findViewById<TextView>(R.id.centerTitle).text = getString(R.string.mileage_integral)
         setTopBarRightTextButtonShow(getString(R.string.sa_help), getColorForId(R.color.sa_mileage_top_bar_helper_button_color)) {
-            startActivity(Intent(this@MileageActivity, UsingHelpActivity::class.java))
+            startActivity(Intent(this@MileageActivity, UsingHelpActivity::class.java).putExtras())
         }
     }
 
