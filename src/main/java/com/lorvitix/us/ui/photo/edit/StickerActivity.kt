@@ -89,16 +89,17 @@ class StickerActivity : BaseActivity<BaseViewModel>(R.layout.activity_sticker) {
                 val max = (findViewById<ImageView>(R.id.targetImage).left + findViewById<ImageView>(R.id.targetImage).width - width) / 2
                 val may = (findViewById<ImageView>(R.id.targetImage).top + findViewById<ImageView>(R.id.targetImage).height - height) / 2
                 StickerManager.instance.stickerList.forEach {
-                    // The sticker's matrix bakes its scale and rotation into a new bitmap, which
-                    // is the bounding box of the transformed sticker, so its size differs from the
-                    // source bitmap.
                     // Shown size to bitmap size, so the sticker lands where it was seen
                     val scale = bitmap.width.toFloat() / width
                     val matrix = Matrix(it.matrix).apply { postScale(scale, scale) }
+                    // The sticker's matrix bakes its scale and rotation into a new bitmap, which
+                    // is the bounding box of the transformed sticker, so its size differs from the
+                    // source bitmap.
                     val trickedBmp = Bitmap.createBitmap(it.bitmap, 0, 0, it.bitmap.width, it.bitmap.height, matrix, true)
-                    // Stickers are placed by their mid point, so the top-left is the mid point
-                    // minus half the box. For example, mid x 300 with a 100 px box gives 250, and
-                    // then the image offset is subtracted. Alpha 255 draws them fully opaque.
+                    // Stickers are placed by their mid point: the image offset is subtracted from
+                    // it, the result scaled to the bitmap, then half the box subtracted. For
+                    // example, mid x 300, offset 0, scale 1 and a 100 px box give 250. Alpha 255
+                    // draws them fully opaque.
                     bitmap = ImageUtils.addImageWatermark(
                         bitmap, trickedBmp, ((it.mMidPointF.x - max) * scale - trickedBmp.width / 2).toInt(),
                         ((it.mMidPointF.y - may) * scale - trickedBmp.height / 2).toInt(), 255

@@ -20,8 +20,8 @@ class PostMoodViewModel(state: SavedStateHandle) : BaseViewModel(state) {
     /**
      * Takes items from the front, so the caller's list empties as it runs. Items are handled one
      * at a time: a Uri is uploaded and the next item starts only from its success callback, while
-     * a String is posted unchanged. Results go to postImageUrlKey in list order. A null or other
-     * item ends the chain and leaves the rest unhandled.
+     * a String is posted unchanged. Results go to postImageUrlKey in list order. An item of any
+     * other type ends the chain and leaves the rest unhandled.
      */
     fun postImage(list: MutableList<Any>) {
         if (list.isEmpty()) {
