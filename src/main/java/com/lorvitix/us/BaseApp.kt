@@ -18,6 +18,9 @@ import com.lorvitix.us.net.parser.ResponseParser
 import com.lorvitix.us.skin.CustomSkinSDCardLoader
 import com.lorvitix.us.skin.SASkinViewInflater
 import com.lorvitix.us.utils.shared_preferences.SharedPreferencesUtil
+import com.scwang.smart.refresh.footer.ClassicsFooter
+import com.scwang.smart.refresh.header.ClassicsHeader
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.squareup.leakcanary.LeakCanary
 
 import java.io.BufferedReader
@@ -33,9 +36,6 @@ import rxhttp.await
 import rxhttp.wrapper.param.RxHttp
 
 import skin.support.SkinCompatManager
-import com.scwang.smart.refresh.footer.ClassicsFooter
-import com.scwang.smart.refresh.header.ClassicsHeader
-import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import skin.support.app.SkinAppCompatViewInflater
 import skin.support.constraint.app.SkinConstraintViewInflater
 import skin.support.design.app.SkinMaterialViewInflater

@@ -20,22 +20,22 @@ class HomeViewModel(state: SavedStateHandle) : BaseViewModel(state) {
 
     fun requestBackground() {
         requestLifeScope {
-            getMutableLiveData<HomeBackgroundBean>(requestBackgroundKey).value =
-                RxHttp.get("api/function/getBackground").await(object : ResponseParser<HomeBackgroundBean>() {})
+            val bean = RxHttp.get("api/function/getBackground").await(object : ResponseParser<HomeBackgroundBean>() {})
+            getMutableLiveData<HomeBackgroundBean>(requestBackgroundKey).postValue(bean)
         }
     }
 
     fun requestBubbleList() {
         requestLifeScope {
-            getMutableLiveData<List<BubbleBean>>(requestBubbleListKey).value =
-                RxHttp.get("api/bubble/list").await(object : ResponseListParser<BubbleBean>() {})
+            val list = RxHttp.get("api/bubble/list").await(object : ResponseListParser<BubbleBean>() {})
+            getMutableLiveData<List<BubbleBean>>(requestBubbleListKey).postValue(list)
         }
     }
 
     fun requestNotReadMessage() {
         requestLifeScope {
-            getMutableLiveData<NotReadMessageNumberBean>(requestNotReadMessageKey).value =
-                RxHttp.get("api/message/getNotReadMessageNum").await(object : ResponseParser<NotReadMessageNumberBean>() {})
+            val bean = RxHttp.get("api/message/getNotReadMessageNum").await(object : ResponseParser<NotReadMessageNumberBean>() {})
+            getMutableLiveData<NotReadMessageNumberBean>(requestNotReadMessageKey).postValue(bean)
         }
     }
 }

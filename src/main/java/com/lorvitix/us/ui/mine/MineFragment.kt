@@ -21,6 +21,7 @@ import com.lorvitix.us.ui.webview.WebViewActivity
 import com.lorvitix.us.utils.extension.HandleNotLoginType
 import com.lorvitix.us.utils.extension.isLogin
 import com.lorvitix.us.utils.extension.loadImage
+import com.lorvitix.us.utils.extension.putExtras
 
 /**
  * 我的：用户信息入口、消息、积分、仓库、收藏、主题、协议
@@ -82,8 +83,7 @@ class MineFragment : BaseFragment<AboutUsViewModel>(R.layout.fragment_mine, Abou
     private fun showAgreement(title: Int, content: String) {
         startActivity(
             Intent(requireContext(), WebViewActivity::class.java)
-                .putExtra("htmlString", content)
-                .putExtra("titleString", getString(title))
+                .putExtras("htmlString" to content, "titleString" to getString(title))
         )
     }
 }

@@ -9,6 +9,7 @@ import com.lorvitix.us.base.BaseActivity
 import com.lorvitix.us.model.news.NewsDataBean
 import com.lorvitix.us.model.news.PageBean
 import com.lorvitix.us.ui.news.detail.NewsDetailExcellentCommentActivity
+import com.lorvitix.us.utils.extension.putExtras
 
 /**
  * 我的收藏：分页列表，取消收藏
@@ -44,7 +45,7 @@ class MyFavoriteActivity :
     override fun initView() {
         findViewById<RecyclerView>(R.id.favoriteRecyclerView).adapter = adapter
         adapter.setOnItemClickListener { _, _, position ->
-            startActivity(Intent(this, NewsDetailExcellentCommentActivity::class.java).putExtra("id", adapter.data[position].id))
+            startActivity(Intent(this, NewsDetailExcellentCommentActivity::class.java).putExtras("id" to adapter.data[position].id))
         }
         adapter.setOnItemChildClickListener { _, _, position ->
             viewModel?.requestCancelCollectNews(adapter.data[position].id)

@@ -17,7 +17,7 @@ class FilterImageViewModel(state: SavedStateHandle) : BaseViewModel(state) {
     fun filterImage(path: String) {
         requestLifeScope {
             val bitmap = withContext(Dispatchers.IO) { getBitmapWithUrl(path) }
-            getMutableLiveData<Bitmap>(filterImageBitmap).value = bitmap
+            getMutableLiveData<Bitmap>(filterImageBitmap).postValue(bitmap)
         }
     }
 }
