@@ -11,12 +11,11 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
-/** Coroutines on Dispatchers.Main, all cancelled when the owner ends. */
-class RxLifeScope() : Closeable {
+/** Coroutines on Dispatchers.Main, all cancelled when [lifecycle] reaches DESTROYED. */
+class RxLifeScope(lifecycle: Lifecycle) : Closeable {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
 
-    /** Cancelled when [lifecycle] reaches DESTROYED. */
-    constructor(lifecycle: Lifecycle) : this() {
+    init {
         if (lifecycle.currentState == Lifecycle.State.DESTROYED) close()
         else lifecycle.addObserver(object : LifecycleEventObserver {
             override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
@@ -54,12 +53,6 @@ class RxLifeScope() : Closeable {
     override fun close() = scope.cancel()
 }
 
-/** Cancelled when the ViewModel is cleared. */
-val ViewModel.rxLifeScope: RxLifeScope
-    get() = getTag<RxLifeScope>(RX_LIFE_SCOPE_KEY) ?: setTagIfAbsent(RX_LIFE_SCOPE_KEY, RxLifeScope())
-
 /** Cancelled when the owner is destroyed. */
 val LifecycleOwner.rxLifeScope: RxLifeScope
     get() = RxLifeScope(lifecycle)
-
-private const val RX_LIFE_SCOPE_KEY = "androidx.lifecycle.RxLifeScope"

@@ -36,10 +36,6 @@ class SkinCompatManager private constructor() {
     private val strategies = mutableMapOf<Int, SkinLoaderStrategy>()
     private val skinViews = mutableListOf<WeakReference<SkinCompatSupportable>>()
     private val scope = MainScope()
-    var isSkinStatusBarColorEnable = true
-        private set
-    var isSkinWindowBackgroundEnable = true
-        private set
 
     private val preferences get() = context.getSharedPreferences("skin_support", Context.MODE_PRIVATE)
 
@@ -47,16 +43,14 @@ class SkinCompatManager private constructor() {
 
     fun addStrategy(strategy: SkinLoaderStrategy) = apply { strategies[strategy.getType()] = strategy }
 
-    fun setSkinStatusBarColorEnable(enable: Boolean) = apply { isSkinStatusBarColorEnable = enable }
+    /** The status bar and window background are never re-skinned here. */
+    fun setSkinStatusBarColorEnable(enable: Boolean) = this
 
-    fun setSkinWindowBackgroundEnable(enable: Boolean) = apply { isSkinWindowBackgroundEnable = enable }
-
-    /** "" while the default skin is in use. */
-    fun getCurSkinName(): String = preferences.getString(KEY_NAME, "") ?: ""
+    fun setSkinWindowBackgroundEnable(enable: Boolean) = this
 
     /** Loads the skin saved by the last successful load, if any. */
     fun loadSkin() {
-        val name = getCurSkinName()
+        val name = preferences.getString(KEY_NAME, "") ?: ""
         val strategy = preferences.getInt(KEY_STRATEGY, SKIN_LOADER_STRATEGY_NONE)
         if (name.isNotEmpty() && strategy != SKIN_LOADER_STRATEGY_NONE) loadSkin(name, null, strategy)
     }

@@ -8,7 +8,7 @@ import android.widget.NumberPicker
 
 /** A wheel of text items, built on the platform NumberPicker. */
 class WheelView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : NumberPicker(context, attrs) {
-    enum class DividerType { FILL, WRAP, CIRCLE }
+    enum class DividerType { FILL, WRAP }
 
     init {
         wrapSelectorWheel = false

@@ -20,8 +20,6 @@ class RxHttp private constructor(val param: Param<*>) {
 
     fun addAll(jsonObject: String): RxHttp = apply { param.addAll(jsonObject) }
 
-    fun addHeader(key: String, value: String): RxHttp = apply { param.addHeader(key, value) }
-
     /** The response decoded as a bitmap. */
     fun asBitmap(): AwaitCall<Bitmap> = AwaitCall(this, Parser { response ->
         if (!response.isSuccessful) throw HttpStatusCodeException(response)
@@ -62,9 +60,6 @@ class RxHttp private constructor(val param: Param<*>) {
         fun setDomain(domain: String) {
             this.domain = domain
         }
-
-        @JvmStatic
-        fun getDomain(): String? = domain
 
         /** Runs on every request just before it is sent (common headers, parameters). */
         @JvmStatic

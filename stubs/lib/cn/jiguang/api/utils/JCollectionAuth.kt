@@ -3,14 +3,8 @@ package cn.jiguang.api.utils
 
 import android.content.Context
 
-/** Whether the user allowed data collection. */
+/** The user's consent to data collection; nothing is collected. */
 object JCollectionAuth {
-    @Volatile
-    var isAuth = false
-        private set
-
     @JvmStatic
-    fun setAuth(context: Context, auth: Boolean) {
-        isAuth = auth
-    }
+    fun setAuth(context: Context, auth: Boolean) = Unit
 }

@@ -4,13 +4,9 @@ package cn.jpush.android.api
 import android.content.Context
 import android.util.Log
 
-/** No push server is reached; init only records that push was started. */
+/** No push server is reached; init only logs in debug mode. */
 object JPushInterface {
     private var debug = false
-
-    @Volatile
-    var isInitialized = false
-        private set
 
     @JvmStatic
     fun setDebugMode(debug: Boolean) {
@@ -19,7 +15,6 @@ object JPushInterface {
 
     @JvmStatic
     fun init(context: Context) {
-        isInitialized = true
         if (debug) Log.d("JPush", "init ${context.packageName}")
     }
 }

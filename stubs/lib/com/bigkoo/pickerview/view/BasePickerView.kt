@@ -58,6 +58,4 @@ abstract class BasePickerView(protected val options: PickerOptions) {
     fun show() = dialog.show()
 
     fun dismiss() = dialog.dismiss()
-
-    fun isShowing() = dialog.isShowing
 }

@@ -3,7 +3,7 @@ package com.kongzue.dialog.util
 
 /** Global look of the kongzue dialogs. */
 object DialogSettings {
-    enum class STYLE { STYLE_MATERIAL, STYLE_KONGZUE, STYLE_IOS, STYLE_MIUI }
+    enum class STYLE { STYLE_MATERIAL, STYLE_IOS }
 
     @JvmField
     var style: STYLE = STYLE.STYLE_MATERIAL

@@ -3,40 +3,24 @@ package com.twitter.sdk.android.core
 
 import android.content.Context
 
-/** Keeps the configuration; no Twitter service is reached. */
+/** No Twitter service is reached, so the configuration is not kept. */
 object Twitter {
-    @Volatile
-    var config: TwitterConfig? = null
-        private set
-
     @JvmStatic
-    fun initialize(config: TwitterConfig) {
-        this.config = config
-    }
+    fun initialize(config: TwitterConfig) = Unit
 }
 
-class TwitterAuthConfig(val consumerKey: String, val consumerSecret: String)
+class TwitterAuthConfig(consumerKey: String, consumerSecret: String)
 
 interface Logger
 
-class DefaultLogger(val logLevel: Int) : Logger
+class DefaultLogger(logLevel: Int) : Logger
 
-class TwitterConfig private constructor(
-    val context: Context,
-    val logger: Logger?,
-    val twitterAuthConfig: TwitterAuthConfig?,
-    val debug: Boolean,
-) {
+class TwitterConfig private constructor() {
     class Builder(context: Context) {
-        private val context = context.applicationContext ?: context
-        private var logger: Logger? = null
-        private var authConfig: TwitterAuthConfig? = null
-        private var debug = false
-
-        fun logger(logger: Logger) = apply { this.logger = logger }
-        fun twitterAuthConfig(authConfig: TwitterAuthConfig) = apply { this.authConfig = authConfig }
-        fun debug(debug: Boolean) = apply { this.debug = debug }
-        fun build() = TwitterConfig(context, logger, authConfig, debug)
+        fun logger(logger: Logger) = this
+        fun twitterAuthConfig(authConfig: TwitterAuthConfig) = this
+        fun debug(debug: Boolean) = this
+        fun build() = TwitterConfig()
     }
 }
 

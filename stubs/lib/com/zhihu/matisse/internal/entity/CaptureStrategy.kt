@@ -2,4 +2,4 @@
 package com.zhihu.matisse.internal.entity
 
 /** Where camera shots go: a public or app-private folder, shared through the FileProvider [authority]. */
-class CaptureStrategy(val isPublic: Boolean, val authority: String)
+class CaptureStrategy(isPublic: Boolean, authority: String)

@@ -33,8 +33,8 @@ final class AccountApi {
             int purpose = r.num("purpose", 0);
             JsonObject u = st.userByEmail(email);
             if (purpose == 1 && u == null) throw err(1001, "No account is registered with this email.");
-            if ((purpose == 2 || purpose == 4) && u != null) throw err(1004, "This email is already registered.");
-            if (purpose < 1 || purpose > 4) throw err(400, "Unknown purpose of the code.");
+            if (purpose == 2 && u != null) throw err(1004, "This email is already registered.");
+            if (purpose < 1 || purpose > 3) throw err(400, "Unknown purpose of the code.");
             String code = String.format("%06d", RANDOM.nextInt(1_000_000));
             st.codes.put(email + "|" + purpose, code);
             System.out.println("[stub-server] email code for " + email + ": " + code);
@@ -116,7 +116,6 @@ final class AccountApi {
                 u.addProperty("birthday", String.valueOf(b));
             }
             if (r.str("headImgUrl") != null) u.addProperty("headImgUrl", r.str("headImgUrl"));
-            if (r.str("aliPayAccount") != null) u.addProperty("aliPayAccount", r.str("aliPayAccount"));
             if (r.str("location") != null) {
                 u.addProperty("location", r.str("location"));
                 for (String k : new String[]{"stateAreaId", "provinceId", "cityId"}) {
@@ -134,20 +133,6 @@ final class AccountApi {
             if (!phone.matches("\\d{7,15}")) throw err(1104, "Please enter a valid phone number.");
             u.addProperty("phone", r.num("nationCode", 1) + "-" + phone);
             return "Your phone number has been saved.";
-        });
-
-        srv.on("api/user/addEmail", r -> {
-            JsonObject u = r.user();
-            String email = email(r);
-            if (st.userByEmail(email) != null) throw err(1004, "This email is already registered.");
-            checkCode(st, email, 4, r);
-            u.addProperty("email", email);
-            return "Your email has been saved.";
-        });
-
-        srv.on("api/user/updateAlipayAccount", r -> {
-            r.user().addProperty("aliPayAccount", r.need("aliPayAccount", "Account"));
-            return "Your account has been saved.";
         });
 
         srv.on("api/user/getBirthday", r -> {
