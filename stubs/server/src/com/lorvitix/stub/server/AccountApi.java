@@ -5,6 +5,7 @@ package com.lorvitix.stub.server;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
+import java.util.Arrays;
 import java.util.regex.Pattern;
 
 import static com.lorvitix.stub.server.State.*;
@@ -118,10 +119,14 @@ final class AccountApi {
             if (r.str("headImgUrl") != null) u.addProperty("headImgUrl", r.str("headImgUrl"));
             if (r.str("location") != null) {
                 u.addProperty("location", r.str("location"));
-                for (String k : new String[]{"stateAreaId", "provinceId", "cityId"}) {
-                    String v = r.str(k);
-                    if (v == null || v.isEmpty()) u.remove(k);
-                    else u.addProperty(k, Integer.parseInt(v));
+                String[] region = {"stateAreaId", "provinceId", "cityId"};
+                // An address-only save (no region ids) keeps the saved region.
+                if (Arrays.stream(region).anyMatch(k -> r.str(k) != null && !r.str(k).isEmpty())) {
+                    for (String k : region) {
+                        String v = r.str(k);
+                        if (v == null || v.isEmpty()) u.remove(k);
+                        else u.addProperty(k, Integer.parseInt(v));
+                    }
                 }
             }
             return "Your information has been saved.";
