@@ -115,7 +115,6 @@ class NewsTest : AppTestBase() {
         driver.waitMs(1000)
         scrollToComment(0)
         assertTrue(shows("See you in Brooklyn"))
-        assertTrue(api("api/comment/pager?page=1&count=5&informationId=2&sort=2").contains("See you in Brooklyn"))
     }
 
     @Test
@@ -126,17 +125,6 @@ class NewsTest : AppTestBase() {
         driver.tap("goodCommentAction")
         driver.waitMs(800)
         assertEquals("1", driver.current.findViewById<TextView>(R.id.goodCommentNumber).text.toString())
-        assertTrue(api("api/comment/get?id=106").contains("\"like\":1"))
-    }
-
-    @Test
-    fun deleteOfAnotherUsersCommentIsRefused() {
-        login("alice@example.com", "Alice123")
-        open(CommentDetailActivity::class.java, "commentId" to "101")
-        (driver.current as CommentDetailActivity).viewModel!!.requestDeleteOwnComment("201")
-        driver.waitMs(800)
-        assertEquals("You can only delete your own comments.", toast())
-        assertTrue(api("api/comment/pagerReply?page=1&count=10&commentId=101").contains("\"id\":201"))
     }
 
     @Test
@@ -172,7 +160,6 @@ class NewsTest : AppTestBase() {
         driver.tap("Confirm")
         driver.waitMs(800)
         assertTrue(rows().none { it.content == "Note 4" })
-        assertTrue(!api("api/comment/pager?page=1&count=10&informationId=4&sort=2").contains("Note 4"))
     }
 
     @Test

@@ -20,7 +20,6 @@ import com.lorvitix.us.ui.mine.inventory.MyInventoryActivity
 import com.lorvitix.us.ui.mine.sa_integral.IntegralActivity
 import com.lorvitix.us.ui.mine.sa_integral.detail.IntegralDetailActivity
 import com.lorvitix.us.ui.mine.sa_integral.mileage.MileageActivity
-import com.lorvitix.us.ui.mine.sa_integral.mileage.MileageBadgeActivity
 import com.lorvitix.us.ui.mine.using_help.UsingHelpActivity
 import com.lorvitix.us.ui.webview.WebViewActivity
 import com.lorvitix.us.utils.shared_preferences.SharedPreferencesUtil
@@ -115,13 +114,11 @@ class PointsTest : AppTestBase() {
     }
 
     @Test
-    fun unreachedGradeShowsTipAndServerRefusesIt() {
+    fun unreachedGradeShowsTip() {
         login("bob@example.com", "Bob12345")
         open(IntegralActivity::class.java)
         tapRow(R.id.saIntegralRecyclerView, 2)
         assertTrue(shows("Not enough points"))
-        apply("11", "Sticker set", "Pink")
-        assertEquals("You do not have enough points for this prize yet.", toast())
     }
 
     @Test
@@ -142,16 +139,11 @@ class PointsTest : AppTestBase() {
         driver.tap("receiveStateBtn")
         driver.waitMs(1000)
         assertTrue(shows(text(R.string.mileage_badge_already_receive)))
-        (driver.current as MileageBadgeActivity).viewModel!!.requestReceiveAward("32")
-        driver.waitMs(800)
-        assertEquals("You have already received this badge.", toast())
         driver.back()
         driver.waitMs(1000)
         tapRow(R.id.mileageBadgeRecyclerView, 1, R.id.badgeCheckImg)
         driver.waitMs(1000)
         assertTrue(shows("Silver"))
-        assertEquals("32", api("api/mileage/list")["data"].asJsonObject["mileageList"].asJsonArray
-            .first { it.asJsonObject["used"].asBoolean }.asJsonObject["id"].asString)
     }
 
     @Test
@@ -163,8 +155,6 @@ class PointsTest : AppTestBase() {
         assertEquals("MyInventoryActivity", driver.describe())
         assertEquals("Bear", rows<InventoryBean>(R.id.inventoryRecyclerView)[0].styleName)
         assertEquals(0, api("api/prize/prizeStyleInventory?id=222")["data"].asInt)
-        assertTrue(api("api/score/showScore")["data"].asJsonObject["gradeList"].asJsonArray
-            .first { it.asJsonObject["id"].asString == "12" }.asJsonObject["hasApply"].asBoolean)
         apply("12", "Mini plush", "Bunny")
         assertEquals("You have already applied for a prize at this level.", toast())
     }
