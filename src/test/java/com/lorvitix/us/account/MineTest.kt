@@ -45,20 +45,12 @@ class MineTest : AppTestBase() {
     }
 
     @Test
-    fun mineTabShowsUserOrLogin() {
+    fun mineTabShowsLoginEntryAndTerms() {
         mineTab()
         assertEquals("Log in / Register", text("mineNickName"))
         tap("mineUserAgreement")
         driver.waitMs(800)
         assertTrue(driver.current is com.lorvitix.us.ui.webview.WebViewActivity && driver.texts().contains("Terms of Use"))
-        driver.back()
-        tap("mineNickName")
-        driver.type("accountInput", "alice@example.com")
-        driver.type("verificationInput", "Alice123")
-        tap("loginAction")
-        driver.waitMs(800)
-        tap("tabMine")
-        assertEquals("Alice", text("mineNickName"))
     }
 
     @Test

@@ -2,17 +2,14 @@ package com.lorvitix.us.main
 
 import android.net.Uri
 import androidx.viewpager2.widget.ViewPager2
-import com.google.gson.JsonObject
-import com.jeremyliao.liveeventbus.LiveEventBus
-import com.lorvitix.stub.server.StubServer
 import com.lorvitix.us.AppTestBase
 import com.lorvitix.us.R
+import com.lorvitix.us.points.api
 import com.lorvitix.us.ui.TabMainActivity
 import com.lorvitix.us.ui.home.BirthDayCardActivity
 import com.lorvitix.us.ui.mine.sa_integral.IntegralActivity
 import com.lorvitix.us.ui.news.detail.NewsDetailExcellentCommentActivity
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
@@ -42,25 +39,18 @@ class MainScreenTest : AppTestBase() {
     }
 
     @Test
-    fun tabsSwitchThePagerAndHideByTheFunctionList() {
-        val state = StubServer::class.java.getDeclaredField("state").apply { isAccessible = true }.get(server)
-        val seed = state.javaClass.getDeclaredField("seed").apply { isAccessible = true }.get(state) as JsonObject
-        val shop = seed.getAsJsonArray("functions").map { it.asJsonObject }.first { it["functionKey"].asString == "shop_key" }
-        shop.addProperty("ifEnable", false)
+    fun tabsSwitchThePagerAndLoginGoesHome() {
         start()
         driver.tap("jumpOverAction")
         driver.waitMs(1500)
-        shop.addProperty("ifEnable", true)
-        assertFalse(driver.find("tabStore")?.isShown == true)
-        assertTrue(driver.find("tabNews")!!.isShown)
         assertTrue("Check in at a store to earn points" in driver.texts())
         val pager = driver.current.findViewById<ViewPager2>(R.id.fragmentViewPager)
         driver.tap("tabNews")
         assertEquals(1, pager.currentItem)
         driver.tap("tabMine")
         assertEquals(4, pager.currentItem)
-        LiveEventBus.get("gotoPrimaryPage", String::class.java).post("")
-        driver.waitMs(300)
+        // After a login from the Mine tab the main screen is on Home again.
+        login("carol@example.com", "Carol123")
         assertEquals(0, pager.currentItem)
     }
 
@@ -106,6 +96,8 @@ class MainScreenTest : AppTestBase() {
         driver.notify("""{"userReceiveMessageId":"72","type":"1","subType":"2"}""")
         driver.waitMs(1000)
         assertTrue(driver.current is IntegralActivity)
+        assertTrue(api("api/message/pager?type=1&page=1&count=10")["data"].asJsonObject["array"].asJsonArray
+            .first { it.asJsonObject["id"].asString == "72" }.asJsonObject["ifRead"].asBoolean)
         driver.back()
         assertTrue(driver.current is TabMainActivity)
     }

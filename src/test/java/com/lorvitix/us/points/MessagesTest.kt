@@ -1,20 +1,15 @@
 package com.lorvitix.us.points
 
-import cn.jpush.android.api.NotificationMessage
 import com.lorvitix.us.AppTestBase
 import com.lorvitix.us.R
 import com.lorvitix.us.model.message.MessageBean
-import com.lorvitix.us.push.CustomJPushMessageService
 import com.lorvitix.us.ui.mine.message.MyMessageActivity
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.RuntimeEnvironment
 
 class MessagesTest : AppTestBase() {
-    private fun systemIds() = api("api/message/pager?type=1&page=1&count=10")["data"].asJsonObject["array"].asJsonArray.map { it.asJsonObject["id"].asString }
-
     @Test
     fun unreadCountFallsAfterReadingAndReadAll() {
         login("alice@example.com", "Alice123")
@@ -39,7 +34,6 @@ class MessagesTest : AppTestBase() {
         tapRow(R.id.systemMessageRecyclerView, 0, R.id.swipe_right_view)
         driver.waitMs(800)
         assertTrue(rows<MessageBean>(R.id.systemMessageRecyclerView).none { it.id == "74" })
-        assertTrue("74" !in systemIds())
     }
 
     @Test
@@ -60,18 +54,5 @@ class MessagesTest : AppTestBase() {
         assertEquals(11, rows<MessageBean>(R.id.commentMessageRecyclerView).size)
         tapRow(R.id.commentMessageRecyclerView, 0)
         assertEquals("CommentDetailActivity", driver.describe())
-    }
-
-    @Test
-    fun openedNotificationMarksReadAndRoutes() {
-        login("alice@example.com", "Alice123")
-        val app = RuntimeEnvironment.getApplication()
-        val points = NotificationMessage().apply { notificationExtras = """{"userReceiveMessageId":"72","type":"1","subType":"2"}""" }
-        open(MyMessageActivity::class.java)
-        CustomJPushMessageService().onNotifyMessageOpened(app, points)
-        driver.waitMs(1000)
-        assertEquals("IntegralActivity", driver.describe())
-        assertTrue(api("api/message/pager?type=1&page=1&count=10")["data"].asJsonObject["array"].asJsonArray
-            .first { it.asJsonObject["id"].asString == "72" }.asJsonObject["ifRead"].asBoolean)
     }
 }

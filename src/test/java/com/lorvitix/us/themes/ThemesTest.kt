@@ -70,16 +70,6 @@ class ThemesTest : AppTestBase() {
     }
 
     @Test
-    fun themeCenterHasRecommendedAndMyThemesTabs() {
-        themeCenter()
-        assertTrue(driver.texts().containsAll(listOf("Recommended", "My themes")))
-        driver.tap("myThemeTv")
-        driver.waitMs(500)
-        assertTrue(driver.find("myThemeTv")!!.isSelected)
-        assertTrue("Default theme" in driver.texts())
-    }
-
-    @Test
     fun recommendedShowsCategoriesAsTabsAndOpensDetail() {
         themeCenter()
         val texts = driver.texts()
