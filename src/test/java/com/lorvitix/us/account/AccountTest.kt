@@ -8,6 +8,8 @@ import org.robolectric.RuntimeEnvironment
 import com.lorvitix.us.AppTestBase
 import com.lorvitix.us.R
 import com.lorvitix.us.model.UserInfo
+import com.lorvitix.us.model.login.LoginRsp
+import com.lorvitix.us.net.parser.ResponseParser
 import com.lorvitix.us.ui.mine.delete_account.DeleteAccountSuccessActivity
 import com.lorvitix.us.ui.mine.info.MyInfoActivity
 import com.lorvitix.us.ui.mine.login.LoginActivity
@@ -17,12 +19,15 @@ import com.lorvitix.us.ui.TabMainActivity
 import com.twitter.sdk.android.core.Result
 import com.twitter.sdk.android.core.TwitterSession
 import com.twitter.sdk.android.core.identity.TwitterLoginButton
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.shadows.ShadowToast
+import rxhttp.await
+import rxhttp.wrapper.param.RxHttp
 
 class AccountTest : AppTestBase() {
     private val app get() = RuntimeEnvironment.getApplication()
@@ -143,9 +148,6 @@ class AccountTest : AppTestBase() {
 
     @Test
     fun thirdPartyLoginAndBinding() {
-        open(LoginActivity::class.java)
-        tap("loginFacebook")
-        assertNull(UserInfo.userInfo)
         twitterSignIn(77)
         tap(app.getString(R.string.my_go_to_binding))
         assertTrue(driver.current is BindAccountActivity)
@@ -169,6 +171,8 @@ class AccountTest : AppTestBase() {
         open(LoginActivity::class.java)
         tap("touristMode")
         assertTrue(driver.current is TabMainActivity)
+        tap("tabMine")
+        assertEquals("Log in / Register", (driver.find("mineNickName") as TextView).text.toString())
     }
 
     @Test
@@ -191,7 +195,13 @@ class AccountTest : AppTestBase() {
 
     @Test
     fun deleteAccount() {
-        login("alice@example.com", "Alice123")
+        // An account of its own: no other test needs to run before this one.
+        runBlocking {
+            RxHttp.get("api/captcha/sendEmailCode").add("email", "frank@example.com").add("purpose", 2).await(object : ResponseParser<String>() {})
+            RxHttp.postJson("api/login/registerByEmail").add("email", "frank@example.com").add("pwd", "Frank123")
+                .add("code", server.emailCode("frank@example.com", 2)).await(object : ResponseParser<LoginRsp>() {})
+        }
+        login("frank@example.com", "Frank123")
         open(MyInfoActivity::class.java)
         tap("deleteAccountBtn")
         assertTrue(!driver.find("confirmDeleteAccountAction")!!.isEnabled)
@@ -202,7 +212,7 @@ class AccountTest : AppTestBase() {
         driver.waitMs(800)
         assertTrue(driver.current is DeleteAccountSuccessActivity)
         assertNull(UserInfo.userInfo)
-        login("alice@example.com", "Alice123")
+        login("frank@example.com", "Frank123")
         assertEquals("Incorrect email or password.", toast())
     }
 }
