@@ -16,9 +16,6 @@ import com.lorvitix.us.ui.mine.login.LoginActivity
 import com.lorvitix.us.ui.mine.login.bind_account.BindAccountActivity
 import com.lorvitix.us.ui.mine.login.register.RegisterActivity
 import com.lorvitix.us.ui.TabMainActivity
-import com.twitter.sdk.android.core.Result
-import com.twitter.sdk.android.core.TwitterSession
-import com.twitter.sdk.android.core.identity.TwitterLoginButton
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -140,29 +137,34 @@ class AccountTest : AppTestBase() {
         assertEquals("Bob", UserInfo.userInfo?.nickName)
     }
 
-    private fun twitterSignIn(userId: Long) {
+    private fun twitterSignIn() {
         open(LoginActivity::class.java)
-        (driver.current.findViewById<TwitterLoginButton>(R.id.twitterLoginBtn)).callback!!.success(Result(TwitterSession(userId, "tw")))
+        tap("loginTwitter")
         driver.waitMs(800)
     }
 
     @Test
     fun thirdPartyLoginAndBinding() {
-        twitterSignIn(77)
+        twitterSignIn()
         tap(app.getString(R.string.my_go_to_binding))
         assertTrue(driver.current is BindAccountActivity)
         driver.type("accountInput", "erin@example.com")
         tap("sendVerificationCode")
         driver.waitMs(1500)
         assertTrue(!driver.find("sendVerificationCode")!!.isEnabled)
-        driver.type("verificationInput", server.emailCode("erin@example.com", 3))
+        driver.type("verificationInput", "000000")
         driver.type("passwordInput", "Erin1234")
         tap("ivAcceptAgreement")
         tap("registerAction")
         driver.waitMs(800)
+        assertEquals("The verification code is incorrect or has expired.", toast())
+        assertTrue(driver.current is BindAccountActivity)
+        driver.type("verificationInput", server.emailCode("erin@example.com", 3))
+        tap("registerAction")
+        driver.waitMs(800)
         assertEquals("erin@example.com", UserInfo.userInfo?.email)
         UserInfo.clear()
-        twitterSignIn(77)
+        twitterSignIn()
         assertEquals("erin@example.com", UserInfo.userInfo?.email)
     }
 

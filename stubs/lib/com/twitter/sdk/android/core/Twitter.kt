@@ -24,7 +24,7 @@ class TwitterConfig private constructor() {
     }
 }
 
-class TwitterException(message: String) : RuntimeException(message)
+class TwitterException : RuntimeException()
 
 class TwitterSession(val userId: Long, val userName: String)
 

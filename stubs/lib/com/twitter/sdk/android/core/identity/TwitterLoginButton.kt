@@ -6,17 +6,23 @@ import android.content.Intent
 import android.util.AttributeSet
 import android.widget.Button
 import com.twitter.sdk.android.core.Callback
-import com.twitter.sdk.android.core.TwitterException
+import com.twitter.sdk.android.core.Result
 import com.twitter.sdk.android.core.TwitterSession
 
-/** Sign-in is not available: a click reports a failure to [callback]. */
+/**
+ * A click signs in the stand-in's Twitter user, as the real kit does once the user approves: the
+ * [callback] gets a session for the user set by `-Dtwitter.userId` and `-Dtwitter.userName`.
+ */
 class TwitterLoginButton @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : Button(context, attrs) {
     var callback: Callback<TwitterSession>? = null
 
     init {
-        setOnClickListener { callback?.failure(TwitterException("Twitter login unavailable")) }
+        setOnClickListener {
+            val session = TwitterSession(java.lang.Long.getLong("twitter.userId", 1001), System.getProperty("twitter.userName", "lorvitix_fan"))
+            callback?.success(Result(session))
+        }
     }
 
-    /** No sign-in activity is ever started, so there is no result to handle. */
+    /** No sign-in activity is started, so there is no result to handle. */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) = Unit
 }
