@@ -72,7 +72,9 @@ class MineTest : AppTestBase() {
         driver.waitMs(800)
         assertEquals("1-2125550199", text("myPhone"))
         tap("myAddressLayout")
+        driver.type("addressInput", "5 Oak Ave")
         tap("saveAddressAction")
+        assertEquals("Please choose a region", lastToast())
         assertTrue(driver.current is SetAddressActivity)
     }
 

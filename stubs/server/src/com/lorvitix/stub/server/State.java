@@ -150,6 +150,7 @@ final class State {
         JsonObject v = new JsonObject();
         for (String k : new String[]{"id", "nickName", "headImgUrl", "sex", "birthday", "stateAreaId", "provinceId", "cityId", "location", "email", "phone", "vipId", "createdAt"}) {
             if (u.has(k)) v.add(k, u.get(k));
+            else if (k.equals("stateAreaId") || k.equals("provinceId") || k.equals("cityId")) v.addProperty(k, 0); // never chosen
         }
         return v;
     }
