@@ -13,11 +13,12 @@ import org.robolectric.annotation.Implements;
 
 @Implements(Geocoder.class)
 public class DeviceGeocoder {
-    /** locality, admin area, latitude, longitude; all in the United States. */
+    /** locality (none away from any city), admin area, latitude, longitude; all in the United States. */
     private static final Object[][] PLACES = {
         {"Washington", "District of Columbia", 38.9072, -77.0369},
         {"New York", "New York", 40.7128, -74.0060},
         {"Boston", "Massachusetts", 42.3601, -71.0589},
+        {null, "Nevada", 38.8026, -116.4194},
     };
 
     @Implementation

@@ -7,15 +7,16 @@ import com.lorvitix.us.ui.store.choose_city.getAreaList
 //根据当前定位获取对应区域 address 定位地址
 fun getAreas(address: Address? = null): MutableList<LocationDataBean.AreaList> {
     // Result runs from the country node down to the deepest matched level, e.g. [country,
-    // province, city]; it is empty for a null address, and levels that find no node are left out.
+    // province, city]; it is empty for a null address or one without a country, and levels that
+    // find no node (or that the address leaves out) are left out.
     val res = mutableListOf<LocationDataBean.AreaList>()
 
     if (address == null) {
         return res
     }
-    val country = address.countryName
-    val province = address.adminArea
-    val city = address.locality
+    val country = address.countryName ?: return res
+    val province = address.adminArea ?: ""
+    val city = address.locality ?: ""
 
     // Branch order matters: China is tested first, so Hong Kong, Macau and Taiwan reported under a
     // Chinese country name are split by province there; the later branches only catch country
@@ -28,7 +29,7 @@ fun getAreas(address: Address? = null): MutableList<LocationDataBean.AreaList> {
                     getCountryNode("中国香港")!!.let {
                         res.add(it)
 
-                        val subAdminArea = address.subAdminArea
+                        val subAdminArea = address.subAdminArea ?: ""
                         if (subAdminArea.isNotEmpty()) {
                             // findNodeWithName tests the root first, so a sub-admin name that
                             // matches the country node itself returns that node.
@@ -47,7 +48,7 @@ fun getAreas(address: Address? = null): MutableList<LocationDataBean.AreaList> {
                     getCountryNode("中国澳门")!!.let {
                         res.add(it)
 
-                        val subAdminArea = address.subAdminArea
+                        val subAdminArea = address.subAdminArea ?: ""
                         if (subAdminArea.isNotEmpty()) {
                             val subAdminNode = findNodeWithName(it, subAdminArea)
                             if (subAdminNode != null) {
@@ -70,7 +71,7 @@ fun getAreas(address: Address? = null): MutableList<LocationDataBean.AreaList> {
                                 res.add(cityNode)
                             }
                         } else {
-                            val subAdminArea = address.subAdminArea
+                            val subAdminArea = address.subAdminArea ?: ""
                             if (subAdminArea.isNotEmpty()) {
                                 val subAdminNode = findNodeWithName(it, subAdminArea)
                                 if (subAdminNode != null) {
@@ -262,7 +263,7 @@ fun ifInChinaMainLand(address: Address? = null): Boolean {
         return false
     }
     val countryCode = address.countryCode
-    val province = address.adminArea
+    val province = address.adminArea ?: ""
 
     // The country is identified by the ISO code "CN", not the localized name, and Hong Kong, Macau
     // and Taiwan are then excluded by adminArea in Chinese or English.

@@ -50,7 +50,7 @@ fun readFileByte(file: File?): ByteArray? {
         return null
     }
 
-    // Stays null for a null file or when opening or sizing fails.
+    // Stays null for a null file or when opening, sizing or reading fails.
     var fileByte: ByteArray? = null
     try {
         raf = RandomAccessFile(file, "r")
@@ -58,6 +58,7 @@ fun readFileByte(file: File?): ByteArray? {
         raf.readFully(fileByte)
     } catch (e: Exception) {
         e.printStackTrace()
+        fileByte = null
     } finally {
         // This runs on every path; raf is still null if opening failed.
         closeQuietly(raf)

@@ -150,6 +150,9 @@ fun uploadFileWithTransferUtility(
         if (bitmap?.isRecycled == false) {
             bitmap.recycle()
         }
+        // The rotated, compressed copy goes to the cache under the key's name, so the caller's file
+        // stays as it was.
+        uploadFile = File(BaseApp.application.cacheDir, keyName)
         uploadFile?.let {
             ImageUtils.save(
                 ImageUtils.getBitmap(compressByQuality, 0),

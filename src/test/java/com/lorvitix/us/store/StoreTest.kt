@@ -70,6 +70,12 @@ class StoreTest : AppTestBase() {
     }
 
     @Test
+    fun storeTabAwayFromAnyCityListsTheState() {
+        openStoreTab(38.8026, -116.4194) // central Nevada: the address has a state and no city
+        assertEquals("Nevada", text("cityTitle"))
+    }
+
+    @Test
     fun storeTabWithLocationDeniedListsWashington() {
         openStoreTab(40.758, -73.9855, allow = false)
         assertEquals("Washington D.C.", text("cityTitle"))
@@ -122,6 +128,12 @@ class StoreTest : AppTestBase() {
         assertTrue(driver.texts().containsAll(listOf("Toy Corner Capitol", "1300 Pennsylvania Ave NW, Washington, DC")))
         driver.tap("startNavigationAction")
         assertEquals("geo:38.8951,-77.0364?q=38.8951,-77.0364(Toy%20Corner%20Capitol)", driver.outside.last().second.dataString)
+        driver.back()
+        // calling without the phone permission opens the dialer, never a direct call
+        driver.tap("storePhoneAction")
+        driver.tap("Call")
+        driver.deny()
+        assertEquals(Intent.ACTION_DIAL, driver.outside.last().second.action)
     }
 
     @Test

@@ -9,7 +9,7 @@ fun getCPUABI(): Boolean {
         val cpu = Runtime.getRuntime().exec("getprop ro.product.cpu.abi")
         val ir = InputStreamReader(cpu.inputStream)
         // Any failure, including a null first line, makes this return false.
-        BufferedReader(ir).readLine().contains("x86")
+        BufferedReader(ir).use { it.readLine() }.also { cpu.destroy() }.contains("x86")
     } catch (ex: Exception) {
         false
     }

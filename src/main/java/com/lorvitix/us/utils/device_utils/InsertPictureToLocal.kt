@@ -19,7 +19,7 @@ fun addBitmapToAlbum(
     values.put(MediaStore.Images.Media.MIME_TYPE, mimeType)
     values.apply {
         // From Q on, the file goes into DCIM by relative path. Older versions get an absolute path
-        // in DATA that always ends in ".png", whatever mimeType or compressFormat is.
+        // in DATA that ends in compressFormat's extension.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             put(
                 MediaStore.Images.Media.RELATIVE_PATH,
@@ -27,7 +27,7 @@ fun addBitmapToAlbum(
             )
         } else {
             put(
-                MediaStore.Images.Media.DATA, "${Environment.getExternalStorageDirectory().path}/${Environment.DIRECTORY_DCIM}/$displayName" + ".png"
+                MediaStore.Images.Media.DATA, "${Environment.getExternalStorageDirectory().path}/${Environment.DIRECTORY_DCIM}/$displayName" + "." + compressFormat.name.lowercase()
             )
         }
     }

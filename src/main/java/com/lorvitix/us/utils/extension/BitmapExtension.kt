@@ -6,10 +6,10 @@ import android.graphics.Bitmap
 fun Bitmap.scale(newWidth: Int,
                  newHeight: Int,
                  recycle: Boolean = false): Bitmap {
-            // The source is recycled only when asked and not already recycled. The filtered scaled
-            // copy is returned either way.
+            // The source is recycled only when asked, not already recycled and not itself the result
+            // (the same size gives back the source). The filtered scaled copy is returned either way.
             val scaledBitmap = Bitmap.createScaledBitmap(this, newWidth, newHeight, true)
-            if (recycle && !this.isRecycled) {
+            if (recycle && !this.isRecycled && scaledBitmap != this) {
             this.recycle()
             }
             return scaledBitmap

@@ -59,7 +59,7 @@ fun Context.openNetworkSettings(isNeedResult: Boolean = false) {
     // do nothing.
     if (isNeedResult) {
         (this as? Activity)?.startActivityForResult(
-            Intent(ACTION_WIRELESS_SETTINGS).also { it.flags = Intent.FLAG_ACTIVITY_NEW_TASK },
+            Intent(ACTION_WIRELESS_SETTINGS),
             0
         )
     } else {
@@ -107,9 +107,9 @@ fun Context.isGpsEnabled(): Boolean {
     val lm = getSystemService(Context.LOCATION_SERVICE) as? LocationManager
     lm?.let {
         // getProviders(true) lists only enabled providers, so any enabled provider counts, not
-        // just GPS.
+        // just GPS; the passive provider is always enabled and does not count.
         val accessibleProviders: List<String> = it.getProviders(true)
-        return accessibleProviders.size > 0
+        return accessibleProviders.any { provider -> provider != LocationManager.PASSIVE_PROVIDER }
     }
     return false
 }

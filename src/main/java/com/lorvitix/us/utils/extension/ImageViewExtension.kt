@@ -244,11 +244,12 @@ fun getGlideCacheFile(url: String?, cacheSize: Long = 32000000L): File? {
         // DiskLruCache deletes the cache directory.
         diskCache = DiskLruCache.open(
             File(BaseApp.application.cacheDir, "image_manager_disk_cache"),
-            18,
+            1,
             1,
             cacheSize
         )
         val snapShot = diskCache.get(safeKey)
+        diskCache.close()
         // Returns null on a cache miss; index 0 is the only value, since the value count is 1.
         return snapShot?.getFile(0)
     } catch (e: IOException) {

@@ -20,8 +20,8 @@ class GridItemDecoration constructor(private val dividerWidth: Int = 0,
 
         outRect.left = if(position % mSpanCount == 0) (margin?:dividerWidth) else dividerWidth/2
 
-        // With two spans, column 1 is the right edge and takes the margin.
-        outRect.right = if((position % mSpanCount) == 1) (margin?:dividerWidth) else dividerWidth/2
+        // The last column is the right edge and takes the margin.
+        outRect.right = if((position % mSpanCount) == mSpanCount - 1) (margin?:dividerWidth) else dividerWidth/2
     }
 
 }

@@ -69,7 +69,7 @@ class GridSplitItemDecoration constructor(
             } else {
                 if (position / spanCount == 0)
                     Direction.TOP
-                else if (itemCount - position < spanCount)
+                else if (position / spanCount == (itemCount - 1) / spanCount)
                     Direction.BOTTOM
                 else
                     Direction.NONE
