@@ -29,6 +29,7 @@ import java.io.IOException
 import java.time.ZoneId
 import java.util.TimeZone
 
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
@@ -147,10 +148,11 @@ class BaseApp:Application() {
     }
     /**
      * Marks only this message read, because ifAll is false. The request runs in GlobalScope, so it
-     * is not cancelled when any screen closes, and the result is not returned to the caller.
+     * is not cancelled when any screen closes, and the result is not returned to the caller. A
+     * failed request is only printed, so it cannot take the process down.
      */
     fun readMessageWithId(id:String){
-        GlobalScope.launch {
+        GlobalScope.launch(CoroutineExceptionHandler { _, throwable -> throwable.printStackTrace() }) {
             RxHttp.postJson("api/message/setRead")
                 .add("id",id)
                 .add("ifAll",false)

@@ -61,6 +61,7 @@ abstract class ThemeDatabase : RoomDatabase() {
             // threads.
             INSTANCE?.let { return it }
             synchronized(this) {
+                INSTANCE?.let { return it }
                 val instance = Room.databaseBuilder(
                                 BaseApp.application,
                                 ThemeDatabase::class.java,

@@ -37,6 +37,22 @@ class MessagesTest : AppTestBase() {
     }
 
     @Test
+    fun notificationOfADeletedMessageDoesNotCrash() {
+        login("alice@example.com", "Alice123")
+        api("api/message/delete", """{"id":"74"}""")
+        val uncaught = mutableListOf<Throwable>()
+        val before = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> uncaught.add(e) }
+        try {
+            driver.notify("""{"userReceiveMessageId":"74","type":"1","subType":"6"}""")
+            driver.waitMs(1000)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before)
+        }
+        assertEquals(listOf<Throwable>(), uncaught)
+    }
+
+    @Test
     fun commentMessagesPagePastPageOneAndDelete() {
         login("carol@example.com", "Carol123")
         repeat(11) { api("api/comment/addReply", """{"commentId":"104","content":"Reply $it"}""") }

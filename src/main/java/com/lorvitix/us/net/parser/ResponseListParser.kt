@@ -38,7 +38,7 @@ open class ResponseListParser<T : Any> : AbstractParser<List<T>> {
             //抛出异常，表示网络请求出错
             throw ParserException(statusBean)
         }
-        // Throws NullPointerException when errCode is 200 but data is null and T is not String.
-        return data!!
+        // errCode 200 with no data and T not String gives an empty list.
+        return data ?: emptyList()
     }
 }

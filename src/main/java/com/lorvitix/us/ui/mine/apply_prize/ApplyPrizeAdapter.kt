@@ -11,10 +11,12 @@ class ApplyPrizeAdapter:BaseQuickAdapter<PrizeListBean,BaseViewHolder>(R.layout.
 
     override fun convert(holder: BaseViewHolder, item: PrizeListBean) {
         val prize = holder.getView<ImageView>(R.id.prizeImage)
-        // Only the first image is loaded. With a null or empty list, this method does not touch
-        // the image view.
+        // Only the first image is loaded. With a null or empty list, the placeholder replaces what
+        // a recycled cell showed.
         if (item.prizeImgList.isNullOrEmpty().not()) {
             prize.loadImage(path = item.prizeImgList?.get(0), placeholder = R.mipmap.apply_prize_list_placeholder)
+        } else {
+            prize.loadImage(resource = R.mipmap.apply_prize_list_placeholder)
         }
         // The shortage label is hidden only when totalInventory is above zero.
         holder.setText(R.id.prizeName, item.prizeName)

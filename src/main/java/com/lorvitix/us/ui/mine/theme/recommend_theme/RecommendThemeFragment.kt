@@ -20,8 +20,8 @@ class RecommendThemeFragment : BaseFragment<RecommendThemeViewModel>(R.layout.fr
 
                 val allCategory = getString(R.string.inventory_all)
                 val allData = ThemeCategoryBean(0, allCategory)
-                // This inserts into the caller's list in place, so the posted LiveData value also
-                // gains the "all" entry with id 0. That entry becomes the first tab.
+                // The observer hands over a copy, so the posted LiveData value keeps no "all" entry.
+                // The entry with id 0 becomes the first tab.
                 value.add(0, allData)
 
                 value.forEach {
@@ -46,9 +46,9 @@ class RecommendThemeFragment : BaseFragment<RecommendThemeViewModel>(R.layout.fr
                 requestThemeCategoryKey
             ).observe(
                 this@RecommendThemeFragment, Observer {
-                    // Each new value runs the setter, which prepends "all" again and rebinds the
-                    // whole pager.
-                    themeCategory = it
+                    // Each value runs the setter on a copy, which prepends "all" once and rebinds
+                    // the whole pager.
+                    themeCategory = it.toMutableList()
                 }
             )
         }
