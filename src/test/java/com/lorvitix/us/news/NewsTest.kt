@@ -205,6 +205,17 @@ class NewsTest : AppTestBase() {
     }
 
     @Test
+    fun reportFromReplySheetReportsThatReply() {
+        login("alice@example.com", "Alice123")
+        open(CommentDetailActivity::class.java, "commentId" to "101")
+        driver.tap("Agreed!")
+        driver.tap("reportAction")
+        driver.tap("confirmBtn")
+        driver.waitMs(800)
+        assertEquals("201", server.reportedCommentIds().last())
+    }
+
+    @Test
     fun allCommentsKeepTheChosenSortWhenPaging() {
         open(NewsDetailExcellentCommentActivity::class.java, "id" to "1")
         driver.current.findViewById<ListView>(R.id.lv).setSelection(1)

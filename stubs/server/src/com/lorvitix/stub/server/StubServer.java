@@ -109,6 +109,15 @@ public final class StubServer {
         }
     }
 
+    /** The ids of the comments and replies reported so far, in order (what a moderator reads). */
+    public List<String> reportedCommentIds() {
+        synchronized (state) {
+            List<String> ids = new ArrayList<>();
+            for (JsonObject r : state.reports) if (r.has("commentId")) ids.add(r.get("commentId").getAsString());
+            return ids;
+        }
+    }
+
     public static void main(String[] args) {
         StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("[stub-server] listening at " + s.baseUrl());

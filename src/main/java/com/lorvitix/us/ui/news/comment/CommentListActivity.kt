@@ -375,6 +375,10 @@ class CommentListActivity : BaseActivity<CommentListViewModel>(
         // In reply mode the send action posts a reply. resetCommentInput later puts back the
         // listener that comments on the news.
         findViewById<ImageView>(R.id.replySendAction).onClick {
+            if (findViewById<EditText>(R.id.replyInput).text.toString().isEmpty()) {
+                showToast(getString(R.string.toast_please_input_content))
+                return@onClick
+            }
             viewModel?.requestCommentReply(
                 commentId,
                 findViewById<EditText>(R.id.replyInput).text.toString(),

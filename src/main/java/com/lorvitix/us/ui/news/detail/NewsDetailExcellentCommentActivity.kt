@@ -52,7 +52,7 @@ class NewsDetailExcellentCommentActivity :
         if (id.isEmpty()){
             intent.data?.let {
                 //从点击date链接唤起app
-                id = it.getQueryParameter("id").toString()
+                id = it.getQueryParameter("id") ?: ""
             }
         }
         id

@@ -359,7 +359,7 @@ class CommentDetailActivity :
                 if (ifOwn) {
                     viewModel?.requestDeleteOwnComment(relevance.id.toString())
                 } else {
-                    showReportBottomSheet(commentId)
+                    showReportBottomSheet(relevance.id.toString())
                 }
             }
         }
