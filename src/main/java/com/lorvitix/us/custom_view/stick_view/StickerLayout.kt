@@ -137,6 +137,7 @@ class StickerLayout @JvmOverloads constructor(context: Context, attrs: Attribute
                     mStick = null
                 }
                 //选中
+                touchBtnState = StickerOption.STICKER
                 mStick = StickerManager.instance.getSticker(event.x, event.y, StickerOption.STICKER)
                 // With a second finger down, the primary pointer is tried first; pointer 1 is
                 // checked only when it missed.

@@ -40,7 +40,7 @@ fun AppCompatActivity.showPopupView(
             }
         }
     }
-    layoutView?.let { _ ->
+    if (layoutView == null) {
         if (contentView is ViewGroup) {
             for (view in contentView) {
                 view.onClick {

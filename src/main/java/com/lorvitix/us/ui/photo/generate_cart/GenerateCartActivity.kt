@@ -46,7 +46,7 @@ class GenerateCartActivity :
         var cartId = this.intent.get<String>("cartId") ?: ""
         if(cartId.isEmpty()){
             this.intent.data?.let {
-                cartId = "${it.getQueryParameter("id")}"
+                cartId = it.getQueryParameter("id") ?: ""
             }
         }
         return@lazy cartId

@@ -28,13 +28,13 @@ class PreviewImageActivity :
         ) {
             // Saves the image on the visible page; this works because the adapter was given the
             // same list.
-            viewModel?.downImageAndSaveSd(imageUrlList[findViewById<ViewPager2>(R.id.previewVp2).currentItem])
+            imageUrlList.getOrNull(findViewById<ViewPager2>(R.id.previewVp2).currentItem)?.let { viewModel?.downImageAndSaveSd(it) }
         }
     }
 
     override fun initView() {
         // Keeps every page alive, so already loaded images are not reloaded when swiping back.
-        findViewById<ViewPager2>(R.id.previewVp2).offscreenPageLimit = imageUrlList.size
+        findViewById<ViewPager2>(R.id.previewVp2).offscreenPageLimit = imageUrlList.size.coerceAtLeast(1)
         findViewById<ViewPager2>(R.id.previewVp2).adapter =
             object : BaseQuickAdapter<String, BaseViewHolder>(R.layout.preview_image_item_layout) {
                 override fun convert(holder: BaseViewHolder, item: String) {

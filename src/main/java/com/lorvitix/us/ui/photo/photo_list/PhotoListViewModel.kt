@@ -12,6 +12,7 @@ import com.lorvitix.us.ui.dialog.hideLoadingTipDialog
 import com.lorvitix.us.utils.extension.LOG_TAG
 import com.lorvitix.us.utils.extension.showToast
 import com.lorvitix.us.utils.log.XLog
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
@@ -35,6 +36,7 @@ class PhotoListViewModel(state: SavedStateHandle) : BaseViewModel(state) {
         if (refresh) {
             requestPage = 1
         }
+        job?.cancel()
         job = GlobalScope.launch {
             try {
                 XLog.d(LOG_TAG(), "开始请求")
@@ -58,6 +60,8 @@ class PhotoListViewModel(state: SavedStateHandle) : BaseViewModel(state) {
                     )
 
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Throwable) {
                 // null tells the list the page failed, so refresh and load-more stop
                 getMutableLiveData<PageBean<FigurineZonePageBean>?>(requestFigurineZonePageDataKey).postValue(null)
