@@ -55,12 +55,11 @@ fun AppCompatActivity.showPopupView(
             }
         }
     }
-    // Direction and animation style are passed as raw QMUI values
-    popup.preferredDirection(1)
+    popup.preferredDirection(QMUIPopup.DIRECTION_BOTTOM)
         .view(layoutView ?: contentView)
         .edgeProtection(getDimen(R.dimen.dp_20).toInt())
         .dimAmount(0.6f)
-        .animStyle(3)
+        .animStyle(QMUIPopup.ANIM_GROW_FROM_CENTER)
         .arrow(showArrow)
         .onDismiss {
             dismissBlock()
