@@ -86,8 +86,8 @@ class StickerActivity : BaseActivity<BaseViewModel>(R.layout.activity_sticker) {
             var bitmap = findViewById<ImageView>(R.id.targetImage).drawable.toBitmap()
             findViewById<ImageView>(R.id.targetImage).getImgDisplaySize().run {
                 // Offset between the view's position and the area where the image is actually drawn
-                val max = (findViewById<ImageView>(R.id.targetImage).left + findViewById<ImageView>(R.id.targetImage).width - width) / 2
-                val may = (findViewById<ImageView>(R.id.targetImage).top + findViewById<ImageView>(R.id.targetImage).height - height) / 2
+                val offsetX = (findViewById<ImageView>(R.id.targetImage).left + findViewById<ImageView>(R.id.targetImage).width - width) / 2
+                val offsetY = (findViewById<ImageView>(R.id.targetImage).top + findViewById<ImageView>(R.id.targetImage).height - height) / 2
                 StickerManager.instance.stickerList.forEach {
                     // Shown size to bitmap size, so the sticker lands where it was seen
                     val scale = bitmap.width.toFloat() / width
@@ -95,14 +95,14 @@ class StickerActivity : BaseActivity<BaseViewModel>(R.layout.activity_sticker) {
                     // The sticker's matrix bakes its scale and rotation into a new bitmap, which
                     // is the bounding box of the transformed sticker, so its size differs from the
                     // source bitmap.
-                    val trickedBmp = Bitmap.createBitmap(it.bitmap, 0, 0, it.bitmap.width, it.bitmap.height, matrix, true)
+                    val transformedBitmap = Bitmap.createBitmap(it.bitmap, 0, 0, it.bitmap.width, it.bitmap.height, matrix, true)
                     // Stickers are placed by their mid point: the image offset is subtracted from
                     // it, the result scaled to the bitmap, then half the box subtracted. For
                     // example, mid x 300, offset 0, scale 1 and a 100 px box give 250. Alpha 255
                     // draws them fully opaque.
                     bitmap = ImageUtils.addImageWatermark(
-                        bitmap, trickedBmp, ((it.mMidPointF.x - max) * scale - trickedBmp.width / 2).toInt(),
-                        ((it.mMidPointF.y - may) * scale - trickedBmp.height / 2).toInt(), 255
+                        bitmap, transformedBitmap, ((it.mMidPointF.x - offsetX) * scale - transformedBitmap.width / 2).toInt(),
+                        ((it.mMidPointF.y - offsetY) * scale - transformedBitmap.height / 2).toInt(), 255
                     )
                 }
                 // StickerManager is a shared singleton whose list drives the three-sticker limit,
