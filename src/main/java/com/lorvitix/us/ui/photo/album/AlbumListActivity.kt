@@ -37,11 +37,11 @@ class AlbumListActivity : BaseActivity<AlbumListViewModel>(R.layout.activity_abl
         AlbumListAdapter().apply {
             // These are the sixteen doll slots on one album page. Each must be registered for its
             // child clicks to be delivered.
-            val integers = arrayListOf(
+            val dollIds = arrayListOf(
                     R.id.doll1, R.id.doll2, R.id.doll3, R.id.doll4, R.id.doll5, R.id.doll6, R.id.doll7, R.id.doll8,
                     R.id.doll9, R.id.doll10, R.id.doll11, R.id.doll12, R.id.doll13, R.id.doll14, R.id.doll15, R.id.doll16
             )
-            integers.forEach {
+            dollIds.forEach {
                 addChildClickViewIds(it)
             }
             // If the doll already has a mood card, tapping it opens the card editor. Otherwise it

@@ -35,10 +35,9 @@ class AlbumListAdapter :
             it.visibility = View.INVISIBLE
         }
 
-        val height = screenRatio
         // The screen-ratio range is inclusive at both ends; other ratios use the taller wall
         // layout and fixed album size.
-        if (height in 1.5..1.9) {
+        if (screenRatio in 1.5..1.9) {
             wallBg.setBackgroundResource(R.mipmap.wooden_wall)
             (wallBg.layoutParams as ConstraintLayout.LayoutParams).dimensionRatio = ("375:591")
             cabinetImage.setBottomMargin(getDimen(R.dimen.dp_16).toInt())
@@ -60,7 +59,7 @@ class AlbumListAdapter :
         val dollsConceal = item.dollRspList.filter { it.ifConceal }
 
         // Ordinary dolls beyond the first 12 go into the special container
-        val dolls2 = if (dolls.size > 12) {
+        val overflowDolls = if (dolls.size > 12) {
             dolls.subList(12, dolls.size)
         } else {
             null
@@ -74,14 +73,14 @@ class AlbumListAdapter :
             (slot as ConstraintLayout).children.forEach { it.visibility = View.VISIBLE }
         }
         specialDollContainer.children.forEachIndexed { index, view ->
-            if (index < (dolls2?.size ?: 0)) {
+            if (index < (overflowDolls?.size ?: 0)) {
                 ++occupyNum
                 view as ConstraintLayout
                 view.children.forEachIndexed { i, view2 ->
                     if (i == 0) {
                         view2 as ImageView
-                        view2.loadImage(path = dolls2?.get(index)?.dollImg, placeholder = R.mipmap.doll_placeholder)
-                        view2.alpha = if (dolls2?.get(index)?.hasMoodCard == true) 1f else 0.5f
+                        view2.loadImage(path = overflowDolls?.get(index)?.dollImg, placeholder = R.mipmap.doll_placeholder)
+                        view2.alpha = if (overflowDolls?.get(index)?.hasMoodCard == true) 1f else 0.5f
                     } else {
                         // Only the first child of an overflow slot shows; its other children are
                         // hidden.
@@ -114,7 +113,7 @@ class AlbumListAdapter :
                 view.onClick {
                     // The callback gets the position within the special container, not within the
                     // ordinary list.
-                    itemClickCallBack(dolls2!![index], index)
+                    itemClickCallBack(overflowDolls!![index], index)
                 }
             } else {
                 // Example: with occupyNum 2, slot 4 shows dollsConceal[2].
