@@ -142,7 +142,7 @@ class FilterImageActivity :
                 viewModel?.viewModelScope?.launch(Dispatchers.IO) {
                     // For a Uri the file is reloaded only to read its dimensions.
                     val targetBitmap = when (imagePath) {
-                        is Uri -> ImageUtils.getBitmap(UriUtils.uri2File(imagePath!! as Uri))
+                        is Uri -> ImageUtils.getBitmap(UriUtils.uri2File(imagePath as Uri))
                         else -> imageBitmap!!
                     }
                     // Capturing at the source size keeps the saved JPEG at the original resolution
