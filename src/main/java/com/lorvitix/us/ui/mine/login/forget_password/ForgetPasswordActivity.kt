@@ -2,6 +2,7 @@ package com.lorvitix.us.ui.mine.login.forget_password
 
 import android.content.Intent
 import android.text.Editable
+import android.text.InputType
 import android.text.TextWatcher
 import android.widget.EditText
 import android.widget.ImageView
@@ -65,9 +66,9 @@ class ForgetPasswordActivity :
             it.isSelected = !it.isSelected
             // Toggle between visible-password and hidden-password text input types
             if (it.isSelected) {
-                findViewById<EditText>(R.id.newPasswordInput).inputType = 0x00000091
+                findViewById<EditText>(R.id.newPasswordInput).inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
             } else {
-                findViewById<EditText>(R.id.newPasswordInput).inputType = 0x00000081
+                findViewById<EditText>(R.id.newPasswordInput).inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
             }
         }
         findViewById<TextView>(R.id.sendVerificationCode).onClick {

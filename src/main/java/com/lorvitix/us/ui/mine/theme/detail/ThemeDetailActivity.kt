@@ -14,6 +14,7 @@ import com.lorvitix.us.R
 import com.lorvitix.us.base.BaseActivity
 import com.lorvitix.us.bus.LiveDataBus
 import com.lorvitix.us.model.theme.ThemeDetailBean
+import com.lorvitix.us.skin.CustomSkinSDCardLoader
 import com.lorvitix.us.ui.mine.inventory.LinearDecoration
 import com.lorvitix.us.utils.extension.getColorForId
 import com.lorvitix.us.utils.extension.getDimen
@@ -130,10 +131,10 @@ class ThemeDetailActivity : BaseActivity<ThemeDetailViewModel>(R.layout.activity
         findViewById<FrameLayout>(R.id.themeRecyclerViewLayout).setBackgroundColor(SkinCompatResources.getColor(this ,R.color.theme_detail_bg_color))
         // Side value is half the width left after dp_180. For example, 1080px screen and dp_180 =
         // 540px gives (1080 - 540) / 2 = 270px.
-        findViewById<RecyclerView>(R.id.themeRecyclerView).addItemDecoration(LinearDecoration(getDimen(R.dimen.dp_30).toInt() ,0 , ( screenWidth - getDimen(R.dimen.dp_180).toInt()) / 2))
+        findViewById<RecyclerView>(R.id.themeRecyclerView).addItemDecoration(LinearDecoration(getDimen(R.dimen.dp_30).toInt() ,RecyclerView.HORIZONTAL , ( screenWidth - getDimen(R.dimen.dp_180).toInt()) / 2))
         // Each swipe settles on a single preview page.
         snapHelper.attachToRecyclerView(findViewById<RecyclerView>(R.id.themeRecyclerView))
-        findViewById<QMUIProgressBar>(R.id.downLoadProgress).setType(2)
+        findViewById<QMUIProgressBar>(R.id.downLoadProgress).setType(QMUIProgressBar.TYPE_CIRCLE)
         findViewById<QMUIFrameLayout>(R.id.downloadBtn).onClick {
             // Clicking does nothing while this theme is the one in use.
             if(getCurrentUseThemeId() != themeId) {
@@ -166,7 +167,7 @@ class ThemeDetailActivity : BaseActivity<ThemeDetailViewModel>(R.layout.activity
                             override fun onFailed(errMsg: String?) {
                                 showToast("Switch failed，$errMsg")
                             }
-                        }, Int.MAX_VALUE)
+                        }, CustomSkinSDCardLoader.SKIN_LOADER_STRATEGY_SDCARD)
                     }
                 }else {
                     findViewById<QMUIProgressBar>(R.id.downLoadProgress).visibility = View.VISIBLE
