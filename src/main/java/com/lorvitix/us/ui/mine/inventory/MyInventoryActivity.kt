@@ -29,7 +29,7 @@ class MyInventoryActivity:
     private var functionEnabled = false
 
     private fun isCloseHeader() =
-        SharedPreferencesUtil.getValue("CLOSE_INVENTORY_TIP", false) as Boolean
+        SharedPreferencesUtil.getValue<Boolean>("CLOSE_INVENTORY_TIP", false)
 
 
     override fun initTitleBarLayout(isVisible: Boolean) {

@@ -84,12 +84,10 @@ class AlreadyChooseBirthdayActivity :
                             }
                         }
                         val activity: Activity = this@AlreadyChooseBirthdayActivity
-                        // The cast widens the Int pair so both arguments share the Pair<String,
-                        // Any> type.
                         activity.startActivity(
                             Intent(activity, BirthDayCardActivity::class.java).putExtras(
                                 "qrcodeContent" to it.qrCodeUrl,
-                                ("lastRandomIndex" to index) as Pair<String, Any>
+                                "lastRandomIndex" to index
                             )
                         )
                     }

@@ -61,7 +61,7 @@ class CommentMessageFragment : BaseFragment<CommentMessageViewModel>(R.layout.fr
 
             getMutableLiveData<String>(deleteCommentMessageKey).observe(this@CommentMessageFragment, Observer<String> {
                 // Removing while iterating the adapter data would throw, so look up the index first
-                val index = adapter.data.indexOfFirst { any -> it == (any as MessageBean).id.toString() }
+                val index = adapter.data.indexOfFirst { message -> it == message.id.toString() }
                 // -1 means the id is no longer listed, so nothing is removed.
                 if (index >= 0) {
                     adapter.remove(index)

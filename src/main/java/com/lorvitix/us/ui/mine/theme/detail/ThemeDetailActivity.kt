@@ -79,7 +79,7 @@ class ThemeDetailActivity : BaseActivity<ThemeDetailViewModel>(R.layout.activity
      * "1" is the default when nothing is stored, and the click handler treats "1" as the built-in
      * skin.
      */
-    private fun getCurrentUseThemeId() = SharedPreferencesUtil.getValue("CURRENT_USER_THEME_ID", "1") as String? ?: "1"
+    private fun getCurrentUseThemeId() = SharedPreferencesUtil.getValue<String?>("CURRENT_USER_THEME_ID", "1") ?: "1"
 
     private fun setCurrentUseThemeId(value: String) {
         SharedPreferencesUtil.putValue("CURRENT_USER_THEME_ID",value)

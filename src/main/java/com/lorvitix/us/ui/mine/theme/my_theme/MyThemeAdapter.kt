@@ -19,7 +19,7 @@ class MyThemeAdapter :
      * applied theme.
      */
     private fun getUseThemeId() =
-        SharedPreferencesUtil.getValue("CURRENT_USER_THEME_ID", "1") as String
+        SharedPreferencesUtil.getValue<String>("CURRENT_USER_THEME_ID", "1")
 
     override fun convert(holder: BaseViewHolder, item: LocalTheme) {
         // Theme "1" uses a bundled image instead of loading themeImg.

@@ -21,5 +21,5 @@ class RecommendThemeAdapter : BaseQuickAdapter<ThemeBean, BaseViewHolder>(R.layo
      * back to "1" when nothing is stored.
      */
     private val useThemeId: String
-        get() = SharedPreferencesUtil.getValue("CURRENT_USER_THEME_ID", "1") as String
+        get() = SharedPreferencesUtil.getValue<String>("CURRENT_USER_THEME_ID", "1")
 }
