@@ -22,7 +22,7 @@ class MyInventoryListAdapter(
      * Rows are recycled, so both branches set every view property that the other branch changes.
      */
     override fun convert(holder: BaseViewHolder, item: InventoryBean) {
-        val prizeStyle = holder.getView<TextView>(R.id.applyState)
+        val applyState = holder.getView<TextView>(R.id.applyState)
         val matchTime = holder.getView<TextView>(R.id.matchTime)
         val line2 = holder.getView<View>(R.id.line2)
         holder
@@ -33,16 +33,16 @@ class MyInventoryListAdapter(
         // Only status 2 counts as matched. Every other value, unknown ones included, is shown as
         // unmatched.
         if (item.status == 2){
-            prizeStyle.text = getString(R.string.inventory_matched)
-            prizeStyle.setBackgroundResource(R.drawable.my_inventory_matched_bg)
-            prizeStyle.setTextColor(getColorForId(R.color.color_my_inventory_matched_text))
+            applyState.text = getString(R.string.inventory_matched)
+            applyState.setBackgroundResource(R.drawable.my_inventory_matched_bg)
+            applyState.setTextColor(getColorForId(R.color.color_my_inventory_matched_text))
             line2.visibility = View.VISIBLE
             matchTime.visibility = View.VISIBLE
             matchTime.text = getStringTemplate(R.string.inventory_match_time_template, TimeUtils.millis2String(item.matchingTimeLong, "MM-dd-yyyy"))
         }else{
-            prizeStyle.text = getString(R.string.inventory_un_matched)
-            prizeStyle.setBackgroundResource(R.drawable.my_inventory_unsubmitted_bg)
-            prizeStyle.setTextColor(getColorForId(R.color.color_my_inventory_un_matched_text))
+            applyState.text = getString(R.string.inventory_un_matched)
+            applyState.setBackgroundResource(R.drawable.my_inventory_unsubmitted_bg)
+            applyState.setTextColor(getColorForId(R.color.color_my_inventory_un_matched_text))
             // INVISIBLE keeps line2's space in the layout, while GONE removes matchTime and its
             // space entirely.
             line2.visibility = View.INVISIBLE

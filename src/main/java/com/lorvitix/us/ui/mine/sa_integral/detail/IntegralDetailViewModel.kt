@@ -15,7 +15,7 @@ class IntegralDetailViewModel(state: SavedStateHandle) : BaseViewModel(state) {
      * */
     val requestScoreDetailListKey = "requestScoreDetailListKey"
     fun requestScoreDetailPage(isRefresh: Boolean = false) {
-        val requestPage = 10
+        val pageSize = 10
         // The stored value is the next page to fetch. It starts at 1 and is overwritten only after
         // a request succeeds, so a failed load-more retries the same page.
         var page = getMutableLiveData<Int>(requestScoreDetailListPageKey).value ?: 1
@@ -24,7 +24,7 @@ class IntegralDetailViewModel(state: SavedStateHandle) : BaseViewModel(state) {
         }
         requestLifeScope {
             val requestIntegralListBean =
-                RxHttp.postJson("api/score/scoreDetail?page=$page&count=$requestPage")
+                RxHttp.postJson("api/score/scoreDetail?page=$page&count=$pageSize")
                     .await(object : ResponseParser<IntegralDetailBean>() {})
             // Stored before the data is posted, so a load-more fired from the observer asks for
             // the following page. A response for page 2 stores 3.

@@ -54,17 +54,17 @@ class MyThemeViewModel(state: SavedStateHandle) : BaseViewModel(state) {
                 localThemeList.map { it.themeId }.toTypedArray()
 
             // Sends every local id; the reply holds the ids whose local copies must be deleted.
-            val usedThemeIdParam = RxHttp.postJson("api/theme/check").add("ids", usedThemeIdList)
+            val expiredThemeIdList = RxHttp.postJson("api/theme/check").add("ids", usedThemeIdList)
                 .await(object : ResponseListParser<Long>() {})
             // An empty reply leaves the local database untouched.
-            if (usedThemeIdParam.isEmpty()) return@requestLifeScope
-            for (index in localThemeList) {
-                usedThemeIdParam.forEach {
+            if (expiredThemeIdList.isEmpty()) return@requestLifeScope
+            for (localTheme in localThemeList) {
+                expiredThemeIdList.forEach {
                     // Reply ids are Long, so each is turned to text before comparing with themeId.
-                    if (index.themeId == it.toString()) {
-                        ThemeDatabase.getDatabase(this).themeDao().deleteLocalTheme(index)
+                    if (localTheme.themeId == it.toString()) {
+                        ThemeDatabase.getDatabase(this).themeDao().deleteLocalTheme(localTheme)
                         // An expired theme stays in use no longer: the default look comes back.
-                        if (index.themeId == SharedPreferencesUtil.getValue<String>("CURRENT_USER_THEME_ID", "1")) {
+                        if (localTheme.themeId == SharedPreferencesUtil.getValue<String>("CURRENT_USER_THEME_ID", "1")) {
                             SkinCompatManager.getInstance().restoreDefaultTheme()
                             SharedPreferencesUtil.putValue("CURRENT_USER_THEME_ID", "1")
                             LiveDataBus.postBus("modifyThemeKey", "1")
