@@ -20,10 +20,9 @@ import com.lorvitix.us.R
 import com.lorvitix.us.ui.dialog.showLoadingTipDialog
 import com.lorvitix.us.utils.extension.getColorForId
 import com.lorvitix.us.utils.extension.getStatusBarHeight
-import com.lorvitix.us.utils.extension.getSetHeight
 import com.lorvitix.us.utils.extension.getTopMargin
 import com.lorvitix.us.utils.extension.setPortrait
-import com.lorvitix.us.utils.extension.setSetHeight
+import com.lorvitix.us.utils.extension.setHeight
 import com.lorvitix.us.utils.extension.setTextSemibold
 import com.lorvitix.us.utils.extension.setTopMargin
 
@@ -113,7 +112,7 @@ abstract class BaseFragmentActivity<TModel : ViewModel>(
             // The status bar is translucent, so the bar extends under it and its height and the
             // back button margin grow by the status bar height. Each call with true adds that
             // height again.
-            getActivityTabBar().setSetHeight(height = getActivityTabBar().getSetHeight() + getStatusBarHeight())
+            getActivityTabBar().setHeight = getActivityTabBar().setHeight + getStatusBarHeight()
             val goBackImg = getActivityTabBar().findViewById<ImageView>(R.id.goBackImg)
             goBackImg.setTopMargin(margin = goBackImg.getTopMargin().plus(getStatusBarHeight()))
             getActivityTabBar().findViewById<ImageView>(R.id.goBackImg).onClick {

@@ -7,8 +7,8 @@ import android.view.ViewGroup
  * 布局参数里的宽高(px)
  */
 var View.setHeight: Int
-    @JvmName("layoutHeight") get() = layoutParams.height
-    @JvmName("layoutHeight") set(value) {
+    get() = layoutParams.height
+    set(value) {
         layoutParams = layoutParams.apply { height = value }
     }
 
@@ -24,8 +24,6 @@ var View.topMargin: Int
         layoutParams = (layoutParams as ViewGroup.MarginLayoutParams).apply { topMargin = value }
     }
 
-fun View.getSetHeight() = setHeight
-fun View.setSetHeight(height: Int) { setHeight = height }
 fun View.getTopMargin() = topMargin
 fun View.setTopMargin(margin: Int) { topMargin = margin }
 

@@ -49,7 +49,7 @@ import com.lorvitix.us.utils.extension.getDimen
 import com.lorvitix.us.utils.extension.isValidPassword
 import com.lorvitix.us.utils.extension.putExtras
 import com.lorvitix.us.utils.extension.screenHeight
-import com.lorvitix.us.utils.extension.setSetHeight
+import com.lorvitix.us.utils.extension.setHeight
 import com.lorvitix.us.utils.extension.setTextSemibold
 import com.lorvitix.us.utils.extension.setTopMargin
 import com.lorvitix.us.utils.extension.showToast
@@ -308,7 +308,7 @@ class LoginActivity : BaseActivity<LoginViewModel>(R.layout.activity_login, Logi
             contentView.findViewById<TextView>(R.id.agreementTitle).text =
                 getString(if (privacy) R.string.privacy else R.string.use_agreement)
             val webView = contentView.findViewById<WebView>(R.id.agreementWebView)
-            webView.setSetHeight((screenHeight * 0.62).toInt())
+            webView.setHeight = (screenHeight * 0.62).toInt()
             webView.loadDataWithBaseURL(null, (if (privacy) privacyProtocol else userProtocol).addHeaderLabel(), "text/html", "utf-8", null)
         }
     }

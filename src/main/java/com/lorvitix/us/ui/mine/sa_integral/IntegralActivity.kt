@@ -21,7 +21,7 @@ import com.lorvitix.us.utils.extension.getDimen
 import com.lorvitix.us.utils.extension.getStringTemplate
 import com.lorvitix.us.utils.extension.loadImage
 import com.lorvitix.us.utils.extension.putExtras
-import com.lorvitix.us.utils.extension.setSetHeight
+import com.lorvitix.us.utils.extension.setHeight
 import com.lorvitix.us.utils.extension.setTextSemibold
 import com.lorvitix.us.utils.extension.showToast
 import com.lorvitix.us.utils.extension.getStatusBarHeight
@@ -79,9 +79,8 @@ class IntegralActivity : BaseActivity<SaIntegralViewModel>(
         // to the status bar plus 45dp so it draws beneath the status bar.
         super.initTitleBarLayout(false)
         findViewById<View>(R.id.integralTopBar).let { view ->
-            view.setSetHeight(
+            view.setHeight =
                 getStatusBarHeight() + getDimen(R.dimen.dp_45).toInt()
-            )
             view.findViewById<TextView>(R.id.centerTitle).apply {
                 text = getString(R.string.my_sa_integral_title)
                 setTextSemibold()

@@ -33,7 +33,7 @@ import com.lorvitix.us.utils.extension.getStringTemplate
 import com.lorvitix.us.utils.extension.get
 import com.lorvitix.us.utils.extension.loadImage
 import com.lorvitix.us.utils.extension.putExtras
-import com.lorvitix.us.utils.extension.setSetHeight
+import com.lorvitix.us.utils.extension.setHeight
 import com.lorvitix.us.utils.extension.showToast
 import kotlin.math.abs
 
@@ -124,7 +124,7 @@ class CommentListActivity : BaseActivity<CommentListViewModel>(
 
         // The custom top bar spans the status bar plus 45dp, since the base title bar is hidden
         // above.
-        findViewById<View>(R.id.commentListTopBar).setSetHeight(getStatusBarHeight() + getDimen(R.dimen.dp_45).toInt())
+        findViewById<View>(R.id.commentListTopBar).setHeight = getStatusBarHeight() + getDimen(R.dimen.dp_45).toInt()
         findViewById<View>(R.id.commentListTopBar).findViewById<TextView>(R.id.centerTitle).text = getString(R.string.comment_list)
         findViewById<View>(R.id.commentListTopBar).findViewById<ImageView>(R.id.goBackImg).onClick { finish() }
 

@@ -30,7 +30,7 @@ import com.lorvitix.us.utils.extension.getDrawableForId
 import com.lorvitix.us.utils.extension.getStringTemplate
 import com.lorvitix.us.utils.extension.loadImage
 import com.lorvitix.us.utils.extension.putExtras
-import com.lorvitix.us.utils.extension.setSetHeight
+import com.lorvitix.us.utils.extension.setHeight
 import com.lorvitix.us.utils.extension.setTextSemibold
 import com.lorvitix.us.utils.extension.showToast
 import com.lorvitix.us.utils.extension.statusBarHeight
@@ -72,7 +72,7 @@ class NewsDetailExcellentCommentActivity :
         newsDetailTopBar.run {
             // The bar is drawn under the status bar, so its height is 45dp plus the status bar
             // height.
-            setSetHeight(getDimen(R.dimen.dp_45).toInt()+ statusBarHeight)
+            setHeight = getDimen(R.dimen.dp_45).toInt()+ statusBarHeight
             // The bar starts as fully transparent white with a hidden title. Both are faded in by
             // the scroll listener.
             setBackgroundColor(QMUIColorHelper.setColorAlpha(0xFFFFFF, 0f))

@@ -29,7 +29,7 @@ import com.lorvitix.us.utils.extension.getStringTemplate
 import com.lorvitix.us.utils.extension.isEmail
 import com.lorvitix.us.utils.extension.isValidRegisterPassword
 import com.lorvitix.us.utils.extension.screenHeight
-import com.lorvitix.us.utils.extension.setSetHeight
+import com.lorvitix.us.utils.extension.setHeight
 import com.lorvitix.us.utils.extension.showToast
 import com.lorvitix.us.utils.extension.statusBarHeight
 import com.lorvitix.us.utils.extension.topMargin
@@ -251,7 +251,7 @@ class BindAccountActivity :
                 getString(if (privacy) R.string.privacy else R.string.use_agreement)
             contentView.findViewById<WebView>(R.id.agreementWebView).run {
                 // Height is 72% of the screen, for example 2000 px gives 1440 px.
-                setSetHeight((screenHeight * 0.72).toInt())
+                setHeight = (screenHeight * 0.72).toInt()
                 loadDataWithBaseURL(null, (if (privacy) privacyProtocol else userProtocol).addHeaderLabel(), "text/html", "utf-8", null)
             }
 

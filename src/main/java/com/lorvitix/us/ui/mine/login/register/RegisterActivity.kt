@@ -37,7 +37,7 @@ import com.lorvitix.us.utils.extension.getStringTemplate
 import com.lorvitix.us.utils.extension.isEmail
 import com.lorvitix.us.utils.extension.isValidRegisterPassword
 import com.lorvitix.us.utils.extension.putExtras
-import com.lorvitix.us.utils.extension.setSetHeight
+import com.lorvitix.us.utils.extension.setHeight
 import com.lorvitix.us.utils.extension.setTextSemibold
 import com.lorvitix.us.utils.extension.showToast
 import com.lorvitix.us.utils.extension.topMargin
@@ -263,7 +263,7 @@ class RegisterActivity : BaseActivity<RegisterViewModel>(
             val webView = contentView.findViewById<WebView>(R.id.agreementWebView)
             // The WebView takes 62% of the screen height, for example 1240 px on a 2000 px screen.
             val height = (screenHeight * 0.62).toInt()
-            webView.setSetHeight(height)
+            webView.setHeight = height
             webView.loadDataWithBaseURL(null, (if (privacy) privacyProtocol else userProtocol).addHeaderLabel(), "text/html", "utf-8", null)
             //不同意
             val notApproveAction = contentView.findViewById<View>(R.id.notApproveAction)

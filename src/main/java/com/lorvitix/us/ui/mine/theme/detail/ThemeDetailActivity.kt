@@ -20,7 +20,7 @@ import com.lorvitix.us.utils.extension.getDimen
 import com.lorvitix.us.utils.extension.screenWidth
 import com.lorvitix.us.utils.extension.getStringTemplate
 import com.lorvitix.us.utils.extension.get
-import com.lorvitix.us.utils.extension.getSetHeight
+import com.lorvitix.us.utils.extension.setHeight
 import com.lorvitix.us.utils.extension.getTopMargin
 import com.lorvitix.us.utils.extension.setTopMargin
 import com.lorvitix.us.utils.extension.showToast
@@ -123,7 +123,7 @@ class ThemeDetailActivity : BaseActivity<ThemeDetailViewModel>(R.layout.activity
         findViewById<RecyclerView>(R.id.themeRecyclerView).run {
             // Adds the title bar height to the list's existing top margin so the list starts below
             // the bar.
-            setTopMargin(getTopMargin() + activityTabBar.getSetHeight())
+            setTopMargin(getTopMargin() + activityTabBar.setHeight)
             this.adapter = this@ThemeDetailActivity.adapter
         }
 

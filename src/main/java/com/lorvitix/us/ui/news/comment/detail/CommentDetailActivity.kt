@@ -26,7 +26,7 @@ import com.lorvitix.us.utils.extension.getDimen
 import com.lorvitix.us.utils.extension.getStatusBarHeight
 import com.lorvitix.us.utils.extension.getStringTemplate
 import com.lorvitix.us.utils.extension.loadImage
-import com.lorvitix.us.utils.extension.setSetHeight
+import com.lorvitix.us.utils.extension.setHeight
 import com.lorvitix.us.utils.extension.showToast
 import com.lorvitix.us.utils.log.XLog
 import kotlinx.android.synthetic.main.activity_comment_detail.*
@@ -94,7 +94,7 @@ class CommentDetailActivity :
     override fun initTitleBarLayout(isVisible: Boolean) {
         super.initTitleBarLayout(false)
         findViewById<View>(R.id.commentDetailTopBar).apply {
-            setSetHeight(getStatusBarHeight() + getDimen(R.dimen.dp_45).toInt())
+            setHeight = getStatusBarHeight() + getDimen(R.dimen.dp_45).toInt()
             findViewById<TextView>(R.id.centerTitle).apply {
                 text = getString(R.string.comment_detail)
             }
