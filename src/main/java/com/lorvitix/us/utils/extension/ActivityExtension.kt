@@ -84,16 +84,16 @@ inline fun <reified TARGET : Activity> Activity.startActivityForResult(
 
     val intent = Intent(this, TARGET::class.java).putExtras(*params)
     val fm = supportFragmentManager
-    val rf1 = GhostFragment()
+    val ghostFragment = GhostFragment()
     // Every call takes a new request code before init, so overlapping requests never share one.
     sRequestCode += 1
-    rf1.init(sRequestCode, intent) {
+    ghostFragment.init(sRequestCode, intent) {
         callback.invoke(it)
         // The fragment removes itself after delivering the result. commitAllowingStateLoss keeps
         // this from throwing once state is saved.
-        fm.beginTransaction().remove(rf1).commitAllowingStateLoss()
+        fm.beginTransaction().remove(ghostFragment).commitAllowingStateLoss()
     }
-    fm.beginTransaction().add(rf1, GhostFragment::class.java.simpleName).commitAllowingStateLoss()
+    fm.beginTransaction().add(ghostFragment, GhostFragment::class.java.simpleName).commitAllowingStateLoss()
 }
 
 /**
