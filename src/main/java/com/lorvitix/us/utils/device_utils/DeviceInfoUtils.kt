@@ -4,7 +4,7 @@ import java.io.BufferedReader
 import java.io.InputStreamReader
 
 // 读取系统属性 ro.product.cpu.abi，返回 true 表示设备是 x86 架构
-fun getCPUABI(): Boolean {
+fun isX86CpuAbi(): Boolean {
     return try {
         val cpu = Runtime.getRuntime().exec("getprop ro.product.cpu.abi")
         val ir = InputStreamReader(cpu.inputStream)
