@@ -40,7 +40,7 @@ class ColorfulToGrey : BitmapTransformation() {
      * All instances are equal, so a fixed hash keeps hashCode consistent with equals.
      */
     override fun hashCode(): Int {
-        return -1417696786
+        return id.hashCode()
     }
 
     companion object {
