@@ -142,11 +142,11 @@ abstract class BaseFragmentActivity<TModel : ViewModel>(
         constraintSet.clone(rootView.findViewById<ConstraintLayout>(R.id.parentLayout))
         // Clears every constraint of that view, then pins all four of its edges to the top bar, so
         // it covers exactly the bar's area.
-        constraintSet.clear(2131297236)
-        constraintSet.connect(2131297236, ConstraintSet.TOP, R.id.topBar, ConstraintSet.TOP)
-        constraintSet.connect(2131297236, ConstraintSet.BOTTOM, R.id.topBar, ConstraintSet.BOTTOM)
-        constraintSet.connect(2131297236, ConstraintSet.START, R.id.topBar, ConstraintSet.START)
-        constraintSet.connect(2131297236, ConstraintSet.END, R.id.topBar, ConstraintSet.END)
+        constraintSet.clear(R.id.clientLayout)
+        constraintSet.connect(R.id.clientLayout, ConstraintSet.TOP, R.id.topBar, ConstraintSet.TOP)
+        constraintSet.connect(R.id.clientLayout, ConstraintSet.BOTTOM, R.id.topBar, ConstraintSet.BOTTOM)
+        constraintSet.connect(R.id.clientLayout, ConstraintSet.START, R.id.topBar, ConstraintSet.START)
+        constraintSet.connect(R.id.clientLayout, ConstraintSet.END, R.id.topBar, ConstraintSet.END)
         constraintSet.applyTo(rootView.findViewById<ConstraintLayout>(R.id.parentLayout))
     }
 
