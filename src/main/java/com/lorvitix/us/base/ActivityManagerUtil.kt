@@ -67,10 +67,10 @@ class ActivityManagerUtil private constructor(){
         activityStack?.let {
             // The emptiness check keeps lastElement from throwing on an empty stack.
             if (it.iterator().hasNext()) {
-                val activty: Activity? = it.lastElement()
-                if (activty != null) {
-                    activty.finish()
-                    it.remove(activty)
+                val activity: Activity? = it.lastElement()
+                if (activity != null) {
+                    activity.finish()
+                    it.remove(activity)
                 }
             }
         }

@@ -27,7 +27,7 @@ abstract class BaseFragment<TModel : BaseViewModel> constructor(
         modelClass?.let {
             ViewModelProvider(this,
                 SavedStateViewModelFactory(
-                    BaseApp.application!!,
+                    BaseApp.application,
                     this
                 )
             ).get(it)

@@ -41,11 +41,11 @@ class CustomJPushMessageService : JPushMessageService() {
         try {
             // A tap while logged out does nothing beyond the log line.
             if (UserInfo.isLogin()) {
-                val tempType = JSONObject(message.notificationExtras)
+                val notificationExtras = JSONObject(message.notificationExtras)
                 try {
                     // getString throws when the key is absent, and the inner catch keeps routing
                     // going. A JSON null comes back as the text "null", hence the second check.
-                    val id = tempType.getString("userReceiveMessageId")
+                    val id = notificationExtras.getString("userReceiveMessageId")
                     if (id != null && id != "null") {
                         (BaseApp.application as BaseApp).readMessageWithId(id)
                     }
@@ -55,9 +55,9 @@ class CustomJPushMessageService : JPushMessageService() {
                 // The get operator throws on a missing "type". Only string values match these
                 // branches: a numeric 1 is not equal to "1", so it falls through with no
                 // navigation.
-                when (tempType["type"]) {
+                when (notificationExtras["type"]) {
                     "1" -> {// 库存
-                        when (tempType["subType"]) {
+                        when (notificationExtras["subType"]) {
                             "1", "3", "6", "8" -> {
                                 // Zero counted activities plus an empty manager stack means no UI
                                 // is alive, so the launch goes through SplashActivity with the
@@ -105,18 +105,18 @@ class CustomJPushMessageService : JPushMessageService() {
                                         context.startActivity(Intent(context, SplashActivity::class.java).apply {
                                             // A missing correlationId throws and aborts the tap. A
                                             // numeric id becomes its decimal text.
-                                            putExtra("informationId", tempType["correlationId"].toString())
+                                            putExtra("informationId", notificationExtras["correlationId"].toString())
                                             flags = Intent.FLAG_ACTIVITY_NEW_TASK
                                         })
                                     } else {
                                         context.startActivity(Intent(context, NewsDetailExcellentCommentActivity::class.java).apply {
-                                            putExtra("id", tempType["correlationId"].toString())
+                                            putExtra("id", notificationExtras["correlationId"].toString())
                                             flags = Intent.FLAG_ACTIVITY_NEW_TASK
                                         })
                                     }
                                 } else {
                                     context.startActivity(Intent(context, NewsDetailExcellentCommentActivity::class.java).apply {
-                                        putExtra("id", tempType["correlationId"].toString())
+                                        putExtra("id", notificationExtras["correlationId"].toString())
                                         flags = Intent.FLAG_ACTIVITY_NEW_TASK
                                     })
                                 }
@@ -144,18 +144,18 @@ class CustomJPushMessageService : JPushMessageService() {
                                 context.startActivity(Intent(context, SplashActivity::class.java).apply {
                                     // Both the splash path and the direct path use the same
                                     // "commentId" extra key.
-                                    putExtra("commentId", tempType["correlationId"].toString())
+                                    putExtra("commentId", notificationExtras["correlationId"].toString())
                                     flags = Intent.FLAG_ACTIVITY_NEW_TASK
                                 })
                             } else {
                                 context.startActivity(Intent(context, CommentDetailActivity::class.java).apply {
-                                    putExtra("commentId", tempType["correlationId"].toString())
+                                    putExtra("commentId", notificationExtras["correlationId"].toString())
                                     flags = Intent.FLAG_ACTIVITY_NEW_TASK
                                 })
                             }
                         } else {
                             context.startActivity(Intent(context, CommentDetailActivity::class.java).apply {
-                                putExtra("commentId", tempType["correlationId"].toString())
+                                putExtra("commentId", notificationExtras["correlationId"].toString())
                                 flags = Intent.FLAG_ACTIVITY_NEW_TASK
                             })
                         }

@@ -26,9 +26,9 @@ open class ResponsePageListParser<T : Any> : AbstractParser<PageBean<T>> {
         // Builds BasePageListBean<mType> so data converts as PageBean<T>.
         val type: Type = ParameterizedTypeImpl[BasePageListBean::class.java, mType]
         //获取data字段
-        val PagePageListBaseResponse = convert<BasePageListBean<T>>(response, type)
-        val data: PageBean<T>? = PagePageListBaseResponse.data
-        val statusBean = PagePageListBaseResponse.status
+        val pageListResponse = convert<BasePageListBean<T>>(response, type)
+        val data: PageBean<T>? = pageListResponse.data
+        val statusBean = pageListResponse.status
         if (statusBean.errCode != 200) {
             //抛出异常，表示网络请求出错
             throw ParserException(statusBean)

@@ -54,10 +54,10 @@ class BirthDayCardActivity : BaseActivity<BaseViewModel>(R.layout.activity_birth
                 getString(R.string.generate_card_saved),
                 confirmBlock = {
                     rxLifeScope.launch {
-                        val ScreenshotView = findViewById<ConstraintLayout>(R.id.ScreenshotView)
+                        val screenshotView = findViewById<ConstraintLayout>(R.id.ScreenshotView)
                         // The hidden card copy is shown only for the capture and set to GONE again
                         // right after drawing it.
-                        ScreenshotView.isVisible = true
+                        screenshotView.isVisible = true
                         val bitmap =
                             findViewById<ConstraintLayout>(R.id.ScreenshotView).drawToBitmap()
                         // The overlay shows the captured bitmap until the 1500 ms delay ends.

@@ -38,23 +38,23 @@ class SplashActivity : BaseActivity<BaseViewModel>(R.layout.activity_splash) {
             // Pushes the skip button below the status bar by adding its height to the existing top
             // margin.
             findViewById<TextView>(R.id.jumpOverAction).topMargin += statusBarHeight
-            val datList = mutableListOf(
+            val dataList = mutableListOf(
                 getString(R.string.splash_text_1),
                 getString(R.string.splash_text_2),
                 getString(R.string.splash_text_3),
                 getString(R.string.splash_text_4),
                 getString(R.string.splash_text_5)
             )
-            dotView.setDotNumber(datList.size)
+            dotView.setDotNumber(dataList.size)
             dotView.setDotRadius(getDimen(R.dimen.dp_5).toInt())
             dotView.setSelectColor(SkinCompatResources.getColor(this, R.color.color_80779B))
             dotView.setNormalColor(ColorUtils.setAlphaComponent(SkinCompatResources.getColor(this, R.color.color_fifty_80779B), 0.2f))
             dotView.setDotPadding(getDimen(R.dimen.dp_12).toInt())
-            vpAdapter.setNewData(datList)
+            vpAdapter.setNewData(dataList)
             splashViewPager2.adapter = vpAdapter
             splashViewPager2.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
                 override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
-                    // 4 is the last index of the five texts in datList, so the last page shows the
+                    // 4 is the last index of the five texts in dataList, so the last page shows the
                     // join label instead of "next".
                     if (position == 4)
                         nextPageAction.text = getString(R.string.splash_join_to_member)
@@ -71,7 +71,7 @@ class SplashActivity : BaseActivity<BaseViewModel>(R.layout.activity_splash) {
             nextPageAction.onClick {
                 // On the last page this leaves like skip but also asks the main screen to open
                 // registration. Otherwise it moves forward one page.
-                if (splashViewPager2.currentItem == datList.lastIndex) {
+                if (splashViewPager2.currentItem == dataList.lastIndex) {
                     SharedPreferencesUtil.putValue("IS_POP_SPLASH_PAGE", true)
                     openMainScreen("gotoRegisterActivity" to true)
                 } else {

@@ -37,7 +37,7 @@ class SABaseWebView @JvmOverloads constructor(
         settings.domStorageEnabled = true //开启DOM storage API
         settings.cacheMode = WebSettings.LOAD_NO_CACHE
         // https的支持
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Mixed-content mode exists only from API 21, so older devices skip this call.
             settings.mixedContentMode =
                     WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
