@@ -1,5 +1,11 @@
 package com.lorvitix.us.net
 
+/**
+ * SAHttpUrl paths have no leading slash, so this base supplies it.
+ */
+const val baseDevelopUrl: String = "https://app-api.service.example/"
+const val baseReleaseUrl: String = "https://app-api.service.example/"
+
 object SAHttpUrl {
     /**
      * Tag text only; it forms no part of any path.

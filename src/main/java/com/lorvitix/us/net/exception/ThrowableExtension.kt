@@ -1,5 +1,3 @@
-@file:JvmName("ThrowableExtensionKt")
-
 package com.lorvitix.us.net.exception
 
 import com.google.gson.JsonSyntaxException
