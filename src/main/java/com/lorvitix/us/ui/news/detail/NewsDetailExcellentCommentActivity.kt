@@ -353,14 +353,14 @@ class NewsDetailExcellentCommentActivity :
      * bottom. Hiding pins its top to the parent's bottom, placing it just below the visible area.
      */
     private fun animatorConstrain(isShow:Boolean){
-        val duration = 300L
+        val duration = 300
         if (isShow){
-            QMUIViewHelper.fadeIn(shadow, duration.toInt(), null,true)
+            QMUIViewHelper.fadeIn(shadow, duration, null,true)
             KeyboardUtils.showSoftInput(replyInput)
         }else{
             // Hiding clears the input so the next open starts empty.
             replyInput.setText("")
-            QMUIViewHelper.fadeOut(shadow, duration.toInt(), null,true)
+            QMUIViewHelper.fadeOut(shadow, duration, null,true)
             KeyboardUtils.hideSoftInput(this)
         }
 

@@ -120,8 +120,8 @@ class NormalAdapter : BaseAdapter() {
         return mView
     }
 
-    fun setItemChildClickListener(lister: OnCommentListItemChildClickListener?) {
-        mOnItemChildClickListener = lister
+    fun setItemChildClickListener(listener: OnCommentListItemChildClickListener?) {
+        mOnItemChildClickListener = listener
     }
 
     /**

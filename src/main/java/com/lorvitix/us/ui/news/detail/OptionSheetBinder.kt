@@ -33,7 +33,7 @@ internal class OptionSheetBinder(
             // commentId must parse as a Long or toLong throws; nickname is empty when data has no
             // match.
             val commentById = activity.viewModel!!.getCommentById(commentId.toLong(), data)
-            val replyToNickName = commentById?.let { it.nickName } ?: ""
+            val replyToNickName = commentById?.nickName ?: ""
             activity.showCommentBottomSheetView(true, commentId, relevanceId, replyToNickName)
         }
         view.findViewById<Button>(R.id.viewDetailAction).onClick {

@@ -53,7 +53,7 @@ class NewsListActivity :
         findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshListener { viewModel?.requestNewsList(true) }
         findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnLoadMoreListener { viewModel?.requestNewsList() }
         adapter.setOnItemClickListener { _, _, position ->
-            val item = adapter.data[position] as NewsDataBean
+            val item = adapter.data[position]
             // The detail screen receives the id as a String extra under "id".
             startActivity(Intent(this, NewsDetailExcellentCommentActivity::class.java).putExtras("id" to item.id.toString()))
         }
