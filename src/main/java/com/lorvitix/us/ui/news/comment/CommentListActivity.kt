@@ -108,9 +108,9 @@ class CommentListActivity : BaseActivity<CommentListViewModel>(
                     R.id.replyCommentAction -> {
                         // The same id serves as both the reply target and the relevance id. An
                         // empty name is used when no name is found.
-                        val userId = data[position].id
-                        val userName = viewModel?.getCommentName(userId,data) ?: ""
-                        showCommentBottomInput(userId.toString(), userId.toString(), userName)
+                        val commentId = data[position].id
+                        val userName = viewModel?.getCommentName(commentId,data) ?: ""
+                        showCommentBottomInput(commentId.toString(), commentId.toString(), userName)
                     }
                 }
             }
@@ -133,21 +133,20 @@ class CommentListActivity : BaseActivity<CommentListViewModel>(
     override fun initObservable() {
         // No observers are registered when there is no view model.
         val viewModel = viewModel ?: return
-        viewModel.getMutableLiveData<PageBean<CommentBean>>(viewModel.requestNewsCommentKey).observe(this, Observer<PageBean<CommentBean>> {
-            val commentBean = it
+        viewModel.getMutableLiveData<PageBean<CommentBean>>(viewModel.requestNewsCommentKey).observe(this, Observer<PageBean<CommentBean>> { commentPage ->
             findViewById<SmartRefreshLayout>(R.id.commentListRefreshLayout)
-                .finishLoadMore(0, true, commentBean.page >= commentBean.totalPageNo)
+                .finishLoadMore(0, true, commentPage.page >= commentPage.totalPageNo)
             // Page 1 replaces the list. Any later page is appended.
-            if (commentBean.page == 1) {
-                commentListAdapter.setNewData(commentBean.array)
+            if (commentPage.page == 1) {
+                commentListAdapter.setNewData(commentPage.array)
                 findViewById<SmartRefreshLayout>(R.id.commentListRefreshLayout).finishRefresh(true)
                 // A refresh of a list with more than one page turns load more back on after an
                 // earlier no-more-data state.
-                if (commentBean.totalPageNo != 1) {
+                if (commentPage.totalPageNo != 1) {
                     findViewById<SmartRefreshLayout>(R.id.commentListRefreshLayout).resetNoMoreData()
                 }
             } else {
-                commentListAdapter.addData(commentBean.array)
+                commentListAdapter.addData(commentPage.array)
             }
         })
 
@@ -240,15 +239,15 @@ class CommentListActivity : BaseActivity<CommentListViewModel>(
 
         findViewById<RecyclerView>(R.id.commentDetailRecyclerView)
             .addOnScrollListener(object : RecyclerView.OnScrollListener() {
-                override fun onScrolled(recyclerView: RecyclerView, dx: Int, scrollY: Int) {
+                override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     // Scrolls of 5 px or less are ignored. A positive dy, which means content
                     // moving up, sends the input bar below the list. Any other scroll brings it
                     // back.
-                    if (abs(scrollY) > 5) {
+                    if (abs(dy) > 5) {
                         if (KeyboardUtils.isSoftInputVisible(this@CommentListActivity)) {
                             KeyboardUtils.hideSoftInput(this@CommentListActivity)
                         }
-                        animatorConstrain(scrollY > 0)
+                        animatorConstrain(dy > 0)
                         resetCommentInput()
                     }
                 }

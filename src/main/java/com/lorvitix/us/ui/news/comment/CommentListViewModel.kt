@@ -32,8 +32,8 @@ class CommentListViewModel(state: SavedStateHandle) : BaseViewModel(state) {
         // stored yet.
         var requestPage = getMutableLiveData<Int>(requestPageKey).value ?: 1
         // An explicit sort wins, then the stored sort, then 1.
-        val sortList = sort ?: getMutableLiveData<Int>(sortListKey).value ?: 1
-        getMutableLiveData<Int>(sortListKey).value = sortList
+        val sortType = sort ?: getMutableLiveData<Int>(sortListKey).value ?: 1
+        getMutableLiveData<Int>(sortListKey).value = sortType
         // A refresh always asks for page 1, whatever page is stored. The stored page is
         // overwritten only once this response arrives.
         if (refresh)requestPage = 1
@@ -42,7 +42,7 @@ class CommentListViewModel(state: SavedStateHandle) : BaseViewModel(state) {
                 .add("page",requestPage)
                 .add("count", 5)
                 .add("informationId",informationId)
-                .add("sort",sortList)
+                .add("sort",sortType)
                 .await(object : ResponsePageListParser<CommentBean>() {})
             // Store the next page to request, one past the page the server returned. For example,
             // a response with page 2 makes the next call ask for page 3. This runs only after the
