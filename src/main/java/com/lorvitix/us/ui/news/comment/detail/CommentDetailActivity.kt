@@ -131,7 +131,7 @@ class CommentDetailActivity :
 
     override fun initObservable() {
         viewModel?.run {
-            getMutableLiveData<PageBean<ReplyBean>>(requestRelyListKey)
+            getMutableLiveData<PageBean<ReplyBean>>(requestReplyListKey)
                 .observe(this@CommentDetailActivity, Observer<PageBean<ReplyBean>> { bean ->
                     replyHeaderView.findViewById<TextView>(R.id.allComment).text = getStringTemplate(
                         R.string.comment_list_all_reply_number_template,
@@ -283,7 +283,7 @@ class CommentDetailActivity :
      * Each call replaces the send listener, so the latest reply target wins.
      * animatorConstrain(false) brings the bar back into view first.
      */
-    fun showCommentBottomInput(calId: String, relevanceId: String, commenterName: String) {
+    fun showCommentBottomInput(commentId: String, relevanceId: String, commenterName: String) {
         val replyTip = getStringTemplate(R.string.news_reply_comment_template, commenterName)
         animatorConstrain(false)
         replyInput.hint = replyTip
@@ -291,8 +291,8 @@ class CommentDetailActivity :
         findViewById<ImageView>(R.id.replySendAction).apply {
             onClick {
                 if (replyInput.text.toString().isNotEmpty()) {
-                    // calId is the parent comment and relevanceId is the reply being answered.
-                    viewModel?.requestCommentReply(calId, replyInput.text.toString(), relevanceId)
+                    // commentId is the parent comment and relevanceId is the reply being answered.
+                    viewModel?.requestCommentReply(commentId, replyInput.text.toString(), relevanceId)
                     resetCommentInput()
                     KeyboardUtils.hideSoftInput(it)
                     QMUIViewHelper.fadeOut(shadowView, 200, null, true)

@@ -21,8 +21,8 @@ class CommentDetailViewModel(state: SavedStateHandle) : BaseViewModel(state) {
 
     //评论详情中的回复
     val requestCommentReplyKey = "requestCommentReplyKey"
-    private val requestRelyPageKey = "requestRelyPageKey"
-    val requestRelyListKey = "requestRelyListKey"
+    private val requestReplyPageKey = "requestReplyPageKey"
+    val requestReplyListKey = "requestReplyListKey"
 
     //点赞评论
     val requestLikeCommentDetailKey = "requestLikeCommentDetailKey"
@@ -45,7 +45,7 @@ class CommentDetailViewModel(state: SavedStateHandle) : BaseViewModel(state) {
     fun requestReplyPager(commentId: String, refresh: Boolean = false) {
         // The next page to fetch lives in saved state and is 1 when nothing is stored yet; a
         // refresh always restarts from page 1.
-        var requestPage = getMutableLiveData<Int>(requestRelyPageKey).value ?: 1
+        var requestPage = getMutableLiveData<Int>(requestReplyPageKey).value ?: 1
         if (refresh) {
             requestPage = 1
         }
@@ -59,8 +59,8 @@ class CommentDetailViewModel(state: SavedStateHandle) : BaseViewModel(state) {
             // The next page is stored only after a response arrives, so a failed request leaves it
             // unchanged and the same page is asked for again. For example, a response for page 2
             // stores 3.
-            getMutableLiveData<Int>(requestRelyPageKey).value = responseData.page + 1
-            getMutableLiveData<PageBean<ReplyBean>>(requestRelyListKey).postValue(responseData)
+            getMutableLiveData<Int>(requestReplyPageKey).value = responseData.page + 1
+            getMutableLiveData<PageBean<ReplyBean>>(requestReplyListKey).postValue(responseData)
         }
     }
 
