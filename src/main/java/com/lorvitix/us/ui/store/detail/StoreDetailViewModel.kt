@@ -13,8 +13,8 @@ class StoreDetailViewModel(state: SavedStateHandle):BaseViewModel(state) {
         requestLifeScope {
             // shopId fills the %1\$s slot, so "42" requests api/shop/get/42; the backslash stops
             // Kotlin reading $s as a template.
-            val storeDetailbean=RxHttp.get("api/shop/get/%1\$s",shopId).await(StoreDetailBeanParser())
-            getMutableLiveData<StoreDetailBean>(requestStoreDetailKey).postValue(storeDetailbean)
+            val storeDetailBean=RxHttp.get("api/shop/get/%1\$s",shopId).await(StoreDetailBeanParser())
+            getMutableLiveData<StoreDetailBean>(requestStoreDetailKey).postValue(storeDetailBean)
         }
     }
 }

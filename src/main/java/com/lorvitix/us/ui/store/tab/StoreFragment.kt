@@ -143,11 +143,11 @@ class StoreFragment : BaseFragment<StoreViewModel>(R.layout.fragment_store, Stor
 
                 //默认显示华盛顿门店
                 areaIdList.clear()
-                areaIdList.add(134.toString())
-                areaIdList.add(289.toString())
-                areaIdList.add(953.toString())
+                areaIdList.add("134")
+                areaIdList.add("289")
+                areaIdList.add("953")
                 requireView().findViewById<TextView>(R.id.cityTitle).text = "Washington D.C."
-                viewModel?.requestStorePageList(953.toString(), isShowToast = true)
+                viewModel?.requestStorePageList("953", isShowToast = true)
                 adapter.loadMoreModule?.isEnableLoadMore = false
             })
 
@@ -167,9 +167,9 @@ class StoreFragment : BaseFragment<StoreViewModel>(R.layout.fragment_store, Stor
                 } else if (areaIdList.size == 0) {
                     //请求失败
                     //默认显示华盛顿门店
-                    areaIdList.add(134.toString())
-                    areaIdList.add(289.toString())
-                    areaIdList.add(953.toString())
+                    areaIdList.add("134")
+                    areaIdList.add("289")
+                    areaIdList.add("953")
                     requireView().findViewById<TextView>(R.id.cityTitle).text = "Washington D.C."
                     viewModel?.requestStorePageList(areaIdList.last(), it.longitude.toString(), it.latitude.toString(), isShowToast = true)
                     adapter.loadMoreModule?.isEnableLoadMore = false
@@ -200,9 +200,9 @@ class StoreFragment : BaseFragment<StoreViewModel>(R.layout.fragment_store, Stor
             when (list.size) {
                 0 -> {
                     //默认华盛顿
-                    list.add(134.toString())
-                    list.add(289.toString())
-                    list.add(953.toString())
+                    list.add("134")
+                    list.add("289")
+                    list.add("953")
                     regionName = "Washington D.C."
                 }
                 1 -> {
@@ -268,9 +268,9 @@ class StoreFragment : BaseFragment<StoreViewModel>(R.layout.fragment_store, Stor
 
                 // Only the last id is sent with the request.
                 if (areaIdList.size == 0) {
-                    areaIdList.add(134.toString())
-                    areaIdList.add(289.toString())
-                    areaIdList.add(953.toString())
+                    areaIdList.add("134")
+                    areaIdList.add("289")
+                    areaIdList.add("953")
                     requireView().findViewById<TextView>(R.id.cityTitle).text = "Washington D.C."
                 }
                 viewModel?.requestStorePageList(areaIdList.last(), isShowToast = true)
