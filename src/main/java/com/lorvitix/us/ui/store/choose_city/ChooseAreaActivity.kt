@@ -150,8 +150,8 @@ class ChooseAreaActivity : BaseActivity<ChooseAreaViewModel>(
                     // are reset to 0, and only the first match is used. sortedByDescending is
                     // stable, so rows with equal counts keep their current order.
                     adapter.data.forEach { area ->
-                        val value = it.filter { yourAreaId ->
-                            area.id == yourAreaId.id
+                        val value = it.filter { areaDomesticStore ->
+                            area.id == areaDomesticStore.id
                         }
                         area.num = if (value.isNotEmpty()) value[0].num else 0
                     }
@@ -258,7 +258,6 @@ class ChooseAreaActivity : BaseActivity<ChooseAreaViewModel>(
     }
 
     override fun initView() {
-        val storeViewModel = viewModel
         when (areaType) {
             Area.COUNTRY -> {
                 // Positioning starts only once location permission is held. Without it, the header
@@ -274,9 +273,9 @@ class ChooseAreaActivity : BaseActivity<ChooseAreaViewModel>(
                 // Address mode requests no store counts, so the list keeps the order returned by
                 // getAreaList.
                 if (addressUse) {
-                    adapter.setNewData(storeViewModel?.convertAreaListToChooseAreaBean(getAreaList()))
+                    adapter.setNewData(viewModel?.convertAreaListToChooseAreaBean(getAreaList()))
                 } else {
-                    adapter.setNewData(storeViewModel?.convertAreaListToChooseAreaBean(getAreaList()))
+                    adapter.setNewData(viewModel?.convertAreaListToChooseAreaBean(getAreaList()))
                     haveLoadingViewModel?.requestAreaList()
                 }
             }
@@ -284,7 +283,7 @@ class ChooseAreaActivity : BaseActivity<ChooseAreaViewModel>(
             Area.PROVINCE -> {
                 if (addressUse) {
                     val chooseProvinceList = arrayListOf<ChooseAreaBean>()
-                    storeViewModel?.convertAreaListToChooseAreaBean(getProvinceList(areaId ?: ""))
+                    viewModel?.convertAreaListToChooseAreaBean(getProvinceList(areaId ?: ""))
                         ?.let {
                             if (areaId == "134") {
                                 // In address mode, lists under "134" are sorted by name, with no
@@ -297,7 +296,7 @@ class ChooseAreaActivity : BaseActivity<ChooseAreaViewModel>(
                     adapter.setNewData(chooseProvinceList)
                 } else {
                     val chooseProvinceList = arrayListOf<ChooseAreaBean>()
-                    storeViewModel?.convertAreaListToChooseAreaBean(getProvinceList(areaId ?: ""))
+                    viewModel?.convertAreaListToChooseAreaBean(getProvinceList(areaId ?: ""))
                         ?.let {
                             if (areaId == "134") {
                                 // The online-store row uses id -1, which the province click
@@ -325,7 +324,7 @@ class ChooseAreaActivity : BaseActivity<ChooseAreaViewModel>(
             Area.CITY -> {
                 if (addressUse) {
                     val regionList = arrayListOf<ChooseAreaBean>()
-                    storeViewModel?.convertAreaListToChooseAreaBean(
+                    viewModel?.convertAreaListToChooseAreaBean(
                         getRegionList(areaId ?: "", provinceId ?: "")
                     )?.let {
                         if (areaId == "134") {
@@ -338,7 +337,7 @@ class ChooseAreaActivity : BaseActivity<ChooseAreaViewModel>(
                     adapter.setNewData(regionList)
                 } else {
                     val regionList = arrayListOf<ChooseAreaBean>()
-                    storeViewModel?.convertAreaListToChooseAreaBean(
+                    viewModel?.convertAreaListToChooseAreaBean(
                         getRegionList(areaId ?: "", provinceId ?: "")
                     )?.let {
                         if (areaId == "134") {

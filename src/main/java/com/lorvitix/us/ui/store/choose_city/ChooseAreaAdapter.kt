@@ -6,7 +6,7 @@ import com.lorvitix.us.R
 import com.lorvitix.us.model.store.ChooseAreaBean
 
 class ChooseAreaAdapter(
-    private val selectIds: java.util.ArrayList<String>
+    private val selectIds: ArrayList<String>
 ) : BaseQuickAdapter<ChooseAreaBean, BaseViewHolder>(R.layout.choose_area_item_layout, null) {
 
     override fun convert(holder: BaseViewHolder, item: ChooseAreaBean) {

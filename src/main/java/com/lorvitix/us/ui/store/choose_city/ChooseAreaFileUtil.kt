@@ -6,7 +6,7 @@ import com.lorvitix.us.BaseApp
 import com.lorvitix.us.model.user.LocationDataBean
 
 // Location data parsed once from the bundled asset on first use
-private val locationJson: LocationDataBean by lazy {
+private val locationData: LocationDataBean by lazy {
     // The asset is read on the first lookup call, not when this file loads.
     GsonUtils.fromJson(
         ConvertUtils.inputStream2String(
@@ -18,7 +18,7 @@ private val locationJson: LocationDataBean by lazy {
 }
 
 fun getAreaList(): List<LocationDataBean.AreaList> {
-    return getLocationJson().area
+    return locationData.area
 }
 
 /**
@@ -81,5 +81,3 @@ fun getRegionById(province: LocationDataBean.AreaList, regionId: String): Locati
     }
     return null
 }
-
-@JvmName("locationData") private fun getLocationJson(): LocationDataBean = locationJson
