@@ -79,8 +79,7 @@ class IntegralActivity : BaseActivity<SaIntegralViewModel>(
         // to the status bar plus 45dp so it draws beneath the status bar.
         super.initTitleBarLayout(false)
         findViewById<View>(R.id.integralTopBar).let { view ->
-            view.setHeight =
-                getStatusBarHeight() + getDimen(R.dimen.dp_45).toInt()
+            view.setHeight = getStatusBarHeight() + getDimen(R.dimen.dp_45).toInt()
             view.findViewById<TextView>(R.id.centerTitle).apply {
                 text = getString(R.string.my_sa_integral_title)
                 setTextSemibold()
